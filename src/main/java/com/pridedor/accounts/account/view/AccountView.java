@@ -12,6 +12,7 @@ import com.pridedor.accounts.link.api.AccountLink;
 import com.pridedor.accounts.link.rest.AccountLinkBean;
 import com.pridedor.accounts.permission.api.AccountsAccessManager;
 import com.pridedor.core.license.api.TempoCoreLicenseService;
+import com.pridedor.core.permission.api.TempoAccessService;
 import com.pridedor.core.permission.api.TempoPermissionManager;
 import com.pridedor.platform.api.project.ProjectRepository;
 import com.pridedor.platform.api.user.TempoUser;
@@ -52,9 +53,10 @@ public class AccountView extends AccountsWebActionSupport
                        TempoCoreLicenseService tempoCoreLicenseService,
                        TempoPermissionManager tempoPermissionManager,
                        UserAuthenticationContext authenticationContext,
-                       ProjectRepository projectRepository)
+                       ProjectRepository projectRepository,
+                       TempoAccessService tempoAccessService)
     {
-        super(tempoCoreLicenseService, tempoPermissionManager, accountService, authenticationContext);
+        super(tempoCoreLicenseService, tempoAccessService, tempoPermissionManager, accountService, authenticationContext);
         this.accountsViewHelper = accountsViewHelper;
         this.pageBuilderService = pageBuilderService;
         this.accountHistoryService = accountHistoryService;

@@ -6,6 +6,7 @@ import com.atlassian.jira.web.action.issue.SearchActionHelper;
 import com.atlassian.webresource.api.assembler.PageBuilderService;
 import com.pridedor.accounts.account.api.AccountService;
 import com.pridedor.core.license.api.TempoCoreLicenseService;
+import com.pridedor.core.permission.api.TempoAccessService;
 import com.pridedor.core.permission.api.TempoPermissionManager;
 import com.pridedor.platform.api.user.UserAuthenticationContext;
 
@@ -27,9 +28,10 @@ public class AccountsView extends AccountsWebActionSupport
             TempoPermissionManager tempoPermissionManager,
             TempoCoreLicenseService tempoCoreLicenseService,
             FeatureManager featureManager,
-            UserAuthenticationContext authenticationContext)
+            UserAuthenticationContext authenticationContext,
+            TempoAccessService tempoAccessService)
     {
-        super(tempoCoreLicenseService, tempoPermissionManager, accountService, authenticationContext);
+        super(tempoCoreLicenseService, tempoAccessService, tempoPermissionManager, accountService, authenticationContext);
         this.accountsViewHelper = accountsViewHelper;
         this.actionHelper = actionHelper;
         this.featureManager = featureManager;

@@ -2,12 +2,17 @@ package com.pridedor.accounts.account.view;
 
 import com.atlassian.jira.plugin.webfragment.SimpleLinkManager;
 import com.atlassian.jira.plugin.webfragment.model.SimpleLink;
+import com.atlassian.jira.plugin.webfragment.model.SimpleLinkImpl;
 import com.atlassian.plugin.web.WebInterfaceManager;
+import com.google.common.collect.Lists;
+import com.google.common.html.HtmlEscapers;
 import com.pridedor.accounts.account.api.Account;
+import com.pridedor.accounts.link.rest.AccountLinkBean;
 import com.pridedor.accounts.view.AbstractViewHelper;
 import com.pridedor.platform.api.i18n.I18nResources;
 import com.pridedor.platform.api.user.UserAuthenticationContext;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -53,5 +58,73 @@ public class AccountsViewHelper extends AbstractViewHelper
     public List<SimpleLink> getAccountConfigureLinks(final Account account)
     {
         return getConfigureLinks("account.toolbar.configure", getAccountContext(account));
+    }
+
+    /**
+     * The account page's sections: the items of the given web section. A link's title is its link
+     * id, which is the section's name in the page's parameters.
+     */
+    public List<SimpleLink> getAccountSections(final String section, final Account account)
+    {
+        return titledById(getModes(getAccountContext(account), section));
+    }
+
+    /**
+     * The tabs of a section of the account page: the items of web section
+     * "tempo.account.manager.<section>", titled by link id.
+     */
+    public List<SimpleLink> getAccountTabs(final String section, final Account account)
+    {
+        return titledById(getModes(getAccountContext(account), "tempo.account.manager." + section));
+    }
+
+    public List<SimpleLink> getAccountsReportsLinks()
+    {
+        return getLinksForSection("accounts.toolbar.reports");
+    }
+
+    /**
+     * The panel of a tab: the account's links, and its configure links for a user who may manage
+     * it.
+     */
+    public String getAccountPanel(final String section, final String tab, final Account account,
+                                  final Collection<AccountLinkBean> links, final boolean canManage)
+    {
+        final StringBuilder html = new StringBuilder("<div class=\"tempo-account-panel\" data-section=\"")
+                .append(escape(section)).append("\" data-tab=\"").append(escape(tab)).append("\">");
+        html.append("<h2>").append(escape(account.getKey())).append(" ").append(escape(account.getName())).append("</h2>");
+        html.append("<ul class=\"account-links\">");
+        for (AccountLinkBean link : links)
+        {
+            html.append("<li>").append(escape(link.getKey())).append(" ").append(escape(link.getName()))
+                    .append(link.isDefaultAccount() ? " (default)" : "").append("</li>");
+        }
+        html.append("</ul>");
+        if (canManage)
+        {
+            html.append("<ul class=\"account-configure\">");
+            for (SimpleLink link : getAccountConfigureLinks(account))
+            {
+                html.append("<li><a href=\"").append(escape(link.getUrl())).append("\">").append(escape(link.getLabel())).append("</a></li>");
+            }
+            html.append("</ul>");
+        }
+        return html.append("</div>").toString();
+    }
+
+    private static List<SimpleLink> titledById(final List<SimpleLink> links)
+    {
+        final List<SimpleLink> titled = Lists.newArrayList();
+        for (SimpleLink link : links)
+        {
+            titled.add(new SimpleLinkImpl(link.getId(), link.getLabel(), link.getId(), link.getIconUrl(), link.getStyleClass(),
+                    link.getParams(), link.getUrl(), link.getAccessKey()));
+        }
+        return titled;
+    }
+
+    private static String escape(final String text)
+    {
+        return text == null ? "" : HtmlEscapers.htmlEscaper().escape(text);
     }
 }

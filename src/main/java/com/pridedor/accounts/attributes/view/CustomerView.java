@@ -14,6 +14,7 @@ import com.pridedor.accounts.attributes.api.Customer;
 import com.pridedor.accounts.attributes.api.CustomerService;
 import com.pridedor.accounts.history.api.CustomerHistoryService;
 import com.pridedor.core.license.api.TempoCoreLicenseService;
+import com.pridedor.core.permission.api.TempoAccessService;
 import com.pridedor.core.permission.api.TempoPermissionManager;
 import com.pridedor.platform.api.user.UserAuthenticationContext;
 
@@ -42,8 +43,8 @@ public class CustomerView extends AccountsWebActionSupport {
 	private Customer customer;
 	
 	public CustomerView(TempoCoreLicenseService tempoCoreLicenseService, TempoPermissionManager tempoPermissionManager,
-			AccountService accountService, CustomerService customerService,  CustomerViewHelper customerViewHelper, PageBuilderService pageBuilderService, CustomerHistoryService customerHistoryService, UserAuthenticationContext authenticationContext) {
-		super(tempoCoreLicenseService, tempoPermissionManager, accountService, authenticationContext);
+			AccountService accountService, CustomerService customerService,  CustomerViewHelper customerViewHelper, PageBuilderService pageBuilderService, CustomerHistoryService customerHistoryService, UserAuthenticationContext authenticationContext, TempoAccessService tempoAccessService) {
+		super(tempoCoreLicenseService, tempoAccessService, tempoPermissionManager, accountService, authenticationContext);
 
 		this.customerService = customerService;
 		this.customerViewHelper = customerViewHelper;

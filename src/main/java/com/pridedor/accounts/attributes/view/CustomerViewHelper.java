@@ -2,12 +2,18 @@ package com.pridedor.accounts.attributes.view;
 
 import com.atlassian.jira.plugin.webfragment.SimpleLinkManager;
 import com.atlassian.jira.plugin.webfragment.model.SimpleLink;
+import com.atlassian.jira.plugin.webfragment.model.SimpleLinkImpl;
 import com.atlassian.plugin.web.WebInterfaceManager;
+import com.google.common.collect.Lists;
+import com.google.common.html.HtmlEscapers;
+import com.pridedor.accounts.account.api.Account;
+import com.pridedor.accounts.attributes.api.Category;
 import com.pridedor.accounts.attributes.api.Customer;
 import com.pridedor.accounts.view.AbstractViewHelper;
 import com.pridedor.platform.api.i18n.I18nResources;
 import com.pridedor.platform.api.user.UserAuthenticationContext;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -42,4 +48,55 @@ public class CustomerViewHelper extends AbstractViewHelper {
         return getConfigureLinks("customer.toolbar.configure", getCustomerContext(customer));
     }
 
+    /**
+     * The customer page's sections: the items of the given web section, titled by link id (the
+     * section's name in the page's parameters).
+     */
+    public List<SimpleLink> getCustomerSections(String section, Customer customer) {
+        return titledById(getModes(getCustomerContext(customer), section));
+    }
+
+    /**
+     * The tabs of a section of the customer page: the items of web section
+     * "tempo.customer.manager.<section>", titled by link id.
+     */
+    public List<SimpleLink> getCustomerTabs(String section, Customer customer) {
+        return titledById(getModes(getCustomerContext(customer), "tempo.customer.manager." + section));
+    }
+
+    /**
+     * The panel of a tab: the customer's accounts by category, with their leads for a user who may
+     * browse users.
+     */
+    public String getCustomerPanel(String section, String tab, Customer customer,
+                                   Map<Category, Collection<Account>> categoryAccounts, boolean canBrowseUsers) {
+        StringBuilder html = new StringBuilder("<div class=\"tempo-customer-panel\" data-section=\"")
+                .append(escape(section)).append("\" data-tab=\"").append(escape(tab)).append("\">");
+        html.append("<h2>").append(escape(customer.getKey())).append(" ").append(escape(customer.getName())).append("</h2>");
+        for (Map.Entry<Category, Collection<Account>> entry : categoryAccounts.entrySet()) {
+            html.append("<h3>").append(entry.getKey() == null ? "" : escape(entry.getKey().getName())).append("</h3><ul>");
+            for (Account account : entry.getValue()) {
+                html.append("<li>").append(escape(account.getKey())).append(" ").append(escape(account.getName()));
+                if (canBrowseUsers && account.getTempoLead() != null) {
+                    html.append(" (").append(escape(account.getTempoLead().getDisplayName())).append(")");
+                }
+                html.append("</li>");
+            }
+            html.append("</ul>");
+        }
+        return html.append("</div>").toString();
+    }
+
+    private static List<SimpleLink> titledById(List<SimpleLink> links) {
+        List<SimpleLink> titled = Lists.newArrayList();
+        for (SimpleLink link : links) {
+            titled.add(new SimpleLinkImpl(link.getId(), link.getLabel(), link.getId(), link.getIconUrl(), link.getStyleClass(),
+                    link.getParams(), link.getUrl(), link.getAccessKey()));
+        }
+        return titled;
+    }
+
+    private static String escape(String text) {
+        return text == null ? "" : HtmlEscapers.htmlEscaper().escape(text);
+    }
 }

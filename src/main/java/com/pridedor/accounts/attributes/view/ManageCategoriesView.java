@@ -5,6 +5,7 @@ import com.pridedor.accounts.account.api.AccountService;
 import com.pridedor.accounts.account.view.AccountsViewHelper;
 import com.pridedor.accounts.account.view.ManageAccountsView;
 import com.pridedor.core.license.api.TempoCoreLicenseService;
+import com.pridedor.core.permission.api.TempoAccessService;
 import com.pridedor.core.permission.api.TempoPermissionManager;
 import com.pridedor.platform.api.user.UserAuthenticationContext;
 
@@ -14,8 +15,8 @@ import com.pridedor.platform.api.user.UserAuthenticationContext;
  */
 public class ManageCategoriesView extends ManageAccountsView {
 	
-	public ManageCategoriesView(PageBuilderService pageBuilderService, TempoPermissionManager tempoPermissionManager, AccountsViewHelper accountsViewHelper, TempoCoreLicenseService tempoCoreLicenseService, AccountService accountService, UserAuthenticationContext authenticationContext) {
-		super(tempoPermissionManager, accountsViewHelper, tempoCoreLicenseService, accountService, authenticationContext);
+	public ManageCategoriesView(PageBuilderService pageBuilderService, TempoPermissionManager tempoPermissionManager, AccountsViewHelper accountsViewHelper, TempoCoreLicenseService tempoCoreLicenseService, AccountService accountService, UserAuthenticationContext authenticationContext, TempoAccessService tempoAccessService) {
+		super(tempoPermissionManager, accountsViewHelper, tempoCoreLicenseService, accountService, authenticationContext, tempoAccessService);
 		
 		// Resources are required at construction, so they are loaded whenever this action is
 		// instantiated, regardless of the execute result.

@@ -7,6 +7,7 @@ import com.pridedor.accounts.account.view.AccountsViewHelper;
 import com.pridedor.accounts.account.view.ManageAccountsView;
 import com.pridedor.accounts.permission.impl.CustomerPermissionHandlerModuleDescriptor;
 import com.pridedor.core.license.api.TempoCoreLicenseService;
+import com.pridedor.core.permission.api.TempoAccessService;
 import com.pridedor.core.permission.api.TempoPermissionManager;
 import com.pridedor.platform.api.user.UserAuthenticationContext;
 
@@ -18,8 +19,8 @@ public class ManageCustomersView extends ManageAccountsView {
     private int numberOfPermissions;
     private final PluginAccessor pluginAccessor;
 
-    public ManageCustomersView(PageBuilderService pageBuilderService, TempoPermissionManager tempoPermissionManager, AccountsViewHelper accountsViewHelper, TempoCoreLicenseService tempoCoreLicenseService, AccountService accountService, PluginAccessor pluginAccessor, UserAuthenticationContext authenticationContext) {
-		super(tempoPermissionManager, accountsViewHelper, tempoCoreLicenseService, accountService, authenticationContext);
+    public ManageCustomersView(PageBuilderService pageBuilderService, TempoPermissionManager tempoPermissionManager, AccountsViewHelper accountsViewHelper, TempoCoreLicenseService tempoCoreLicenseService, AccountService accountService, PluginAccessor pluginAccessor, UserAuthenticationContext authenticationContext, TempoAccessService tempoAccessService) {
+		super(tempoPermissionManager, accountsViewHelper, tempoCoreLicenseService, accountService, authenticationContext, tempoAccessService);
 		this.pluginAccessor = pluginAccessor;
 		pageBuilderService.assembler().resources().requireContext("manage.account.customers");
 	}

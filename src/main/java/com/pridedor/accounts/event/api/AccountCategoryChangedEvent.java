@@ -5,8 +5,8 @@ import com.pridedor.accounts.account.api.Account;
 /**
  * Event carrying the changed account; adds no state beyond AccountEvent.
  */
-public class AccountChangedEvent extends AccountEvent {
-	public AccountChangedEvent(final Account account) {
+public class AccountCategoryChangedEvent extends AccountEvent {
+	public AccountCategoryChangedEvent(final Account account) {
 		super(account);
 	}
 

@@ -7,6 +7,7 @@ import com.pridedor.accounts.account.impl.AccountServiceImpl;
 import com.pridedor.accounts.account.view.AccountsViewHelper;
 import com.pridedor.accounts.account.view.ManageAccountsView;
 import com.pridedor.core.license.api.TempoCoreLicenseService;
+import com.pridedor.core.permission.api.TempoAccessService;
 import com.pridedor.core.permission.api.TempoPermissionManager;
 import com.pridedor.platform.api.user.UserAuthenticationContext;
 
@@ -18,8 +19,8 @@ import java.util.Collection;
  */
 public class ManageImportExportView extends ManageAccountsView {
 
-    public ManageImportExportView(AccountServiceImpl accountService, PageBuilderService pageBuilderService, TempoPermissionManager tempoPermissionManager, AccountsViewHelper accountsViewHelper, TempoCoreLicenseService tempoCoreLicenseService, UserAuthenticationContext authenticationContext) {
-        super(tempoPermissionManager, accountsViewHelper, tempoCoreLicenseService, accountService, authenticationContext);
+    public ManageImportExportView(AccountServiceImpl accountService, PageBuilderService pageBuilderService, TempoPermissionManager tempoPermissionManager, AccountsViewHelper accountsViewHelper, TempoCoreLicenseService tempoCoreLicenseService, UserAuthenticationContext authenticationContext, TempoAccessService tempoAccessService) {
+        super(tempoPermissionManager, accountsViewHelper, tempoCoreLicenseService, accountService, authenticationContext, tempoAccessService);
         pageBuilderService.assembler().resources().requireContext("manage.accounts.import.export");
     }
 

@@ -8,6 +8,7 @@ import com.pridedor.accounts.account.view.AccountsWebActionSupport;
 import com.pridedor.accounts.configuration.AccountsConfigurationService;
 import com.pridedor.accounts.importer.impl.ImportService;
 import com.pridedor.core.license.api.TempoCoreLicenseService;
+import com.pridedor.core.permission.api.TempoAccessService;
 import com.pridedor.core.permission.api.TempoPermissionManager;
 import com.pridedor.platform.api.i18n.I18nResources;
 import com.pridedor.platform.api.user.UserAuthenticationContext;
@@ -31,8 +32,8 @@ public class TempoImportView extends AccountsWebActionSupport {
 
     private String importMessage;
 
-    public TempoImportView(PageBuilderService pageBuilderService,TempoPermissionManager tempoPermissionManager, ImportService importService, AccountsConfigurationService accountsConfigurationService, TempoCoreLicenseService tempoCoreLicenseService, AccountService accountService, I18nResources i18nResources, UserAuthenticationContext authenticationContext) {
-        super(tempoCoreLicenseService, tempoPermissionManager, accountService, authenticationContext);
+    public TempoImportView(PageBuilderService pageBuilderService,TempoPermissionManager tempoPermissionManager, ImportService importService, AccountsConfigurationService accountsConfigurationService, TempoCoreLicenseService tempoCoreLicenseService, AccountService accountService, I18nResources i18nResources, UserAuthenticationContext authenticationContext, TempoAccessService tempoAccessService) {
+        super(tempoCoreLicenseService, tempoAccessService, tempoPermissionManager, accountService, authenticationContext);
         this.importService = importService;
         this.accountsConfigurationService = accountsConfigurationService;
         this.i18nResources = i18nResources;

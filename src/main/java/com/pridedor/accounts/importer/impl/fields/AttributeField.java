@@ -63,7 +63,7 @@ public abstract class AttributeField<T extends Attribute> {
         // May return null when the final create or update outcome was not valid.
         return (T) attribute.getReturnedValue();
     }
-    protected abstract Attribute.Builder getBuilder();
+    protected abstract Attribute.Builder<T> getBuilder();
 
     protected abstract ImportStatistics.AttributeStatistics<T> getAttributeStatistics(ImportStatistics statistics);
 

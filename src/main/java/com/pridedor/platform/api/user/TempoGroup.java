@@ -1,0 +1,9 @@
+package com.pridedor.platform.api.user;
+
+/**
+ * A user group of the host.
+ */
+public interface TempoGroup {
+
+    String getName();
+}

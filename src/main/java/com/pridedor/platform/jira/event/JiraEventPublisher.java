@@ -1,0 +1,33 @@
+package com.pridedor.platform.jira.event;
+
+import com.google.common.base.Preconditions;
+import com.pridedor.platform.api.event.Event;
+import com.pridedor.platform.api.event.EventPublisher;
+
+/**
+ * Sends the plug-in's events through the host's event publisher, so plug-in and host events reach
+ * the same listeners.
+ */
+public class JiraEventPublisher implements EventPublisher {
+
+    private final com.atlassian.event.api.EventPublisher hostEventPublisher;
+
+    public JiraEventPublisher(com.atlassian.event.api.EventPublisher hostEventPublisher) {
+        this.hostEventPublisher = hostEventPublisher;
+    }
+
+    @Override
+    public void publish(Event event) {
+        hostEventPublisher.publish(Preconditions.checkNotNull(event, "event"));
+    }
+
+    @Override
+    public void register(Object listener) {
+        hostEventPublisher.register(listener);
+    }
+
+    @Override
+    public void unregister(Object listener) {
+        hostEventPublisher.unregister(listener);
+    }
+}

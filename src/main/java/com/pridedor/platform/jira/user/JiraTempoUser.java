@@ -1,0 +1,79 @@
+package com.pridedor.platform.jira.user;
+
+import com.atlassian.jira.user.ApplicationUser;
+import com.google.common.base.Preconditions;
+import com.pridedor.platform.api.user.TempoUser;
+
+import java.util.Objects;
+
+/**
+ * A host user as a {@link TempoUser}, or an inactive stand-in for a key or name the host does not
+ * know. Users are equal when their keys are.
+ */
+public class JiraTempoUser implements TempoUser {
+
+    private final ApplicationUser applicationUser;
+    private final String key;
+    private final String username;
+
+    public JiraTempoUser(ApplicationUser applicationUser) {
+        this.applicationUser = Preconditions.checkNotNull(applicationUser, "applicationUser");
+        this.key = applicationUser.getKey();
+        this.username = applicationUser.getUsername();
+    }
+
+    private JiraTempoUser(String key, String username) {
+        this.applicationUser = null;
+        this.key = key;
+        this.username = username;
+    }
+
+    /**
+     * A user the host does not know; key and name are both the given identifier.
+     */
+    public static JiraTempoUser unknown(String keyOrName) {
+        return new JiraTempoUser(Preconditions.checkNotNull(keyOrName, "keyOrName"), keyOrName);
+    }
+
+    /**
+     * The host user, or null for an unknown user.
+     */
+    public ApplicationUser getApplicationUser() {
+        return applicationUser;
+    }
+
+    @Override
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public String getUsername() {
+        return username;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return applicationUser == null ? username : applicationUser.getDisplayName();
+    }
+
+    @Override
+    public boolean isActive() {
+        return applicationUser != null && applicationUser.isActive();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof JiraTempoUser && Objects.equals(key, ((JiraTempoUser) o).key);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(key);
+    }
+
+    @Override
+    public String toString() {
+        return username + "(" + key + ")";
+    }
+}

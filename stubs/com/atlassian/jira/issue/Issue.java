@@ -1,0 +1,33 @@
+/* Part of the host stand-in (stubs/): an issue of the host. Not the real host API. */
+package com.atlassian.jira.issue;
+
+import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.project.Project;
+
+import java.util.Collection;
+
+public interface Issue
+{
+    Long getId();
+
+    String getKey();
+
+    Project getProjectObject();
+
+    Long getProjectId();
+
+    IssueType getIssueType();
+
+    Issue getParentObject();
+
+    Long getParentId();
+
+    boolean isSubTask();
+
+    Collection<Issue> getSubTaskObjects();
+
+    String getSummary();
+
+    Object getCustomFieldValue(CustomField customField);
+}

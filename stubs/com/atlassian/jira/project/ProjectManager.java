@@ -1,0 +1,18 @@
+/* Part of the host stand-in (stubs/): finds the host's projects. Not the real host API. */
+package com.atlassian.jira.project;
+
+import java.util.List;
+
+public interface ProjectManager
+{
+    /** The project of that id, or null. */
+    Project getProjectObj(Long id);
+
+    /** The project of exactly that key, or null. */
+    Project getProjectObjByKey(String key);
+
+    /** The project of that key in any case, or null. */
+    Project getProjectObjByKeyIgnoreCase(String key);
+
+    List<Project> getProjectObjects();
+}

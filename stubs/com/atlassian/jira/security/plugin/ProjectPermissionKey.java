@@ -1,0 +1,37 @@
+/* Part of the host stand-in (stubs/): the key of a project permission. Not the real host API. */
+package com.atlassian.jira.security.plugin;
+
+import java.util.Objects;
+
+public final class ProjectPermissionKey
+{
+    private final String key;
+
+    public ProjectPermissionKey(String key)
+    {
+        this.key = Objects.requireNonNull(key);
+    }
+
+    public String permissionKey()
+    {
+        return key;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        return o instanceof ProjectPermissionKey && ((ProjectPermissionKey) o).key.equals(key);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return key.hashCode();
+    }
+
+    @Override
+    public String toString()
+    {
+        return key;
+    }
+}

@@ -1,0 +1,54 @@
+/* Part of the host stand-in (stubs/): a query-language function call, name(arg, ...), as an operand. Not the real host API. */
+package com.atlassian.query.operand;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+public final class FunctionOperand implements Operand
+{
+    private final String name;
+    private final List<String> args;
+
+    public FunctionOperand(final String name, final List<String> args)
+    {
+        this.name = Objects.requireNonNull(name);
+        this.args = Collections.unmodifiableList(new ArrayList<>(args));
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public List<String> getArgs()
+    {
+        return args;
+    }
+
+    @Override
+    public String getDisplayString()
+    {
+        return name + args.stream().map(SingleValueOperand::quote).collect(Collectors.joining(", ", "(", ")"));
+    }
+
+    @Override
+    public boolean equals(final Object o)
+    {
+        return o instanceof FunctionOperand && name.equalsIgnoreCase(((FunctionOperand) o).name) && args.equals(((FunctionOperand) o).args);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(name.toLowerCase(), args);
+    }
+
+    @Override
+    public String toString()
+    {
+        return getDisplayString();
+    }
+}

@@ -1,0 +1,182 @@
+/*
+ * Part of the host stand-in (stubs/): the host's entity store for the plug-in, an ActiveObjects
+ * EntityManager over the host database. Not the real host.
+ */
+package standin;
+
+import java.sql.SQLException;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+
+import net.java.ao.DBParam;
+import net.java.ao.EntityManager;
+import net.java.ao.EntityStreamCallback;
+import net.java.ao.Query;
+import net.java.ao.RawEntity;
+import net.java.ao.atlassian.AtlassianFieldNameConverter;
+import net.java.ao.atlassian.AtlassianTableNameConverter;
+import net.java.ao.builder.EntityManagerBuilder;
+
+public class HostActiveObjects implements ActiveObjects
+{
+    /** Every table of the plug-in is named AO_ACCT_<ENTITY TABLE>. */
+    private static final String TABLE_PREFIX = "AO_ACCT";
+
+    private final EntityManager entityManager;
+
+    private HostActiveObjects(EntityManager entityManager)
+    {
+        this.entityManager = entityManager;
+    }
+
+    /** Opens the store over the given database and creates or updates the tables of the given entities. */
+    @SafeVarargs
+    public static HostActiveObjects open(String jdbcUrl, String user, String password, Class<? extends RawEntity<?>>... entities)
+            throws SQLException
+    {
+        EntityManager entityManager = EntityManagerBuilder.url(jdbcUrl)
+                .username(user)
+                .password(password)
+                .auto()
+                .tableNameConverter(new AtlassianTableNameConverter(name -> TABLE_PREFIX + "_" + name))
+                .fieldNameConverter(new AtlassianFieldNameConverter())
+                .build();
+        entityManager.migrate(entities);
+        return new HostActiveObjects(entityManager);
+    }
+
+    public EntityManager getEntityManager()
+    {
+        return entityManager;
+    }
+
+    @Override
+    public <T extends RawEntity<K>, K> T create(Class<T> type, DBParam... params)
+    {
+        try
+        {
+            return entityManager.create(type, params);
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public <T extends RawEntity<K>, K> T get(Class<T> type, K key)
+    {
+        try
+        {
+            return entityManager.get(type, key);
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public <T extends RawEntity<K>, K> T[] find(Class<T> type)
+    {
+        try
+        {
+            return entityManager.find(type);
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public <T extends RawEntity<K>, K> T[] find(Class<T> type, Query query)
+    {
+        try
+        {
+            return entityManager.find(type, query);
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public <T extends RawEntity<K>, K> T[] find(Class<T> type, String criteria, Object... parameters)
+    {
+        try
+        {
+            return entityManager.find(type, criteria, parameters);
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public <K> int count(Class<? extends RawEntity<K>> type)
+    {
+        try
+        {
+            return entityManager.count(type);
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public <K> int count(Class<? extends RawEntity<K>> type, Query query)
+    {
+        try
+        {
+            return entityManager.count(type, query);
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void delete(RawEntity<?>... entities)
+    {
+        try
+        {
+            entityManager.delete(entities);
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public <T extends RawEntity<K>, K> void stream(Class<T> type, EntityStreamCallback<T, K> callback)
+    {
+        try
+        {
+            entityManager.stream(type, callback);
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public <T extends RawEntity<K>, K> void stream(Class<T> type, Query query, EntityStreamCallback<T, K> callback)
+    {
+        try
+        {
+            entityManager.stream(type, query, callback);
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+}

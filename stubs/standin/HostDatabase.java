@@ -1,0 +1,34 @@
+/* Part of the host stand-in (stubs/): where the host database is; hands out JDBC connections to it. Not the real host. */
+package standin;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+public final class HostDatabase
+{
+    private static volatile String url;
+    private static volatile String user;
+    private static volatile String password;
+
+    private HostDatabase()
+    {
+    }
+
+    public static void configure(String url, String user, String password)
+    {
+        HostDatabase.url = url;
+        HostDatabase.user = user;
+        HostDatabase.password = password;
+    }
+
+    /** A new connection (auto-commit on); the caller closes it. */
+    public static Connection getConnection() throws SQLException
+    {
+        if (url == null)
+        {
+            throw new SQLException("The host database is not configured");
+        }
+        return DriverManager.getConnection(url, user, password);
+    }
+}

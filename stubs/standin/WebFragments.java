@@ -1,0 +1,282 @@
+/* Part of the host stand-in (stubs/): the plug-in's web sections, web items and link factories, read from atlassian-plugin.xml. Not the real host API. */
+package standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import org.dom4j.Element;
+
+import com.atlassian.jira.plugin.webfragment.descriptors.SimpleLinkFactoryModuleDescriptor;
+import com.atlassian.plugin.PluginParseException;
+import com.atlassian.plugin.module.ModuleFactory;
+import com.atlassian.plugin.web.Condition;
+import com.atlassian.plugin.web.descriptors.WebItemModuleDescriptor;
+import com.atlassian.plugin.web.model.WebLabel;
+import com.atlassian.plugin.web.model.WebLink;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
+
+/**
+ * Modules read: {@code <web-section key location weight>}, {@code <web-item key section weight>} with
+ * {@code <label key/>}, {@code <tooltip key/>}, {@code <link linkId accessKey>url</link>}, {@code <styleClass>},
+ * {@code <param name value/>}, and {@code <simple-link-factory key section class weight/>}. Sections and items
+ * may hold {@code <condition class [invert]>} (with params) and {@code <conditions type="AND|OR">} groups; a
+ * condition class is made by the plug-in's container on first use and initialised with its params once.
+ */
+public final class WebFragments
+{
+    private static WebFragments instance;
+
+    private final List<Section> sections = new ArrayList<>();
+    private final List<Item> items = new ArrayList<>();
+    private final List<SimpleLinkFactoryModuleDescriptor> factories = new ArrayList<>();
+
+    private WebFragments(PluginXml xml)
+    {
+        for (Element element : xml.modules("web-section"))
+        {
+            sections.add(new Section(element));
+        }
+        for (Element element : xml.modules("web-item"))
+        {
+            items.add(new Item(element));
+        }
+        ModuleFactory moduleFactory = HostContainer.getComponent(ModuleFactory.class);
+        for (Element element : xml.modules("simple-link-factory"))
+        {
+            SimpleLinkFactoryModuleDescriptor factory = new SimpleLinkFactoryModuleDescriptor(moduleFactory);
+            factory.init(HostPlugin.INSTANCE, element);
+            factories.add(factory);
+        }
+        sections.sort(Comparator.comparingInt(s -> s.weight));
+        items.sort(Comparator.comparingInt(Item::getWeight));
+        factories.sort(Comparator.comparingInt(SimpleLinkFactoryModuleDescriptor::getOrder));
+    }
+
+    public static synchronized WebFragments get()
+    {
+        if (instance == null)
+        {
+            instance = new WebFragments(PluginXml.get());
+        }
+        return instance;
+    }
+
+    /** The section's items whose conditions pass for the context, by weight. */
+    public List<WebItemModuleDescriptor> displayableItems(String section, Map<String, Object> context)
+    {
+        List<WebItemModuleDescriptor> result = new ArrayList<>();
+        for (Item item : items)
+        {
+            if (item.section.equals(section) && item.condition.get().test(context))
+            {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /** The sections at the location whose conditions pass for the context, by weight. */
+    public List<Section> displayableSections(String location, Map<String, Object> context)
+    {
+        List<Section> result = new ArrayList<>();
+        for (Section section : sections)
+        {
+            if (location.equals(section.location) && section.condition.get().test(context))
+            {
+                result.add(section);
+            }
+        }
+        return result;
+    }
+
+    /** The link factories of the section, by weight. */
+    public List<SimpleLinkFactoryModuleDescriptor> factories(String section)
+    {
+        List<SimpleLinkFactoryModuleDescriptor> result = new ArrayList<>();
+        for (SimpleLinkFactoryModuleDescriptor factory : factories)
+        {
+            if (section.equals(factory.getSection()))
+            {
+                result.add(factory);
+            }
+        }
+        return result;
+    }
+
+    public static final class Section
+    {
+        public final String key;
+        public final String location;
+        public final int weight;
+        public final WebLabel label;
+        public final WebLabel tooltip;
+        private final Supplier<Predicate<Map<String, Object>>> condition;
+
+        private Section(Element element)
+        {
+            key = element.attributeValue("key");
+            location = element.attributeValue("location");
+            weight = weight(element);
+            label = label(element.element("label"));
+            tooltip = label(element.element("tooltip"));
+            condition = conditionOf(element);
+        }
+    }
+
+    private static final class Item implements WebItemModuleDescriptor
+    {
+        private final String key;
+        private final String section;
+        private final int weight;
+        private final WebLabel label;
+        private final WebLabel tooltip;
+        private final WebLink link;
+        private final String styleClass;
+        private final Map<String, String> params;
+        private final Supplier<Predicate<Map<String, Object>>> condition;
+
+        private Item(Element element)
+        {
+            key = element.attributeValue("key");
+            section = element.attributeValue("section");
+            weight = weight(element);
+            label = label(element.element("label"));
+            tooltip = label(element.element("tooltip"));
+            Element linkElement = element.element("link");
+            link = linkElement == null ? null : new WebLink(
+                    linkElement.attributeValue("linkId", key), linkElement.getTextTrim(), linkElement.attributeValue("accessKey"));
+            styleClass = element.elementTextTrim("styleClass");
+            params = params(element);
+            condition = conditionOf(element);
+        }
+
+        @Override
+        public String getKey()
+        {
+            return key;
+        }
+
+        @Override
+        public String getSection()
+        {
+            return section;
+        }
+
+        @Override
+        public int getWeight()
+        {
+            return weight;
+        }
+
+        @Override
+        public WebLabel getWebLabel()
+        {
+            return label;
+        }
+
+        @Override
+        public WebLabel getTooltip()
+        {
+            return tooltip;
+        }
+
+        @Override
+        public WebLink getLink()
+        {
+            return link;
+        }
+
+        @Override
+        public String getStyleClass()
+        {
+            return styleClass;
+        }
+
+        @Override
+        public Map<String, String> getParams()
+        {
+            return params;
+        }
+    }
+
+    private static int weight(Element element)
+    {
+        String value = element.attributeValue("weight");
+        try
+        {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        }
+        catch (NumberFormatException e)
+        {
+            throw new PluginParseException("Bad weight '" + value + "' of module " + element.attributeValue("key"));
+        }
+    }
+
+    private static WebLabel label(Element element)
+    {
+        return element == null ? null : new WebLabel(element.attributeValue("key"));
+    }
+
+    /** The {@code <param name value/>} or {@code <param name>value</param>} children of the element. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> params(Element element)
+    {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (Element param : (List<Element>) element.elements("param"))
+        {
+            params.put(param.attributeValue("name"), param.attributeValue("value", param.getTextTrim()));
+        }
+        return Collections.unmodifiableMap(params);
+    }
+
+    /** All condition children of a module, joined by AND; made on first use. */
+    @SuppressWarnings("unchecked")
+    private static Supplier<Predicate<Map<String, Object>>> conditionOf(Element module)
+    {
+        return Suppliers.memoize(() -> group("AND", (List<Element>) module.elements()));
+    }
+
+    private static Predicate<Map<String, Object>> group(String type, List<Element> children)
+    {
+        Predicate<Map<String, Object>> result = null;
+        for (Element child : children)
+        {
+            Predicate<Map<String, Object>> part;
+            if ("condition".equals(child.getName()))
+            {
+                part = condition(child);
+            }
+            else if ("conditions".equals(child.getName()))
+            {
+                @SuppressWarnings("unchecked")
+                List<Element> nested = child.elements();
+                part = group(child.attributeValue("type", "AND").toUpperCase(), nested);
+            }
+            else
+            {
+                continue;
+            }
+            result = result == null ? part : "OR".equals(type) ? result.or(part) : result.and(part);
+        }
+        return result == null ? context -> true : result;
+    }
+
+    private static Predicate<Map<String, Object>> condition(Element element)
+    {
+        Object object = HostModuleFactory.createPluginObject(element.attributeValue("class"));
+        if (!(object instanceof Condition))
+        {
+            throw new PluginParseException(element.attributeValue("class") + " is not a condition");
+        }
+        Condition condition = (Condition) object;
+        condition.init(params(element));
+        Predicate<Map<String, Object>> predicate = condition::shouldDisplay;
+        return Boolean.parseBoolean(element.attributeValue("invert")) ? predicate.negate() : predicate;
+    }
+}
