@@ -3,6 +3,7 @@ package com.pridedor.platform.jira.issue;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.google.common.base.Preconditions;
 import com.pridedor.accounts.account.api.Account;
@@ -64,8 +65,8 @@ public class JiraTempoIssue implements TempoIssue {
     private static CustomField findAccountField() {
         CustomFieldManager customFieldManager = ComponentAccessor.getComponent(CustomFieldManager.class);
         for (CustomField field : customFieldManager.getCustomFieldObjects()) {
-            if (field.getCustomFieldType() != null
-                    && ACCOUNT_FIELD_TYPE_KEY.equals(field.getCustomFieldType().getKey())) {
+            CustomFieldType fieldType = field.getCustomFieldType();
+            if (fieldType != null && ACCOUNT_FIELD_TYPE_KEY.equals(fieldType.getKey())) {
                 return field;
             }
         }
