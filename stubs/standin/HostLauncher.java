@@ -28,6 +28,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.Path;
 import javax.ws.rs.ext.Provider;
 
+import com.atlassian.jira.config.properties.ApplicationPropertiesImpl;
 import com.atlassian.jira.web.ExecutingHttpRequest;
 import com.atlassian.sal.api.pluginsettings.PluginSettings;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
@@ -130,6 +131,7 @@ public class HostLauncher
         handler.addServlet(new ServletHolder(new ActionServlet()), "/secure/*");
         server.setHandler(handler);
         server.start();
+        hostContext.getBean(ApplicationPropertiesImpl.class).setString(ApplicationPropertiesImpl.BASE_URL, "http://127.0.0.1:" + port());
     }
 
     public int port()
