@@ -19,6 +19,7 @@ import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.web.ExecutingHttpRequest;
 
+import webwork.action.Action;
 import webwork.action.ActionContext;
 import webwork.multipart.MultiPartRequestWrapper;
 
@@ -26,7 +27,7 @@ import webwork.multipart.MultiPartRequestWrapper;
  * Actions come from {@code <webwork1><actions><action name="class" alias="Alias"><view name="result">/templates/x.vm</view>}.
  * Per request: a new action made by the plug-in's container, request parameters bound to its public setters,
  * {@code execute()} (no command), {@code doDefault()} ("default") or {@code do<Command>()} run, and the view of
- * the result rendered with Velocity (context: action, i18n, req).
+ * the result rendered with Velocity (context: action, i18n, req); the result "none" renders nothing.
  */
 public class ActionServlet extends HttpServlet
 {
@@ -110,6 +111,10 @@ public class ActionServlet extends HttpServlet
             if (view != null)
             {
                 render(view, action, effective, response);
+            }
+            else if (Action.NONE.equals(result))
+            {
+                response.setStatus(HttpServletResponse.SC_OK);
             }
             else if (PERMISSION_VIOLATION.equals(result))
             {

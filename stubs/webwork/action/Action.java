@@ -6,6 +6,8 @@ public interface Action
     String SUCCESS = "success";
     String INPUT = "input";
     String ERROR = "error";
+    /** The action wrote its own answer (or none): no view is rendered. */
+    String NONE = "none";
 
     /** Runs the action and returns the name of its result. */
     String execute() throws Exception;
