@@ -29,7 +29,7 @@ public class HostActiveObjects implements ActiveObjects
         this.entityManager = entityManager;
     }
 
-    /** Opens the store over the given database and creates or updates the tables of the given entities. */
+    /** Opens the store over the given database and creates or updates the tables of the given entities; other tables are left alone. */
     @SafeVarargs
     public static HostActiveObjects open(String jdbcUrl, String user, String password, Class<? extends RawEntity<?>>... entities)
             throws SQLException
@@ -40,6 +40,7 @@ public class HostActiveObjects implements ActiveObjects
                 .auto()
                 .tableNameConverter(new AtlassianTableNameConverter(name -> TABLE_PREFIX + "_" + name))
                 .fieldNameConverter(new AtlassianFieldNameConverter())
+                .schemaConfiguration((table, caseSensitive) -> table.toUpperCase().startsWith(TABLE_PREFIX + "_"))
                 .build();
         entityManager.migrate(entities);
         return new HostActiveObjects(entityManager);

@@ -1,6 +1,15 @@
-/* Part of the host stand-in (stubs/): GlobalPermissionManager over the host data's groups. Not the real host API. */
+/*
+ * Part of the host stand-in (stubs/): GlobalPermissionManager. The grants (group name, permission key) are kept in the
+ * host database (table HOST_GLOBAL_PERMISSION), which is made from the host data's groups when it is missing; the host
+ * data's groups then hold what the table holds. Not the real host API.
+ */
 package com.atlassian.jira.security;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -9,11 +18,60 @@ import com.atlassian.jira.permission.GlobalPermissionKey;
 import com.atlassian.jira.user.ApplicationUser;
 
 import standin.HostData;
+import standin.HostDatabase;
 
 public class GlobalPermissionManagerImpl implements GlobalPermissionManager
 {
-    public GlobalPermissionManagerImpl()
+    private static final String TABLE = "HOST_GLOBAL_PERMISSION";
+
+    public GlobalPermissionManagerImpl() throws SQLException
     {
+        try (Connection connection = HostDatabase.getConnection())
+        {
+            boolean exists;
+            try (ResultSet tables = connection.getMetaData().getTables(null, null, TABLE, null))
+            {
+                exists = tables.next();
+            }
+            if (!exists)
+            {
+                try (Statement statement = connection.createStatement())
+                {
+                    statement.execute("CREATE TABLE " + TABLE + " (GROUP_NAME VARCHAR(255) NOT NULL, "
+                            + "PERMISSION_KEY VARCHAR(255) NOT NULL, PRIMARY KEY (GROUP_NAME, PERMISSION_KEY))");
+                }
+                for (HostData.GroupRec group : HostData.get().groups)
+                {
+                    for (String permission : group.globalPermissions)
+                    {
+                        write(connection, "INSERT INTO " + TABLE + " (GROUP_NAME, PERMISSION_KEY) VALUES (?, ?)", group.name, permission);
+                    }
+                }
+                return;
+            }
+            for (HostData.GroupRec group : HostData.get().groups)
+            {
+                synchronized (group.globalPermissions)
+                {
+                    group.globalPermissions.clear();
+                }
+            }
+            try (Statement statement = connection.createStatement();
+                 ResultSet rows = statement.executeQuery("SELECT GROUP_NAME, PERMISSION_KEY FROM " + TABLE))
+            {
+                while (rows.next())
+                {
+                    HostData.GroupRec group = HostData.get().group(rows.getString(1));
+                    if (group != null)
+                    {
+                        synchronized (group.globalPermissions)
+                        {
+                            group.globalPermissions.add(rows.getString(2));
+                        }
+                    }
+                }
+            }
+        }
     }
 
     @Override
@@ -35,6 +93,8 @@ public class GlobalPermissionManagerImpl implements GlobalPermissionManager
         {
             if (!permissions.contains(permissionKey.getKey()))
             {
+                store("MERGE INTO " + TABLE + " (GROUP_NAME, PERMISSION_KEY) KEY (GROUP_NAME, PERMISSION_KEY) VALUES (?, ?)",
+                        group.name, permissionKey.getKey());
                 permissions.add(permissionKey.getKey());
             }
         }
@@ -48,6 +108,7 @@ public class GlobalPermissionManagerImpl implements GlobalPermissionManager
         {
             synchronized (group.globalPermissions)
             {
+                store("DELETE FROM " + TABLE + " WHERE GROUP_NAME = ? AND PERMISSION_KEY = ?", group.name, permissionKey.getKey());
                 group.globalPermissions.remove(permissionKey.getKey());
             }
         }
@@ -68,5 +129,27 @@ public class GlobalPermissionManagerImpl implements GlobalPermissionManager
             }
         }
         return names;
+    }
+
+    private static void store(String sql, String groupName, String permissionKey)
+    {
+        try (Connection connection = HostDatabase.getConnection())
+        {
+            write(connection, sql, groupName, permissionKey);
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException("Could not store global permission " + permissionKey + " of " + groupName, e);
+        }
+    }
+
+    private static void write(Connection connection, String sql, String groupName, String permissionKey) throws SQLException
+    {
+        try (PreparedStatement statement = connection.prepareStatement(sql))
+        {
+            statement.setString(1, groupName);
+            statement.setString(2, permissionKey);
+            statement.executeUpdate();
+        }
     }
 }

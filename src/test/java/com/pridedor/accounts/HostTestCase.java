@@ -30,7 +30,13 @@ public abstract class HostTestCase {
 
     @BeforeAll
     void startHost() throws Exception {
-        host = HostLauncher.start(0, "jdbc:h2:mem:" + getClass().getSimpleName() + ";DB_CLOSE_DELAY=-1", null);
+        String jdbcUrl = "jdbc:h2:mem:" + getClass().getSimpleName() + ";DB_CLOSE_DELAY=-1";
+        prepareDatabase(jdbcUrl);
+        host = HostLauncher.start(0, jdbcUrl, null);
+    }
+
+    /** Puts data into the database before the program's first start (e.g. what an older version left); none here. */
+    protected void prepareDatabase(String jdbcUrl) throws Exception {
     }
 
     @AfterAll
