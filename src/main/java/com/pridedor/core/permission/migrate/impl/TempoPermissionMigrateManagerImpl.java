@@ -7,7 +7,8 @@ import com.pridedor.core.permission.migrate.TempoPermissionMigrateManager;
 import java.util.ArrayList;
 
 /**
- * Migrates group grants through the host's global permission manager.
+ * Migrates group grants through the host's global permission manager: the old permission is a global
+ * permission key that groups still hold in the host from an older version.
  */
 public class TempoPermissionMigrateManagerImpl implements TempoPermissionMigrateManager {
 
