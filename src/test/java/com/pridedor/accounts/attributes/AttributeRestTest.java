@@ -110,6 +110,10 @@ class AttributeRestTest extends HostTestCase {
         assertEquals("400 {\"errorMessages\":[],\"errors\":{\"key\":\"The customer key is not valid.\"}}", unknownRename.toString());
         assertEquals(404, delete("admin", REST + "/customer/999").status);
         assertEquals(404, get("admin", REST + "/category/999").status);
+        // an id asked for before it exists is found once made
+        assertEquals(404, get("admin", REST + "/customer/" + (id + 1)).status);
+        assertEquals(id + 1, create("customer", "{\"key\":\"NEXT\",\"name\":\"Next\"}"));
+        assertEquals(200, get("admin", REST + "/customer/" + (id + 1)).status);
     }
 
     @Test

@@ -115,8 +115,8 @@ public abstract class AttributeAOServiceImpl<E extends AttributeEntity, T extend
         addExtraFields(entity, attribute);
         entity.save();
 
-        // This evicts the ID carried by the input attribute, not the new entity's ID.
-        attributeCache.remove(attribute.getId());
+        // Evicts a "not found" cached for the new entity's ID by an earlier lookup.
+        attributeCache.remove(entity.getID());
 
         return buildAttributeFromEntity(entity);
     }
