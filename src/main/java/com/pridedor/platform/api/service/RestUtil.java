@@ -7,8 +7,10 @@ import com.google.common.collect.ImmutableMap;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
@@ -29,12 +31,16 @@ public final class RestUtil {
     }
 
     /**
-     * @param reason the reason to answer with; when null, the collection's own reasons decide.
+     * @param reason a reason beside the collection's own; the most severe of them decides the status.
      */
     public static Response createErrorResponse(ErrorCollection errors, ErrorCollection.Reason reason) {
         Collection<String> messages = errors == null ? Collections.emptyList() : errors.getErrorMessages();
         Map<String, String> fieldErrors = errors == null ? Collections.emptyMap() : errors.getErrors();
-        int status = reason != null ? toStatus(reason) : toStatus(errors == null ? null : errors.getReasons());
+        Set<ErrorCollection.Reason> reasons = errors == null ? new HashSet<>() : new HashSet<>(errors.getReasons());
+        if (reason != null) {
+            reasons.add(reason);
+        }
+        int status = toStatus(reasons);
         return createResponse(status, messages, fieldErrors);
     }
 
