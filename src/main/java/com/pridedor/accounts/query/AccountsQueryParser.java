@@ -116,18 +116,26 @@ public class AccountsQueryParser {
                     andQueryBuilder = parseClause(andQueryBuilder, andClauseContainer, false);
                 }
 
-                queryBuilder.and(andQueryBuilder);
+                if (isOrClause) {
+                    queryBuilder.or(andQueryBuilder);
+                } else {
+                    queryBuilder.and(andQueryBuilder);
+                }
                 break;
             case OR:
                 QueryBuilder orQueryBuilder = new QueryBuilder();
 
                 // Children of an OR share one builder with isOrClause true. That builder is then
-                // joined to the parent with AND, which keeps the OR group together.
+                // joined to the parent as one group, with AND, or with OR inside an OR.
                 for (ClauseContainer orClause : clauseContainer.getChildClauses()) {
                     orQueryBuilder = parseClause(orQueryBuilder, orClause, true);
                 }
 
-                queryBuilder.and(orQueryBuilder);
+                if (isOrClause) {
+                    queryBuilder.or(orQueryBuilder);
+                } else {
+                    queryBuilder.and(orQueryBuilder);
+                }
                 break;
             case TERMINAL:
                 // The TERMINAL cast relies on ClauseContainer reporting TERMINAL only for
