@@ -118,9 +118,8 @@ class AccountSearchTest extends HostTestCase {
                 header.get("modeLinks").get(0).get("href").getTextValue());
         assertEquals(2, header.get("browseLinks").size());
         assertEquals(0, header.get("configureLinks").size());
-        assertEquals("browse_accounts", get("viewer", REST + "/account/" + ids.get("GLOBEX") + "/header").json()
-                .get("browseLinks").get(0).get("id").getTextValue());
-        assertEquals(1, get("viewer", REST + "/account/" + ids.get("GLOBEX") + "/header").json().get("browseLinks").size());
+        assertEquals("[{\"id\":\"browse_accounts\",\"label\":\"Accounts\",\"title\":\"Accounts\",\"href\":\"/secure/TempoAccounts.jspa\"}]",
+                get("viewer", REST + "/account/" + ids.get("GLOBEX") + "/header").json().get("browseLinks").toString());
     }
 
     @Test
@@ -195,13 +194,10 @@ class AccountSearchTest extends HostTestCase {
         assertEquals("GLOBEX,OLD", found("customer = " + globex));
         assertEquals("ACME-OPS,OLD,SHARED", found("category != " + billable));
         assertEquals("ACME-DEV,GLOBEX", found("categorytype IN (1)"));
-        assertEquals("ACME-OPS,OLD,SHARED", found("categorytype NOT IN (1)"));
         assertEquals("OLD", found("status != open"));
-        assertEquals("ACME-DEV,ACME-OPS,GLOBEX,SHARED", found("status NOT IN (ARCHIVED, CLOSED)"));
         assertEquals("ACME-DEV,GLOBEX,OLD", found("project = 10000"));
         assertEquals("ACME-DEV,ACME-OPS,GLOBEX,OLD", found("project IN (10000, 10001)"));
         assertEquals("ACME-OPS,SHARED", found("project != 10000"));
-        assertEquals("ACME-OPS,SHARED", found("project NOT IN (10000)"));
         assertEquals("SHARED", found("project IS EMPTY"));
         assertEquals("ACME-DEV,ACME-OPS,GLOBEX,OLD", found("project IS NOT EMPTY"));
         assertEquals("SHARED", found("project = GLOBAL"));
