@@ -117,7 +117,7 @@ class AccountSearchTest extends HostTestCase {
         assertEquals("/secure/TempoAccount.jspa?id=" + ids.get("GLOBEX") + "&section=overview",
                 header.get("modeLinks").get(0).get("href").getTextValue());
         assertEquals(2, header.get("browseLinks").size());
-        assertEquals(0, header.get("configureLinks").size());
+        assertEquals(1, header.get("configureLinks").size());
         assertEquals("[{\"id\":\"browse_accounts\",\"label\":\"Accounts\",\"title\":\"Accounts\",\"href\":\"/secure/TempoAccounts.jspa\"}]",
                 get("viewer", REST + "/account/" + ids.get("GLOBEX") + "/header").json().get("browseLinks").toString());
     }
