@@ -22,9 +22,11 @@ public final class HostContainer
         hostContext = context;
     }
 
+    /** A new plug-in context: the web fragments made by the former one are dropped. */
     public static void setPluginContext(ApplicationContext context)
     {
         pluginContext = context;
+        WebFragments.reset();
     }
 
     /** The host bean of that type, else the plug-in bean of that type, else null. */

@@ -58,6 +58,11 @@ public final class WebFragments
         factories.sort(Comparator.comparingInt(SimpleLinkFactoryModuleDescriptor::getOrder));
     }
 
+    static synchronized void reset()
+    {
+        instance = null;
+    }
+
     public static synchronized WebFragments get()
     {
         if (instance == null)

@@ -188,11 +188,11 @@ public class AccountsQueryParser {
 
                         if (operand instanceof EmptyOperand && (Operator.IS.equals(operator) || Operator.IS_NOT.equals(operator))) {
                             // As with project, IS EMPTY negates the ID list. The lookup itself
-                            // selects categories whose type is null (IS) or not null (IS NOT).
+                            // selects the categories that have a type.
                             isNotInClause = Operator.IS.equals(operator);
-                            checkEmptyCategory = true;
+                            checkEmptyCategory = isNotInClause;
 
-                            categoryTypeQueryBuilder.add(new QueryBuilder.NullClause(CATEGORY.CATEGORY_TYPE_ID.name(), isNotInClause));
+                            categoryTypeQueryBuilder.add(new QueryBuilder.NullClause(CATEGORY.CATEGORY_TYPE_ID.name(), true));
                         } else if (Operator.EQUALS.equals(operator) || Operator.NOT_EQUALS.equals(operator) || Operator.IN.equals(operator) || Operator.NOT_IN.equals(operator)) {
                             isNotInClause = Operator.NOT_EQUALS.equals(operator) || Operator.NOT_IN.equals(operator);
 

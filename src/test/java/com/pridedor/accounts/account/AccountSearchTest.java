@@ -117,7 +117,7 @@ class AccountSearchTest extends HostTestCase {
         assertEquals("/secure/TempoAccount.jspa?id=" + ids.get("GLOBEX") + "&section=overview",
                 header.get("modeLinks").get(0).get("href").getTextValue());
         assertEquals(2, header.get("browseLinks").size());
-        assertEquals(1, header.get("configureLinks").size());
+        assertEquals(0, header.get("configureLinks").size());
         assertEquals("[{\"id\":\"browse_accounts\",\"label\":\"Accounts\",\"title\":\"Accounts\",\"href\":\"/secure/TempoAccounts.jspa\"}]",
                 get("viewer", REST + "/account/" + ids.get("GLOBEX") + "/header").json().get("browseLinks").toString());
     }
@@ -194,6 +194,8 @@ class AccountSearchTest extends HostTestCase {
         assertEquals("GLOBEX,OLD", found("customer = " + globex));
         assertEquals("ACME-OPS,OLD,SHARED", found("category != " + billable));
         assertEquals("ACME-DEV,GLOBEX", found("categorytype IN (1)"));
+        assertEquals("", found("categorytype IS EMPTY"));
+        assertEquals("ACME-DEV,ACME-OPS,GLOBEX,OLD,SHARED", found("categorytype IS NOT EMPTY"));
         assertEquals("OLD", found("status != open"));
         assertEquals("ACME-DEV,GLOBEX,OLD", found("project = 10000"));
         assertEquals("ACME-DEV,ACME-OPS,GLOBEX,OLD", found("project IN (10000, 10001)"));
