@@ -28,6 +28,9 @@ import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.Path;
 import javax.ws.rs.ext.Provider;
 
+import com.atlassian.jira.issue.CustomFieldManager;
+import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.jql.util.IndexValueConverter;
 import com.atlassian.jira.web.ExecutingHttpRequest;
 import com.atlassian.sal.api.pluginsettings.PluginSettings;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
@@ -113,6 +116,7 @@ public class HostLauncher
 
         registerJqlFunctions(pluginXml);
         runUpgradeTasks();
+        registerIndexValueConverters(pluginXml);
 
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
@@ -128,6 +132,7 @@ public class HostLauncher
             handler.addServlet(new ServletHolder(instance), "/plugins/servlet" + servlet.elementTextTrim("url-pattern"));
         }
         handler.addServlet(new ServletHolder(new ActionServlet()), "/secure/*");
+        handler.addServlet(new ServletHolder(new HostApiServlet()), "/rest/api/2/*");
         server.setHandler(handler);
         server.start();
     }
@@ -167,6 +172,22 @@ public class HostLauncher
         {
             JqlFunctions.register(function.elementTextTrim("fname"),
                     HostContainer.createPluginObject(Class.forName(function.attributeValue("class"))));
+        }
+    }
+
+    /** The fields searched by a searcher of the plug-in are compared by the plug-in's index value converter. */
+    private void registerIndexValueConverters(PluginXml pluginXml)
+    {
+        for (CustomField field : hostContext.getBean(CustomFieldManager.class).getCustomFieldObjects())
+        {
+            for (Element searcher : pluginXml.modules("customfield-searcher"))
+            {
+                if (field.getCustomFieldSearcher() != null
+                        && field.getCustomFieldSearcher().getKey().equals(pluginXml.pluginKey() + ":" + searcher.attributeValue("key")))
+                {
+                    IssueSearch.registerIndexValueConverter(field.getIdAsLong(), pluginContext.getBean(IndexValueConverter.class));
+                }
+            }
         }
     }
 

@@ -243,7 +243,7 @@ public final class IssueSearch
     }
 
     /** How the index holds a stored value: a number or text as is, another object by its id property. */
-    private static String indexValue(Object stored)
+    static String indexValue(Object stored)
     {
         if (stored == null || stored instanceof Number || stored instanceof CharSequence)
         {

@@ -1,0 +1,594 @@
+/*
+ * Part of the host stand-in (stubs/): the few host endpoints under /rest/api/2 that drive the host-side jobs — issue
+ * search (query language, the simple-search form, statistics per value), issue create/edit/move, project delete,
+ * user-profile update and putting a field on the default screen — firing the events the host fires. Not the real host.
+ */
+package standin;
+
+import com.atlassian.event.api.EventPublisher;
+import com.atlassian.jira.bc.ServiceOutcome;
+import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.event.ProjectDeletedEvent;
+import com.atlassian.jira.event.issue.IssueEvent;
+import com.atlassian.jira.event.type.EventType;
+import com.atlassian.jira.event.user.UserProfileUpdatedEvent;
+import com.atlassian.jira.issue.CustomFieldManager;
+import com.atlassian.jira.issue.ModifiedValue;
+import com.atlassian.jira.issue.customfields.view.CustomFieldParamsImpl;
+import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.issue.fields.screen.FieldScreenManager;
+import com.atlassian.jira.issue.search.ClauseNames;
+import com.atlassian.jira.issue.search.SearchContext;
+import com.atlassian.jira.issue.search.SearchRequest;
+import com.atlassian.jira.issue.transport.FieldValuesHolder;
+import com.atlassian.jira.issue.util.DefaultIssueChangeHolder;
+import com.atlassian.jira.jql.operand.JqlOperandResolver;
+import com.atlassian.jira.jql.operand.QueryLiteral;
+import com.atlassian.jira.jql.parser.DefaultJqlQueryParser;
+import com.atlassian.jira.jql.parser.JqlParseException;
+import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.query.Query;
+import com.atlassian.query.clause.Clause;
+import com.atlassian.query.operand.SingleValueOperand;
+import com.google.common.collect.ImmutableMap;
+import com.pridedor.accounts.AccountConstants;
+import com.pridedor.accounts.account.api.Account;
+import com.pridedor.accounts.account.api.AccountBuilderFactory;
+import com.pridedor.accounts.account.api.AccountService;
+import com.pridedor.accounts.customfield.account.AccountCustomFieldRenderer;
+import com.pridedor.accounts.customfield.account.AccountCustomFieldTransformer;
+import com.pridedor.accounts.customfield.account.AccountCustomFieldValueProvider;
+import com.pridedor.accounts.customfield.account.AccountFieldStatisticsMapper;
+import com.pridedor.accounts.customfield.account.AccountIndexValueConverter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.TreeMap;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.ofbiz.core.entity.GenericValue;
+
+/**
+ * GET search?jql= (or the form's parameters), GET search/form?jql=, GET search/statistics?jql=;
+ * POST issue {project, issuetype, summary, parent, customfield_N}, PUT issue/{key} {summary, issuetype, parent,
+ * customfield_N}, POST issue/{key}/move {project}; DELETE project/{idOrKey}; PUT user?username= {displayName,
+ * emailAddress}; POST screens/addToDefault/{fieldId}. Errors answer {"errorMessages": [...], "errors": {...}}.
+ */
+public class HostApiServlet extends HttpServlet
+{
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static final SearchContext SEARCH_CONTEXT = new SearchContext() { };
+
+    @Override
+    protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException
+    {
+        String path = request.getPathInfo() == null ? "" : request.getPathInfo();
+        String[] parts = path.replaceAll("^/+|/+$", "").split("/");
+        String method = request.getMethod();
+        try
+        {
+            ApplicationUser user = HostUser.of(HostData.signedInUser());
+            if (is(method, parts, "GET", "search"))
+            {
+                answer(response, 200, search(request, user));
+                return;
+            }
+            if (is(method, parts, "GET", "search", "form"))
+            {
+                response.setContentType("text/html;charset=UTF-8");
+                response.getWriter().write(form(request.getParameter("jql"), user));
+                return;
+            }
+            if (is(method, parts, "GET", "search", "statistics"))
+            {
+                answer(response, 200, statistics(request.getParameter("jql"), user));
+                return;
+            }
+            if (is(method, parts, "POST", "issue"))
+            {
+                answer(response, 201, createIssue(read(request), user));
+                return;
+            }
+            if (is(method, parts, "PUT", "issue", "*"))
+            {
+                editIssue(browsableIssue(parts[1], user), read(request), user);
+                response.setStatus(204);
+                return;
+            }
+            if (is(method, parts, "POST", "issue", "*", "move"))
+            {
+                answer(response, 200, moveIssue(browsableIssue(parts[1], user), read(request), user));
+                return;
+            }
+            if (is(method, parts, "DELETE", "project", "*"))
+            {
+                deleteProject(parts[1], user);
+                response.setStatus(204);
+                return;
+            }
+            if (is(method, parts, "PUT", "user"))
+            {
+                updateUser(request.getParameter("username"), read(request), user);
+                response.setStatus(204);
+                return;
+            }
+            if (is(method, parts, "POST", "screens", "addToDefault", "*"))
+            {
+                addToDefaultScreen(parts[2], user);
+                answer(response, 200, ImmutableMap.of("id", parts[2]));
+                return;
+            }
+            throw new Refusal(404, "No host endpoint " + request.getMethod() + " " + path, null);
+        }
+        catch (Refusal refusal)
+        {
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("errorMessages", refusal.field == null ? Collections.singletonList(refusal.getMessage()) : Collections.emptyList());
+            body.put("errors", refusal.field == null ? Collections.emptyMap() : ImmutableMap.of(refusal.field, refusal.getMessage()));
+            answer(response, refusal.status, body);
+        }
+    }
+
+    /** The call's method and path segments match; "*" matches any one segment. */
+    private static boolean is(String method, String[] parts, String expectedMethod, String... expected)
+    {
+        if (!method.equals(expectedMethod) || parts.length != expected.length)
+        {
+            return false;
+        }
+        for (int i = 0; i < parts.length; i++)
+        {
+            if (!expected[i].equals("*") && !expected[i].equals(parts[i]))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- search
+
+    /** The issues the query selects; without jql, the query the simple-search form's parameters translate to. */
+    private Map<String, Object> search(HttpServletRequest request, ApplicationUser user) throws Refusal
+    {
+        String jql = request.getParameter("jql");
+        CustomField field = accountField();
+        if (jql == null && field != null && request.getParameterValues(field.getId()) != null)
+        {
+            FieldValuesHolder holder = new Holder();
+            holder.put(field.getId(), Arrays.asList(request.getParameterValues(field.getId())));
+            Clause clause = transformer(field).getSearchClause(user, holder);
+            jql = clause == null ? "" : clause.toString();
+        }
+        List<String> keys = new ArrayList<>();
+        for (Long id : search(jql == null ? "" : jql, user))
+        {
+            keys.add(HostData.get().issue(id).key);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("jql", jql == null ? "" : jql);
+        answer.put("total", keys.size());
+        answer.put("issues", keys);
+        return answer;
+    }
+
+    private static java.util.Set<Long> search(String jql, ApplicationUser user) throws Refusal
+    {
+        try
+        {
+            return IssueSearch.search(jql, user);
+        }
+        catch (JqlParseException e)
+        {
+            throw new Refusal(400, e.getMessage(), null);
+        }
+    }
+
+    /** The simple-search form of the Account field, its values read from the query by the field's transformer. */
+    private String form(String jql, ApplicationUser user) throws Refusal
+    {
+        CustomField field = requiredAccountField();
+        FieldValuesHolder holder = new Holder();
+        if (jql != null)
+        {
+            transformer(field).populateFromQuery(user, holder, parse(jql), SEARCH_CONTEXT);
+        }
+        return new AccountCustomFieldRenderer(ClauseNames.forCustomField(field), field, new HostSearcherModule(searcherKey()),
+                new AccountCustomFieldValueProvider(), null, component(AccountService.class))
+                .getEditHtml(user, SEARCH_CONTEXT, holder, Collections.emptyMap(), null);
+    }
+
+    /** The selected issues counted per Account value by the field's statistics mapper, each with its narrowed query. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> statistics(String jql, ApplicationUser user) throws Refusal
+    {
+        CustomField field = requiredAccountField();
+        String query = jql == null ? "" : jql;
+        AccountFieldStatisticsMapper mapper = new AccountFieldStatisticsMapper(field, component(AccountService.class));
+        Map<Object, Integer> counts = new TreeMap<>(mapper.getComparator());
+        for (Long id : search(query, user))
+        {
+            String document = IssueSearch.indexValue(HostData.get().issue(id).values.get(field.getIdAsLong()));
+            Object value = document == null ? null : mapper.getValueFromLuceneField(document);
+            if (value != null || !mapper.isFieldAlwaysPartOfAnIssue())
+            {
+                counts.merge(value, 1, Integer::sum);
+            }
+        }
+        List<Map<String, Object>> stats = new ArrayList<>();
+        for (Map.Entry<Object, Integer> count : counts.entrySet())
+        {
+            Map<String, Object> stat = new LinkedHashMap<>();
+            stat.put("account", count.getKey() == null ? null : ((Account) count.getKey()).getKey());
+            stat.put("count", count.getValue());
+            stat.put("jql", mapper.getSearchUrlSuffix(count.getKey(), new SearchRequest(parse(query))).getQuery().toString());
+            stats.add(stat);
+        }
+        return ImmutableMap.of("jql", query, "stats", stats);
+    }
+
+    private static Query parse(String jql) throws Refusal
+    {
+        try
+        {
+            return new DefaultJqlQueryParser().parseQuery(jql);
+        }
+        catch (JqlParseException e)
+        {
+            throw new Refusal(400, e.getMessage(), null);
+        }
+    }
+
+    private static AccountCustomFieldTransformer transformer(CustomField field)
+    {
+        return new AccountCustomFieldTransformer(field.getId(), field, ClauseNames.forCustomField(field),
+                (searcher, primaryName, fieldName) -> customFields().stream().filter(f -> f.getName().equalsIgnoreCase(fieldName)).count() == 1
+                        ? fieldName : primaryName,
+                component(JqlOperandResolver.class), component(AccountIndexValueConverter.class));
+    }
+
+    // ---- issues
+
+    private Map<String, Object> createIssue(JsonNode body, ApplicationUser user) throws Refusal
+    {
+        HostData data = HostData.get();
+        HostData.ProjectRec project = data.project(body.path("project").getTextValue());
+        if (project == null || !data.hasProjectPermission(user.getUsername(), project, "BROWSE_PROJECTS"))
+        {
+            throw new Refusal(400, "A valid project is required.", "project");
+        }
+        HostData.IssueRec issue = new HostData.IssueRec();
+        issue.id = data.nextId();
+        issue.projectId = project.id;
+        issue.summary = body.path("summary").getTextValue();
+        setType(issue, body);
+        for (CustomField field : accountFields(body))
+        {
+            Account value = accountValue(field, body.get(field.getId()).getTextValue());
+            if (value != null)
+            {
+                issue.values.put(field.getIdAsLong(), value);
+            }
+        }
+        synchronized (data.issues)
+        {
+            issue.key = nextKey(project);
+            data.issues.add(issue);
+        }
+        publish(new IssueEvent(new HostIssue(issue), user, null, EventType.ISSUE_CREATED_ID));
+        return ImmutableMap.of("id", String.valueOf(issue.id), "key", issue.key);
+    }
+
+    /** Changes the given fields as one change group of the issue's history. */
+    private void editIssue(HostData.IssueRec issue, JsonNode body, ApplicationUser user) throws Refusal
+    {
+        HostData data = HostData.get();
+        long group = data.nextId();
+        List<HostData.ChangeRec> changes = new ArrayList<>();
+        String oldType = typeName(issue.type);
+        String oldParent = issue.parentId == null ? null : data.issue(issue.parentId).key;
+        Map<CustomField, Account> values = new LinkedHashMap<>();
+        for (CustomField field : accountFields(body))
+        {
+            values.put(field, accountValue(field, body.get(field.getId()).getTextValue()));
+        }
+        if (body.has("issuetype") || body.has("parent"))
+        {
+            setType(issue, body);
+        }
+        if (body.has("summary"))
+        {
+            issue.summary = body.get("summary").getTextValue();
+        }
+        record(changes, group, issue, "issuetype", oldType, typeName(issue.type));
+        record(changes, group, issue, "Parent", oldParent, issue.parentId == null ? null : data.issue(issue.parentId).key);
+        HostIssue hostIssue = new HostIssue(issue);
+        for (Map.Entry<CustomField, Account> value : values.entrySet())
+        {
+            DefaultIssueChangeHolder holder = new DefaultIssueChangeHolder();
+            value.getKey().updateValue(null, hostIssue, new ModifiedValue(value.getKey().getValue(hostIssue), value.getValue()), holder);
+            holder.getChangeItems().forEach(change -> change.id = group);
+            changes.addAll(holder.getChangeItems());
+        }
+        publish(new IssueEvent(new HostIssue(issue), user, changeLog(changes, group, issue, user), EventType.ISSUE_UPDATED_ID));
+    }
+
+    /** Moves the issue to another project, where it gets the next key. */
+    private Map<String, Object> moveIssue(HostData.IssueRec issue, JsonNode body, ApplicationUser user) throws Refusal
+    {
+        HostData data = HostData.get();
+        HostData.ProjectRec target = data.project(body.path("project").getTextValue());
+        if (target == null || !data.hasProjectPermission(user.getUsername(), target, "BROWSE_PROJECTS"))
+        {
+            throw new Refusal(400, "A valid project is required.", "project");
+        }
+        long group = data.nextId();
+        List<HostData.ChangeRec> changes = new ArrayList<>();
+        String oldKey = issue.key;
+        String oldProject = data.project(issue.projectId).name;
+        synchronized (data.issues)
+        {
+            issue.projectId = target.id;
+            issue.key = nextKey(target);
+        }
+        record(changes, group, issue, "project", oldProject, target.name);
+        record(changes, group, issue, "Key", oldKey, issue.key);
+        publish(new IssueEvent(new HostIssue(issue), user, changeLog(changes, group, issue, user), EventType.ISSUE_MOVED_ID));
+        return ImmutableMap.of("id", String.valueOf(issue.id), "key", issue.key);
+    }
+
+    private static HostData.IssueRec browsableIssue(String key, ApplicationUser user) throws Refusal
+    {
+        HostData data = HostData.get();
+        HostData.IssueRec issue = data.issue(key);
+        if (issue == null || !data.hasProjectPermission(user.getUsername(), data.project(issue.projectId), "BROWSE_PROJECTS"))
+        {
+            throw new Refusal(404, "Issue Does Not Exist", null);
+        }
+        return issue;
+    }
+
+    /** Sets the type (by id or name) and parent (by key) the body names; a sub-task needs a parent in its project, an issue none. */
+    private static void setType(HostData.IssueRec issue, JsonNode body) throws Refusal
+    {
+        HostData data = HostData.get();
+        HostData.IssueTypeRec type = data.issueType(body.has("issuetype") ? body.get("issuetype").getTextValue() : issue.type);
+        HostData.IssueRec parent = body.has("parent") ? data.issue(body.get("parent").getTextValue())
+                : issue.parentId == null ? null : data.issue(issue.parentId);
+        if (type == null)
+        {
+            throw new Refusal(400, "A valid issue type is required.", "issuetype");
+        }
+        if (type.subTask != (parent != null) || parent != null && (parent.projectId != issue.projectId || parent.parentId != null))
+        {
+            throw new Refusal(400, type.subTask ? "A sub-task needs a parent issue of its project." : "Only a sub-task has a parent.", "parent");
+        }
+        issue.type = type.id;
+        issue.parentId = parent == null ? null : parent.id;
+    }
+
+    private static String typeName(String typeId)
+    {
+        HostData.IssueTypeRec type = HostData.get().issueType(typeId);
+        return type == null ? typeId : type.name;
+    }
+
+    private static String nextKey(HostData.ProjectRec project)
+    {
+        int last = HostData.get().allIssues().stream().filter(i -> i.key.startsWith(project.key + "-"))
+                .mapToInt(i -> Integer.parseInt(i.key.substring(project.key.length() + 1))).max().orElse(0);
+        return project.key + "-" + (last + 1);
+    }
+
+    private static void record(List<HostData.ChangeRec> changes, long group, HostData.IssueRec issue, String field, String from, String to)
+    {
+        if (!Objects.equals(from, to))
+        {
+            HostData.ChangeRec change = new HostData.ChangeRec();
+            change.id = group;
+            change.issueId = issue.id;
+            change.field = field;
+            change.oldString = from;
+            change.newString = to;
+            HostData.get().changes.add(change);
+            changes.add(change);
+        }
+    }
+
+    /** The change group of the event, or null when nothing changed. */
+    private static GenericValue changeLog(List<HostData.ChangeRec> changes, long group, HostData.IssueRec issue, ApplicationUser user)
+    {
+        return changes.isEmpty() ? null : new GenericValue("ChangeGroup", ImmutableMap.of("id", group, "issue", issue.id, "author", user.getKey()));
+    }
+
+    // ---- the Account field
+
+    /** The fields of the Account type the body names. */
+    private static List<CustomField> accountFields(JsonNode body)
+    {
+        List<CustomField> fields = new ArrayList<>();
+        for (CustomField field : customFields())
+        {
+            if (body.has(field.getId()) && field.getCustomFieldType() != null
+                    && field.getCustomFieldType().getKey().equals(PluginXml.get().pluginKey() + ":accounts.customfield"))
+            {
+                fields.add(field);
+            }
+        }
+        return fields;
+    }
+
+    /**
+     * The field's value for a submitted one, read by the field's parts: the value provider takes it (blank: no
+     * value), the index value converter turns an account key, id or name into the id whose account is the value.
+     * The field's markers (AccountConstants: 0 inherit, -1 none) stand as accounts of that id.
+     */
+    private static Account accountValue(CustomField field, String submitted) throws Refusal
+    {
+        String value = new AccountCustomFieldValueProvider().getValueFromCustomFieldParams(
+                new CustomFieldParamsImpl(field, Collections.singletonList(submitted)));
+        if (value == null)
+        {
+            return null;
+        }
+        if (value.equals(AccountConstants.ACCOUNT_CUSTOMFIELD_INHERITANCE.toString()) || value.equals(AccountConstants.ACCOUNT_CUSTOMFIELD_NONE.toString()))
+        {
+            return component(AccountBuilderFactory.class).createBuilder(null, null, null, null).id(Integer.parseInt(value)).build();
+        }
+        String id = component(AccountIndexValueConverter.class).convertToIndexValue(new QueryLiteral(new SingleValueOperand(value), value));
+        ServiceOutcome<Account> account = id == null ? null : component(AccountService.class).getAccountById(Integer.parseInt(id));
+        if (account == null || !account.isValid())
+        {
+            throw new Refusal(400, "The account '" + value + "' does not exist.", field.getId());
+        }
+        return account.getReturnedValue();
+    }
+
+    private static String searcherKey()
+    {
+        return PluginXml.get().pluginKey() + ":accounts.searcher";
+    }
+
+    /** The custom field searched by the plug-in's Account searcher, or null. */
+    private static CustomField accountField()
+    {
+        return customFields().stream()
+                .filter(f -> f.getCustomFieldSearcher() != null && f.getCustomFieldSearcher().getKey().equals(searcherKey()))
+                .findFirst().orElse(null);
+    }
+
+    private static CustomField requiredAccountField() throws Refusal
+    {
+        CustomField field = accountField();
+        if (field == null)
+        {
+            throw new Refusal(404, "There is no Account field.", null);
+        }
+        return field;
+    }
+
+    private static java.util.Collection<CustomField> customFields()
+    {
+        return component(CustomFieldManager.class).getCustomFieldObjects();
+    }
+
+    // ---- projects, users, screens
+
+    private void deleteProject(String idOrKey, ApplicationUser user) throws Refusal
+    {
+        HostData data = HostData.get();
+        requireAdministrator(user);
+        HostData.ProjectRec project = idOrKey.matches("\\d+") ? data.project(Long.parseLong(idOrKey)) : data.project(idOrKey);
+        if (project == null)
+        {
+            throw new Refusal(404, "No project could be found with key '" + idOrKey + "'.", null);
+        }
+        synchronized (data.issues)
+        {
+            data.issues.removeIf(issue -> issue.projectId == project.id);
+        }
+        synchronized (data.projects)
+        {
+            data.projects.remove(project);
+        }
+        publish(new ProjectDeletedEvent(user, new HostProject(project)));
+    }
+
+    private void updateUser(String userName, JsonNode body, ApplicationUser user) throws Refusal
+    {
+        HostData.UserRec changed = HostData.get().user(userName);
+        if (changed == null)
+        {
+            throw new Refusal(404, "The user named '" + userName + "' does not exist", null);
+        }
+        if (!changed.name.equals(user.getUsername()))
+        {
+            requireAdministrator(user);
+        }
+        if (body.has("displayName"))
+        {
+            changed.displayName = body.get("displayName").getTextValue();
+        }
+        if (body.has("emailAddress"))
+        {
+            changed.email = body.get("emailAddress").getTextValue();
+        }
+        publish(new UserProfileUpdatedEvent(new HostUser(changed)));
+    }
+
+    private void addToDefaultScreen(String fieldId, ApplicationUser user) throws Refusal
+    {
+        requireAdministrator(user);
+        if (customFields().stream().noneMatch(f -> f.getId().equals(fieldId)))
+        {
+            throw new Refusal(404, "No field with id " + fieldId, null);
+        }
+        component(FieldScreenManager.class).getFieldScreens().iterator().next().getTabs().get(0).addFieldScreenLayoutItem(fieldId);
+    }
+
+    private static void requireAdministrator(ApplicationUser user) throws Refusal
+    {
+        if (!HostData.get().hasGlobalPermission(user.getUsername(), "ADMINISTER"))
+        {
+            throw new Refusal(403, "You must be a host administrator.", null);
+        }
+    }
+
+    // ---- plumbing
+
+    private static void publish(Object event)
+    {
+        component(EventPublisher.class).publish(event);
+    }
+
+    private static <T> T component(Class<T> type)
+    {
+        return ComponentAccessor.getComponent(type);
+    }
+
+    private static JsonNode read(HttpServletRequest request) throws IOException, Refusal
+    {
+        JsonNode body = request.getContentLength() == 0 ? null : JSON.readTree(request.getInputStream());
+        if (body == null || !body.isObject())
+        {
+            throw new Refusal(400, "The body must be a JSON object.", null);
+        }
+        return body;
+    }
+
+    private static void answer(HttpServletResponse response, int status, Object body) throws IOException
+    {
+        response.setStatus(status);
+        response.setContentType("application/json;charset=UTF-8");
+        JSON.writeValue(response.getWriter(), body);
+    }
+
+    private static final class Holder extends HashMap<String, Object> implements FieldValuesHolder
+    {
+    }
+
+    private static final class Refusal extends Exception
+    {
+        final int status;
+        final String field;
+
+        Refusal(int status, String message, String field)
+        {
+            super(message);
+            this.status = status;
+            this.field = field;
+        }
+    }
+}
