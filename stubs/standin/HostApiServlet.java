@@ -508,15 +508,18 @@ public class HostApiServlet extends HttpServlet
 
     private void updateUser(String userName, JsonNode body, ApplicationUser user) throws Refusal
     {
-        HostData.UserRec changed = HostData.get().user(userName);
-        if (changed == null)
+        HostData data = HostData.get();
+        HostData.UserRec old = data.user(userName);
+        if (old == null)
         {
             throw new Refusal(404, "The user named '" + userName + "' does not exist", null);
         }
-        if (!changed.name.equals(user.getUsername()))
+        if (!old.name.equals(user.getUsername()))
         {
             requireAdministrator(user);
         }
+        // a new record: the user objects handed out before keep the profile they were read with
+        HostData.UserRec changed = JSON.convertValue(old, HostData.UserRec.class);
         if (body.has("displayName"))
         {
             changed.displayName = body.get("displayName").getTextValue();
@@ -524,6 +527,10 @@ public class HostApiServlet extends HttpServlet
         if (body.has("emailAddress"))
         {
             changed.email = body.get("emailAddress").getTextValue();
+        }
+        synchronized (data.users)
+        {
+            data.users.set(data.users.indexOf(old), changed);
         }
         publish(new UserProfileUpdatedEvent(new HostUser(changed)));
     }
