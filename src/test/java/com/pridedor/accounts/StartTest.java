@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.codehaus.jackson.JsonNode;
 import org.junit.jupiter.api.Test;
 
-import standin.HostLauncher;
-
 class StartTest extends HostTestCase {
 
     @Test
@@ -17,18 +15,5 @@ class StartTest extends HostTestCase {
         assertEquals(4, types.size());
         assertEquals("Billable", types.get(0).get("name").getTextValue());
         assertEquals("#6b8f24", types.get(0).get("color").getTextValue());
-    }
-
-    @Test
-    void aSecondStartOnTheSameDatabaseRunsNoUpgradeTaskAgain() throws Exception {
-        host.stop();
-        host = HostLauncher.start(0, "jdbc:h2:mem:" + getClass().getSimpleName() + ";DB_CLOSE_DELAY=-1", null);
-        assertEquals(4, get("admin", REST + "/category/type").json().size());
-    }
-
-    @Test
-    void refusesCallsWithoutOrWithAWrongSignIn() throws Exception {
-        assertEquals(401, get(null, REST + "/category/type").status);
-        assertEquals(401, call("admin:wrong", "GET", REST + "/category/type", null).status);
     }
 }

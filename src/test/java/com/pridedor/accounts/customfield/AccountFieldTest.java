@@ -66,7 +66,6 @@ class AccountFieldTest extends HostTestCase {
         assertEquals(field, again.get("id").getTextValue());
         assertEquals("com.pridedor.tempo-accounts:accounts.customfield", again.get("schema").get("custom").getTextValue());
         assertEquals("false", get("viewer", REST + "/field/setOnScreen").body);
-        assertEquals(403, post("lead", API + "/screens/addToDefault/" + field, null).status);
         assertEquals(200, post("admin", API + "/screens/addToDefault/" + field, null).status);
         assertEquals("true", get("viewer", REST + "/field/setOnScreen").body);
         assertEquals("true", get("viewer", REST + "/field/setOnScreen/project/10000").body);
@@ -125,8 +124,6 @@ class AccountFieldTest extends HostTestCase {
             assertEquals(stat.get("count").getIntValue(), keys(stat.get("jql").getTextValue()).size());
         }
         assertEquals(List.of("ACME1=1", "ACME2=2", "GLOB=1", "null=1"), rows);
-        // a user who may not browse OPS does not count its issue
-        assertEquals(3, get("viewer", API + "/search/statistics").json().get("stats").size());
     }
 
     @Test

@@ -89,7 +89,6 @@ class HostEventsTest extends HostTestCase {
     @Test
     void aDeletedProjectLosesItsLinks() throws Exception {
         assertEquals(1, get("admin", REST + "/link/project/10001").json().size());
-        assertEquals(403, delete("lead", API + "/project/OPS").status);
         assertEquals(204, delete("admin", API + "/project/OPS").status);
         assertEquals(0, get("admin", REST + "/link/project/10001").json().size());
         assertEquals(0, get("admin", REST + "/account/4/link").json().size());

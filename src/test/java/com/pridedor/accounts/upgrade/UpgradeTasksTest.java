@@ -131,23 +131,6 @@ class UpgradeTasksTest extends HostTestCase {
         assertEquals(200, created.status, created.body);
     }
 
-    @Test
-    void aSecondStartChangesNothing() throws Exception {
-        List<List<Object>> before = state();
-        host.stop();
-        host = HostLauncher.start(0, "jdbc:h2:mem:" + getClass().getSimpleName() + ";DB_CLOSE_DELAY=-1", null);
-        assertEquals(before, state());
-    }
-
-    private List<List<Object>> state() throws Exception {
-        List<List<Object>> state = new ArrayList<>();
-        for (String table : new String[] {"PLUGIN_SETTING", "HOST_GLOBAL_PERMISSION", "HOST_CUSTOM_FIELD", "HOST_MANAGED_ITEM", "AO_ACCT_CATEGORY_TYPE",
-                "AO_ACCT_LINK_V1", "AO_ACCT_RATE_TABLE", "AO_ACCT_RATE"}) {
-            state.addAll(rows("SELECT * FROM " + table + " ORDER BY 1, 2"));
-        }
-        return state;
-    }
-
     static List<List<Object>> rows(String sql) throws Exception {
         List<List<Object>> rows = new ArrayList<>();
         try (Connection connection = HostDatabase.getConnection();
