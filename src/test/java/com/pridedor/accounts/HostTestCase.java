@@ -60,19 +60,23 @@ public abstract class HostTestCase {
         return call(user, "DELETE", path, null);
     }
 
-    /** user is also the password in the host data; null calls without sign-in. */
     protected Answer call(String user, String method, String path, String json) throws Exception {
+        HttpResponse<String> response = send(user, method, path, json, json == null ? null : "application/json");
+        return new Answer(response.statusCode(), response.body());
+    }
+
+    /** user is also the password in the host data; null calls without sign-in. */
+    protected HttpResponse<String> send(String user, String method, String path, String body, String type) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + host.port() + path))
-                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
-        if (json != null) {
-            request.header("Content-Type", "application/json");
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        if (type != null) {
+            request.header("Content-Type", type);
         }
         if (user != null) {
             String pair = user + ":" + user;
             request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
         }
-        HttpResponse<String> response = CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
-        return new Answer(response.statusCode(), response.body());
+        return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
     }
 
     protected static final class Answer {

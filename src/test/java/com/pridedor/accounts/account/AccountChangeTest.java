@@ -13,11 +13,9 @@ import com.atlassian.jira.issue.ModifiedValue;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.pridedor.accounts.HostTestCase;
 import com.pridedor.accounts.account.ao.AccountAOService;
-import com.pridedor.accounts.customfield.account.AccountIndexValueConverter;
 import com.pridedor.accounts.customfield.api.AccountsCustomFieldService;
 
 import standin.HostContainer;
-import standin.IssueSearch;
 
 /** Creates, changes, makes global and deletes accounts. */
 class AccountChangeTest extends HostTestCase {
@@ -37,13 +35,9 @@ class AccountChangeTest extends HostTestCase {
                 + ",\"linkType\":\"MANUAL\"}").status);
     }
 
-    /**
-     * Sets the Account field of the issue directly in the host, as no issue endpoint does it here, and lets the
-     * host's issue search index the field with the plug-in's converter (which nothing registers in this branch).
-     */
+    /** Sets the Account field of the issue directly in the host, without the issue event that the host's edit endpoint fires. */
     private static void setAccountOfIssue(String issueKey, Integer accountId) {
         CustomField field = HostContainer.getComponent(AccountsCustomFieldService.class).getAccountCustomField().get();
-        IssueSearch.registerIndexValueConverter(field.getIdAsLong(), HostContainer.getComponent(AccountIndexValueConverter.class));
         Issue issue = HostContainer.getComponent(IssueManager.class).getIssueObject(issueKey);
         Object value = accountId == null ? null : HostContainer.getComponent(AccountAOService.class).getAccountById(accountId);
         field.updateValue(null, issue, new ModifiedValue(field.getValue(issue), value), null);

@@ -4,16 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.stream.Collectors;
 
@@ -28,7 +24,6 @@ class ImportExportTest extends HostTestCase {
     private static final String HEADER = "#Account Key;Account Name;Customer Key;Customer Name;Contact;Category Key;"
             + "Category Name;Lead Username;Lead Name;Project Keys;Global;Monthly Budget";
     private static final String PAGE = "/secure/TempoImportView!";
-    private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
     @TempDir
     Path dir;
@@ -36,7 +31,7 @@ class ImportExportTest extends HostTestCase {
     @Test
     void downloadsTheTemplateFromRestAndServlet() throws Exception {
         for (String path : new String[] {REST + "/import/template", "/plugins/servlet/tempo-accounts/template"}) {
-            HttpResponse<String> answer = send("admin", path, "GET", null, null);
+            HttpResponse<String> answer = send("admin", "GET", path, null, null);
             assertEquals(200, answer.statusCode());
             assertEquals("attachment; filename=\"TempoAccountsTemplate.csv\"",
                     answer.headers().firstValue("Content-Disposition").get());
@@ -51,7 +46,7 @@ class ImportExportTest extends HostTestCase {
                 + "\"Customer Name\":\"Export customer\",\"Monthly Budget\":\"12\"}");
         String file = "Tempo_Accounts_" + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + ".csv";
         for (String path : new String[] {REST + "/export", "/plugins/servlet/tempo-accounts/export"}) {
-            HttpResponse<String> answer = send("admin", path, "GET", null, null);
+            HttpResponse<String> answer = send("admin", "GET", path, null, null);
             assertEquals(200, answer.statusCode());
             assertEquals("attachment; filename=\"" + file + "\"", answer.headers().firstValue("Content-Disposition").get());
             String[] lines = answer.body().split("\n");
@@ -156,7 +151,7 @@ class ImportExportTest extends HostTestCase {
         assertEquals("OPEN", status("PG5"));
 
         assertFalse(page("admin", "TemplateImport", null).body().contains("<li>"), "no multipart request shows the form");
-        assertTrue(send("admin", PAGE + "TemplateImport.jspa", "POST", "--b\r\nContent-Disposition: form-data; name=\"x\"\r\n\r\ny\r\n--b--\r\n",
+        assertTrue(send("admin", "POST", PAGE + "TemplateImport.jspa", "--b\r\nContent-Disposition: form-data; name=\"x\"\r\n\r\ny\r\n--b--\r\n",
                 "multipart/form-data; boundary=b").body().contains("uploadFile: Choose a file to import."));
     }
 
@@ -253,22 +248,12 @@ class ImportExportTest extends HostTestCase {
     }
 
     private HttpResponse<String> page(String user, String command, String form) throws Exception {
-        return send(user, PAGE + command + ".jspa", "POST", form, "application/x-www-form-urlencoded");
+        return send(user, "POST", PAGE + command + ".jspa", form, "application/x-www-form-urlencoded");
     }
 
     private HttpResponse<String> upload(String user, String csv) throws Exception {
         String body = "--b\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\"accounts.csv\"\r\n"
                 + "Content-Type: text/csv\r\n\r\n" + csv + "\r\n--b--\r\n";
-        return send(user, PAGE + "TemplateImport.jspa", "POST", body, "multipart/form-data; boundary=b");
-    }
-
-    private HttpResponse<String> send(String user, String path, String method, String body, String type) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + host.port() + path))
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + user).getBytes(StandardCharsets.UTF_8)));
-        if (type != null) {
-            request.header("Content-Type", type);
-        }
-        return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
+        return send(user, "POST", PAGE + "TemplateImport.jspa", body, "multipart/form-data; boundary=b");
     }
 }
