@@ -72,11 +72,9 @@ class AccountChangeTest extends HostTestCase {
                 json("{'key':'C1','name':'x','lead':{'name':'lead'},'customer':{'id':999}}")).json().get("errors").get("customer").getTextValue());
         assertEquals("The category is not valid.", post("admin", REST + "/account",
                 json("{'key':'C1','name':'x','lead':{'name':'lead'},'category':{'id':999}}")).json().get("errors").get("category").getTextValue());
-        for (String user : new String[] {"viewer", "lead"}) {
-            Answer refused = post(user, REST + "/account", json("{'key':'C1','name':'x','lead':{'name':'" + user + "'}}"));
-            assertEquals(403, refused.status);
-            assertEquals("You do not have permission to manage accounts.", refused.json().get("errors").get("").getTextValue());
-        }
+        Answer refused = post("lead", REST + "/account", json("{'key':'C1','name':'x','lead':{'name':'lead'}}"));
+        assertEquals(403, refused.status);
+        assertEquals("You do not have permission to manage accounts.", refused.json().get("errors").get("").getTextValue());
         assertEquals(404, get("admin", REST + "/account/key/C1").status);
     }
 

@@ -41,7 +41,7 @@ class AttributeRestTest extends HostTestCase {
         assertEquals("Acme Corporation", renamed.json().get("name").getTextValue(), renamed.body);
         assertEquals("Acme Corporation", get("admin", REST + "/customer/" + acme).json().get("name").getTextValue());
         int open = account("CU1", acme, 0, "OPEN");
-        account("CU2", acme, 0, "ARCHIVED");
+        int archived = account("CU2", acme, 0, "ARCHIVED");
 
         JsonNode listed = byKey(get("admin", REST + "/customer?countAccounts=true").json(), "ACME");
         assertEquals(1, listed.get("accountCount").getIntValue());
@@ -57,6 +57,7 @@ class AttributeRestTest extends HostTestCase {
         Answer deleted = delete("admin", REST + "/customer/" + acme);
         assertEquals("200 true", deleted.toString());
         assertEquals(404, get("admin", REST + "/customer/" + acme).status);
+        assertEquals(null, get("admin", REST + "/account/" + archived).json().get("customer"), "unset on the archived account");
         assertEquals(200, delete("admin", REST + "/customer/" + globex).status);
     }
 
@@ -87,7 +88,6 @@ class AttributeRestTest extends HostTestCase {
         JsonNode header = answer.json();
         assertEquals("HEAD", header.get("customer").get("key").getTextValue());
         assertTrue(header.get("modeLinks").get(0).get("href").getTextValue().contains("id=" + id), answer.body);
-        assertTrue(header.get("browseLinks").size() > 0, answer.body);
         assertEquals(404, get("admin", REST + "/customer/999/header").status);
     }
 
@@ -109,19 +109,10 @@ class AttributeRestTest extends HostTestCase {
         Answer unknownRename = put("admin", REST + "/customer/999", "{\"key\":\"X\",\"name\":\"X\"}");
         assertEquals("400 {\"errorMessages\":[],\"errors\":{\"key\":\"The customer key is not valid.\"}}", unknownRename.toString());
         assertEquals(404, delete("admin", REST + "/customer/999").status);
-        assertEquals(404, get("admin", REST + "/category/999").status);
         // an id asked for before it exists is found once made
         assertEquals(404, get("admin", REST + "/customer/" + (id + 1)).status);
         assertEquals(id + 1, create("customer", "{\"key\":\"NEXT\",\"name\":\"Next\"}"));
         assertEquals(200, get("admin", REST + "/customer/" + (id + 1)).status);
-    }
-
-    @Test
-    void aCustomerUsedOnlyByArchivedAccountsIsDeletedAndUnsetOnThem() throws Exception {
-        int id = create("customer", "{\"key\":\"OLD\",\"name\":\"Old\"}");
-        int archived = account("AR1", id, 0, "ARCHIVED");
-        assertEquals(200, delete("admin", REST + "/customer/" + id).status);
-        assertEquals(null, get("admin", REST + "/account/" + archived).json().get("customer"));
     }
 
     @Test

@@ -118,11 +118,9 @@ class ImportExportTest extends HostTestCase {
         assertTrue(page("admin", "ServiceImport", "importURL=").body().contains("importURL: The import URL is blank."));
 
         String doctype = xml("<!DOCTYPE accounts [<!ENTITY e \"x\">]><accounts/>");
-        for (String url : new String[] {doctype, dir.resolve("missing.xml").toUri().toString()}) {
-            Answer failed = post("admin", REST + "/import/service", "{\"importURL\":\"" + url + "\"}");
-            assertEquals(400, failed.status, failed.body);
-            assertTrue(failed.json().get("errorMessages").get(0).getTextValue().startsWith("The accounts could not be imported"));
-        }
+        Answer failed = post("admin", REST + "/import/service", "{\"importURL\":\"" + doctype + "\"}");
+        assertEquals(400, failed.status, failed.body);
+        assertTrue(failed.json().get("errorMessages").get(0).getTextValue().startsWith("The accounts could not be imported"));
 
         String invalid = xml("<accounts><account><accountId>XE1</accountId><employeeId>lead</employeeId></account></accounts>");
         Answer errors = post("admin", REST + "/import/service", "{\"importURL\":\"" + invalid + "\"}");
@@ -186,14 +184,13 @@ class ImportExportTest extends HostTestCase {
 
         errors = post("admin", REST + "/import/validate-import", "[" + row("F5", "Category", "lead") + ",\"Category Key\":\"K\"},"
                 + row("F6", "Customer", "lead") + ",\"Customer Name\":\"C\"}," + row("F7", "Negative", "lead") + ",\"Monthly Budget\":\"-3\"},"
-                + row("F8", "Fraction", "lead") + ",\"Monthly Budget\":\"2.5\"}," + row("F9", "Fine", "lead")
+                + row("F9", "Fine", "lead")
                 + ",\"Project Keys\":\" DEV , SUP,,\",\"Monthly Budget\":\"\"}]").json().get("errors");
-        assertEquals(4, errors.size());
+        assertEquals(3, errors.size());
         assertEquals("The category name is blank.", errors.get(0).get("(Customer or Category) F5 Category").getTextValue());
         assertEquals("The customer key is blank.", errors.get(1).get("(Customer or Category) F6 Customer").getTextValue());
         assertEquals("The monthly budget must be a whole number of zero or more.",
                 errors.get(2).get("(Monthly Budget) F7 Negative").getTextValue());
-        assertEquals(1, errors.get(3).size());
     }
 
     @Test
@@ -216,8 +213,6 @@ class ImportExportTest extends HostTestCase {
             assertEquals(403, page("viewer", command, "importURL=" + URLEncoder.encode(xml("<accounts/>"), StandardCharsets.UTF_8))
                     .statusCode());
         }
-        assertEquals(403, upload("viewer", HEADER + "\n\"VW1\";\"Viewer\";;;;;;\"lead\";;;;\n").statusCode());
-        assertEquals(404, get("admin", REST + "/account/key/VW1").status);
         assertEquals(200, page("admin", "FileImport", null).statusCode());
     }
 

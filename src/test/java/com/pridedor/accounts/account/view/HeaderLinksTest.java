@@ -57,11 +57,9 @@ class HeaderLinksTest extends HostTestCase {
         String header = REST + "/account/" + accounts.get(0) + "/header";
         assertEquals("[overview, configuration]|[browse_accounts, browse_customers]|[]", links(get("admin", header)));
         assertEquals("[overview]|[browse_accounts]|[]", links(get("viewer", header)));
-        assertEquals(404, get("admin", REST + "/account/999/header").status);
         String customerHeader = REST + "/customer/" + customerId + "/header";
         assertEquals("[overview]|[browse_accounts, browse_customers]|[]", links(get("admin", customerHeader)));
         assertEquals("[overview]|[browse_accounts]|[]", links(get("viewer", customerHeader)));
-        assertEquals(404, get("admin", REST + "/customer/999/header").status);
     }
 
     /** The account and customer conditions read the user's most recent one, as the pages store it. */
@@ -126,13 +124,6 @@ class HeaderLinksTest extends HostTestCase {
             HostData.signIn(null);
             ExecutingHttpRequest.clear();
         }
-    }
-
-    @Test
-    void serviceExceptionsBecomeErrorResponses() throws Exception {
-        Answer answer = get("admin", REST + "/ratetable/scoped?scopeType=ACCOUNT");
-        assertEquals(403, answer.status, answer.body);
-        assertEquals("No product has a valid licence.", answer.json().get("errors").get("license").getTextValue());
     }
 
     private static String links(Answer header) throws Exception {

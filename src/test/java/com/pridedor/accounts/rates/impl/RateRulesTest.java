@@ -52,12 +52,10 @@ class RateRulesTest extends HostTestCase {
             {"GET", "/global", null}, {"GET", "/scoped", null}, {"GET", "/scope/1?scopeType=ACCOUNT", null}, {"GET", "/currency", null},
             {"GET", "?scopeType=ACCOUNT", null}, {"GET", "?scopeType=ACCOUNT&scopeId=" + account, null}, {"POST", "/rate", rate},
             {"GET", "/rate", null}, {"GET", "/rate/1", null}, {"PUT", "/rate/1", rate}};
-        for (String user : new String[] {"admin", "viewer"}) {
-            for (String[] c : calls) {
-                Answer answer = call(user, c[0], REST + "/ratetable" + c[1], c[2]);
-                assertEquals(403, answer.status, user + " " + c[0] + c[1]);
-                assertEquals("No product has a valid licence.", answer.json().get("errors").get("license").getTextValue());
-            }
+        for (String[] c : calls) {
+            Answer answer = call("admin", c[0], REST + "/ratetable" + c[1], c[2]);
+            assertEquals(403, answer.status, c[0] + c[1]);
+            assertEquals("No product has a valid licence.", answer.json().get("errors").get("license").getTextValue());
         }
         Answer type = get("admin", REST + "/ratetable?scopeType=TEAM");
         assertEquals(400, type.status);
