@@ -3,6 +3,7 @@ package com.pridedor.core.conditions;
 import com.atlassian.jira.plugin.webfragment.conditions.AbstractWebCondition;
 import com.atlassian.jira.plugin.webfragment.model.JiraHelper;
 import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.util.BuildUtilsInfo;
 import com.atlassian.plugin.PluginParseException;
 
 import java.util.Map;
@@ -16,10 +17,10 @@ import org.apache.commons.lang3.math.NumberUtils;
  */
 public class IsJiraVersionGTEUrlReadingCondition extends AbstractWebCondition {
 
-    private final com.atlassian.jira.util.BuildUtilsInfo buildUtilsInfo;
+    private final BuildUtilsInfo buildUtilsInfo;
     private int[] minimumVersion = new int[0];
 
-    public IsJiraVersionGTEUrlReadingCondition(com.atlassian.jira.util.BuildUtilsInfo buildUtilsInfo) {
+    public IsJiraVersionGTEUrlReadingCondition(BuildUtilsInfo buildUtilsInfo) {
         this.buildUtilsInfo = buildUtilsInfo;
     }
 

@@ -7,8 +7,7 @@ import javax.xml.bind.annotation.XmlAttribute;
 /**
  * REST base of an account attribute: id, key and name.
  */
-public abstract class AttributeBean<T extends Attribute>
-{
+public abstract class AttributeBean<T extends Attribute> {
     @XmlAttribute
     private int id;
 
@@ -21,29 +20,24 @@ public abstract class AttributeBean<T extends Attribute>
     /**
      * No-argument constructor for the XML/JSON binding.
      */
-    protected AttributeBean()
-    {
+    protected AttributeBean() {
     }
 
-    public AttributeBean(T attribute)
-    {
+    public AttributeBean(T attribute) {
         this.id = attribute.getId();
         this.key = attribute.getKey();
         this.name = attribute.getName();
     }
 
-    public int getId()
-    {
+    public int getId() {
         return id;
     }
 
-    public String getKey()
-    {
+    public String getKey() {
         return key;
     }
 
-    public String getName()
-    {
+    public String getName() {
         return name;
     }
 }

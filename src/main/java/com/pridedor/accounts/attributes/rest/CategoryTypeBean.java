@@ -10,10 +10,9 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 /**
  * REST shape of a category type; the color is only sent, never read back.
  */
-@XmlRootElement( name = "categorytype" )
-@JsonIgnoreProperties( ignoreUnknown = true )
-public class CategoryTypeBean
-{
+@XmlRootElement(name = "categorytype")
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CategoryTypeBean {
     @XmlAttribute
     private int id;
 
@@ -26,29 +25,24 @@ public class CategoryTypeBean
     /**
      * No-argument constructor for the XML/JSON binding.
      */
-    private CategoryTypeBean()
-    {
+    private CategoryTypeBean() {
     }
 
-    public CategoryTypeBean(CategoryType categoryType)
-    {
+    public CategoryTypeBean(CategoryType categoryType) {
         this.id = categoryType.getId();
         this.name = categoryType.getName();
         this.color = categoryType.getColor();
     }
 
-    public int getId()
-    {
+    public int getId() {
         return id;
     }
 
-    public String getName()
-    {
+    public String getName() {
         return name;
     }
 
-    public String getColor()
-    {
+    public String getColor() {
         return color;
     }
 }

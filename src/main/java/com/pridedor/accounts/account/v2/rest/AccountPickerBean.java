@@ -5,26 +5,22 @@ import org.codehaus.jackson.annotate.JsonProperty;
 /**
  * Key and name of an account offered in a picker.
  */
-public class AccountPickerBean
-{
+public class AccountPickerBean {
     @JsonProperty
     private final String key;
     @JsonProperty
     private final String name;
 
-    public AccountPickerBean(final String key, final String name)
-    {
+    public AccountPickerBean(final String key, final String name) {
         this.key = key;
         this.name = name;
     }
 
-    public String getKey()
-    {
+    public String getKey() {
         return key;
     }
 
-    public String getName()
-    {
+    public String getName() {
         return name;
     }
 }
