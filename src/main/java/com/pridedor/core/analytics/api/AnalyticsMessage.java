@@ -17,14 +17,6 @@ public class AnalyticsMessage {
         this.properties = builder.properties;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Map<String, Object> getProperties() {
-        return properties;
-    }
-
     @Override
     public String toString() {
         return name + " " + properties;

@@ -37,15 +37,14 @@ public class TempoPermissionManagerImpl implements TempoPermissionManager {
 
     @Override
     public boolean hasUserGlobalPermission(String permissionKey, ApplicationUser user) {
-        return permissionKey != null && user != null
-                && globalPermissionManager.hasPermission(GlobalPermissionKey.of(permissionKey), user);
+        return user != null && globalPermissionManager.hasPermission(GlobalPermissionKey.of(permissionKey), user);
     }
 
     @Override
     public boolean hasUserProjectPermission(String permissionKey, TempoProject project, TempoUser user) {
         ApplicationUser applicationUser = toApplicationUser(user);
         Project hostProject = project == null ? null : projectManager.getProjectObj(project.getId());
-        return permissionKey != null && applicationUser != null && hostProject != null
+        return applicationUser != null && hostProject != null
                 && permissionManager.hasPermission(new ProjectPermissionKey(permissionKey), hostProject, applicationUser);
     }
 

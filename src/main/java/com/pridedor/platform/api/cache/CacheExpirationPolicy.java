@@ -1,7 +1,5 @@
 package com.pridedor.platform.api.cache;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * How long a cached entry stays valid after it was loaded or put.
  */
@@ -15,10 +13,5 @@ public final class CacheExpirationPolicy {
 
     public long getExpireAfterMillis() {
         return expireAfterMillis;
-    }
-
-    @Override
-    public String toString() {
-        return "expire after " + TimeUnit.MILLISECONDS.toMinutes(expireAfterMillis) + " minutes";
     }
 }

@@ -6,7 +6,6 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,22 +25,18 @@ public final class RestUtil {
     }
 
     public static Response createErrorResponse(ServiceOutcome<?> outcome) {
-        ErrorCollection errors = outcome.getErrorCollection();
-        return createErrorResponse(errors, null);
+        return createErrorResponse(outcome.getErrorCollection(), null);
     }
 
     /**
      * @param reason a reason beside the collection's own; the most severe of them decides the status.
      */
     public static Response createErrorResponse(ErrorCollection errors, ErrorCollection.Reason reason) {
-        Collection<String> messages = errors == null ? Collections.emptyList() : errors.getErrorMessages();
-        Map<String, String> fieldErrors = errors == null ? Collections.emptyMap() : errors.getErrors();
-        Set<ErrorCollection.Reason> reasons = errors == null ? new HashSet<>() : new HashSet<>(errors.getReasons());
+        Set<ErrorCollection.Reason> reasons = new HashSet<>(errors.getReasons());
         if (reason != null) {
             reasons.add(reason);
         }
-        int status = toStatus(reasons);
-        return createResponse(status, messages, fieldErrors);
+        return createResponse(toStatus(reasons), errors.getErrorMessages(), errors.getErrors());
     }
 
     /**
@@ -55,8 +50,8 @@ public final class RestUtil {
 
     private static Response createResponse(int status, Collection<String> messages, Map<String, String> fieldErrors) {
         Map<String, Object> body = new LinkedHashMap<>();
-        body.put("errorMessages", messages == null ? ImmutableList.of() : ImmutableList.copyOf(messages));
-        body.put("errors", fieldErrors == null ? ImmutableMap.of() : new LinkedHashMap<>(fieldErrors));
+        body.put("errorMessages", ImmutableList.copyOf(messages));
+        body.put("errors", new LinkedHashMap<>(fieldErrors));
         return Response.status(status).entity(body).type(MediaType.APPLICATION_JSON_TYPE).build();
     }
 
@@ -64,10 +59,7 @@ public final class RestUtil {
      * With several reasons the most severe one decides; without any the request was bad (400).
      */
     private static int toStatus(Collection<ErrorCollection.Reason> reasons) {
-        return toStatus(ErrorCollection.Reason.getWorstReason(reasons));
-    }
-
-    private static int toStatus(ErrorCollection.Reason reason) {
-        return reason == null ? Response.Status.BAD_REQUEST.getStatusCode() : reason.getHttpStatusCode();
+        ErrorCollection.Reason worst = ErrorCollection.Reason.getWorstReason(reasons);
+        return worst == null ? Response.Status.BAD_REQUEST.getStatusCode() : worst.getHttpStatusCode();
     }
 }

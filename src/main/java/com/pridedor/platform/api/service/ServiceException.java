@@ -1,7 +1,6 @@
 package com.pridedor.platform.api.service;
 
 import com.atlassian.jira.util.ErrorCollection;
-import com.google.common.base.Preconditions;
 
 /**
  * Carries a service's errors out of code that cannot return an outcome.
@@ -11,8 +10,7 @@ public class ServiceException extends RuntimeException {
     private final ErrorCollection errorCollection;
 
     public ServiceException(ErrorCollection errorCollection) {
-        super(String.valueOf(Preconditions.checkNotNull(errorCollection, "errorCollection").getErrorMessages())
-                + " " + errorCollection.getErrors());
+        super(errorCollection.getErrorMessages() + " " + errorCollection.getErrors());
         this.errorCollection = errorCollection;
     }
 

@@ -1,6 +1,5 @@
 package com.pridedor.platform.jira.cache;
 
-import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.pridedor.platform.api.cache.CacheExpirationPolicy;
 import com.pridedor.platform.api.cache.ObjectCache;
@@ -24,9 +23,6 @@ public class MemoryObjectCacheFactory implements ObjectCacheFactory {
     @SuppressWarnings("unchecked")
     public <K, V> ObjectCache<K, V> getCache(String name, ObjectCache.CacheLoader<K, V> loader,
             CacheExpirationPolicy expirationPolicy) {
-        Preconditions.checkNotNull(name, "name");
-        Preconditions.checkNotNull(loader, "loader");
-        Preconditions.checkNotNull(expirationPolicy, "expirationPolicy");
         return (ObjectCache<K, V>) caches.computeIfAbsent(name,
                 cacheName -> new MemoryObjectCache<>(loader, expirationPolicy.getExpireAfterMillis()));
     }
@@ -34,7 +30,6 @@ public class MemoryObjectCacheFactory implements ObjectCacheFactory {
     @Override
     public <V> ValueCache<V> getCachedReference(Class<?> owner, String name, ObjectCache.ValueLoader<V> loader,
             CacheExpirationPolicy expirationPolicy) {
-        Preconditions.checkNotNull(loader, "loader");
         // The reference is one entry under a fixed key in the cache named after its owner and name.
         final ObjectCache<Boolean, V> cache = getCache(owner.getName() + "#" + name, key -> loader.get(),
                 expirationPolicy);
@@ -68,24 +63,18 @@ public class MemoryObjectCacheFactory implements ObjectCacheFactory {
 
         @Override
         public V get(K key) {
-            Preconditions.checkNotNull(key, "key");
             Entry<V> entry = entries.get(key);
             if (entry != null && !entry.isExpired(System.currentTimeMillis())) {
                 return entry.value;
             }
             V value = loader.load(key);
             // A null from the loader is handed back but not kept, so the next access loads again.
-            if (value == null) {
-                entries.remove(key);
-            } else {
-                put(key, value);
-            }
+            put(key, value);
             return value;
         }
 
         @Override
         public void put(K key, V value) {
-            Preconditions.checkNotNull(key, "key");
             if (value == null) {
                 entries.remove(key);
             } else {

@@ -1,6 +1,5 @@
 package com.pridedor.platform.jira.event;
 
-import com.google.common.base.Preconditions;
 import com.pridedor.platform.api.event.Event;
 import com.pridedor.platform.api.event.EventPublisher;
 
@@ -18,7 +17,7 @@ public class JiraEventPublisher implements EventPublisher {
 
     @Override
     public void publish(Event event) {
-        hostEventPublisher.publish(Preconditions.checkNotNull(event, "event"));
+        hostEventPublisher.publish(event);
     }
 
     @Override

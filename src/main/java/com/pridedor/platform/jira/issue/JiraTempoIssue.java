@@ -5,7 +5,6 @@ import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.issue.fields.CustomField;
-import com.google.common.base.Preconditions;
 import com.pridedor.accounts.account.api.Account;
 import com.pridedor.platform.api.issue.TempoIssue;
 
@@ -25,7 +24,7 @@ public class JiraTempoIssue implements TempoIssue {
      *                    its identity and has no account.
      */
     public JiraTempoIssue(Issue issue, boolean withAccount) {
-        this.issue = Preconditions.checkNotNull(issue, "issue");
+        this.issue = issue;
         this.withAccount = withAccount;
     }
 

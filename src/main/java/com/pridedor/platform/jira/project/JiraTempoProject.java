@@ -1,7 +1,6 @@
 package com.pridedor.platform.jira.project;
 
 import com.atlassian.jira.project.Project;
-import com.google.common.base.Preconditions;
 import com.pridedor.platform.api.project.TempoProject;
 
 /**
@@ -12,11 +11,7 @@ public class JiraTempoProject implements TempoProject {
     private final Project project;
 
     public JiraTempoProject(Project project) {
-        this.project = Preconditions.checkNotNull(project, "project");
-    }
-
-    public Project getProject() {
-        return project;
+        this.project = project;
     }
 
     @Override
@@ -32,20 +27,5 @@ public class JiraTempoProject implements TempoProject {
     @Override
     public String getName() {
         return project.getName();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof JiraTempoProject && getId() == ((JiraTempoProject) o).getId();
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(getId());
-    }
-
-    @Override
-    public String toString() {
-        return getKey();
     }
 }

@@ -1,7 +1,6 @@
 package com.pridedor.platform.jira.user;
 
 import com.atlassian.crowd.embedded.api.Group;
-import com.google.common.base.Preconditions;
 import com.pridedor.platform.api.user.TempoGroup;
 
 import java.util.Objects;
@@ -15,7 +14,7 @@ public class JiraTempoGroup implements TempoGroup {
     private final String name;
 
     public JiraTempoGroup(Group group) {
-        this.group = Preconditions.checkNotNull(group, "group");
+        this.group = group;
         this.name = group.getName();
     }
 
@@ -25,7 +24,7 @@ public class JiraTempoGroup implements TempoGroup {
     }
 
     public static JiraTempoGroup unknown(String name) {
-        return new JiraTempoGroup(Preconditions.checkNotNull(name, "name"));
+        return new JiraTempoGroup(name);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.pridedor.platform.jira.user;
 
 import com.atlassian.jira.user.ApplicationUser;
-import com.google.common.base.Preconditions;
 import com.pridedor.platform.api.user.TempoUser;
 
 import java.util.Objects;
@@ -17,7 +16,7 @@ public class JiraTempoUser implements TempoUser {
     private final String username;
 
     public JiraTempoUser(ApplicationUser applicationUser) {
-        this.applicationUser = Preconditions.checkNotNull(applicationUser, "applicationUser");
+        this.applicationUser = applicationUser;
         this.key = applicationUser.getKey();
         this.username = applicationUser.getUsername();
     }
@@ -32,7 +31,7 @@ public class JiraTempoUser implements TempoUser {
      * A user the host does not know; key and name are both the given identifier.
      */
     public static JiraTempoUser unknown(String keyOrName) {
-        return new JiraTempoUser(Preconditions.checkNotNull(keyOrName, "keyOrName"), keyOrName);
+        return new JiraTempoUser(keyOrName, keyOrName);
     }
 
     /**
