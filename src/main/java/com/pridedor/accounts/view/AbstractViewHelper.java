@@ -9,6 +9,7 @@ import com.atlassian.plugin.web.WebInterfaceManager;
 import com.atlassian.plugin.web.descriptors.WebItemModuleDescriptor;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
+import com.google.common.html.HtmlEscapers;
 import com.pridedor.platform.api.i18n.I18nResources;
 import com.pridedor.platform.api.user.TempoUser;
 import com.pridedor.platform.api.user.UserAuthenticationContext;
@@ -117,6 +118,25 @@ public abstract class AbstractViewHelper
             section,
             JiraUserUtils.toApplicationUser(authenticationContext.findAuthenticatedUser().orNull()),
             getJiraHelper());
+    }
+
+    /**
+     * The links retitled by their link id, which names a section or tab in the page's parameters.
+     */
+    protected static List<SimpleLink> titledById(final List<SimpleLink> links)
+    {
+        final List<SimpleLink> titled = Lists.newArrayList();
+        for (SimpleLink link : links)
+        {
+            titled.add(new SimpleLinkImpl(link.getId(), link.getLabel(), link.getId(), link.getIconUrl(), link.getStyleClass(),
+                    link.getParams(), link.getUrl(), link.getAccessKey()));
+        }
+        return titled;
+    }
+
+    protected static String escape(final String text)
+    {
+        return text == null ? "" : HtmlEscapers.htmlEscaper().escape(text);
     }
 
     /**

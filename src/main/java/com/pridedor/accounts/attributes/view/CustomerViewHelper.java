@@ -2,10 +2,7 @@ package com.pridedor.accounts.attributes.view;
 
 import com.atlassian.jira.plugin.webfragment.SimpleLinkManager;
 import com.atlassian.jira.plugin.webfragment.model.SimpleLink;
-import com.atlassian.jira.plugin.webfragment.model.SimpleLinkImpl;
 import com.atlassian.plugin.web.WebInterfaceManager;
-import com.google.common.collect.Lists;
-import com.google.common.html.HtmlEscapers;
 import com.pridedor.accounts.account.api.Account;
 import com.pridedor.accounts.attributes.api.Category;
 import com.pridedor.accounts.attributes.api.Customer;
@@ -85,18 +82,5 @@ public class CustomerViewHelper extends AbstractViewHelper {
             html.append("</ul>");
         }
         return html.append("</div>").toString();
-    }
-
-    private static List<SimpleLink> titledById(List<SimpleLink> links) {
-        List<SimpleLink> titled = Lists.newArrayList();
-        for (SimpleLink link : links) {
-            titled.add(new SimpleLinkImpl(link.getId(), link.getLabel(), link.getId(), link.getIconUrl(), link.getStyleClass(),
-                    link.getParams(), link.getUrl(), link.getAccessKey()));
-        }
-        return titled;
-    }
-
-    private static String escape(String text) {
-        return text == null ? "" : HtmlEscapers.htmlEscaper().escape(text);
     }
 }
