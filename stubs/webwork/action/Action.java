@@ -5,7 +5,6 @@ public interface Action
 {
     String SUCCESS = "success";
     String INPUT = "input";
-    String ERROR = "error";
     /** The action wrote its own answer (or none): no view is rendered. */
     String NONE = "none";
 

@@ -5,8 +5,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,34 +74,11 @@ public class MultiPartRequestWrapper extends HttpServletRequestWrapper
         }
     }
 
-    @Override
-    public String getParameter(String name)
-    {
-        List<String> values = fields.get(name);
-        return values == null ? super.getParameter(name) : values.get(0);
-    }
-
+    /** The values of the form field, or of the URL parameter when the form has no field of that name. */
     @Override
     public String[] getParameterValues(String name)
     {
         List<String> values = fields.get(name);
         return values == null ? super.getParameterValues(name) : values.toArray(new String[0]);
-    }
-
-    @Override
-    public Map<String, String[]> getParameterMap()
-    {
-        Map<String, String[]> map = new LinkedHashMap<>(super.getParameterMap());
-        for (Map.Entry<String, List<String>> field : fields.entrySet())
-        {
-            map.put(field.getKey(), field.getValue().toArray(new String[0]));
-        }
-        return Collections.unmodifiableMap(map);
-    }
-
-    @Override
-    public Enumeration<String> getParameterNames()
-    {
-        return Collections.enumeration(getParameterMap().keySet());
     }
 }

@@ -17,22 +17,4 @@ public final class JiraDataTypeImpl implements JiraDataType
     {
         return type;
     }
-
-    @Override
-    public boolean equals(Object o)
-    {
-        return o instanceof JiraDataTypeImpl && ((JiraDataTypeImpl) o).type.equals(type);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return type.hashCode();
-    }
-
-    @Override
-    public String toString()
-    {
-        return type.getName();
-    }
 }

@@ -9,9 +9,6 @@ public interface ModuleDescriptor<T>
 
     String getKey();
 
-    /** Plug-in key and module key, joined by ':'. */
-    String getCompleteKey();
-
     String getName();
 
     T getModule();

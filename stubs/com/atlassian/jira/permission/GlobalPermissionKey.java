@@ -25,22 +25,4 @@ public final class GlobalPermissionKey
     {
         return key;
     }
-
-    @Override
-    public boolean equals(Object o)
-    {
-        return o instanceof GlobalPermissionKey && ((GlobalPermissionKey) o).key.equals(key);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return key.hashCode();
-    }
-
-    @Override
-    public String toString()
-    {
-        return key;
-    }
 }

@@ -8,9 +8,6 @@ public interface ProjectManager
     /** The project of that id, or null. */
     Project getProjectObj(Long id);
 
-    /** The project of exactly that key, or null. */
-    Project getProjectObjByKey(String key);
-
     /** The project of that key in any case, or null. */
     Project getProjectObjByKeyIgnoreCase(String key);
 

@@ -20,13 +20,6 @@ public class ProjectManagerImpl implements ProjectManager
     }
 
     @Override
-    public Project getProjectObjByKey(String key)
-    {
-        HostData.ProjectRec rec = key == null ? null : HostData.get().project(key);
-        return rec == null || !rec.key.equals(key) ? null : new HostProject(rec);
-    }
-
-    @Override
     public Project getProjectObjByKeyIgnoreCase(String key)
     {
         HostData.ProjectRec rec = key == null ? null : HostData.get().project(key);
@@ -42,19 +35,5 @@ public class ProjectManagerImpl implements ProjectManager
             result.add(new HostProject(rec));
         }
         return result;
-    }
-
-    /** Removes the project from the host data (the host's project-delete endpoint calls this, then fires ProjectDeletedEvent). */
-    public void removeProject(Long id)
-    {
-        if (id == null)
-        {
-            return;
-        }
-        List<HostData.ProjectRec> projects = HostData.get().projects;
-        synchronized (projects)
-        {
-            projects.removeIf(p -> p.id == id);
-        }
     }
 }

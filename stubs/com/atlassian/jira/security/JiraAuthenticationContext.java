@@ -1,8 +1,6 @@
 /* Part of the host stand-in (stubs/): who the current request's user is, and the texts of the host's locale. Not the real host API. */
 package com.atlassian.jira.security;
 
-import java.util.Locale;
-
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.I18nHelper;
 
@@ -15,8 +13,4 @@ public interface JiraAuthenticationContext
     ApplicationUser getLoggedInUser();
 
     I18nHelper getI18nHelper();
-
-    String getText(String key);
-
-    Locale getLocale();
 }

@@ -1,8 +1,6 @@
 /* Part of the host stand-in (stubs/): JiraAuthenticationContext answering with the user the host signed in on this request. Not the real host API. */
 package com.atlassian.jira.security;
 
-import java.util.Locale;
-
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.I18nHelper;
 
@@ -35,17 +33,5 @@ public class JiraAuthenticationContextImpl implements JiraAuthenticationContext
     public I18nHelper getI18nHelper()
     {
         return i18nHelper;
-    }
-
-    @Override
-    public String getText(String key)
-    {
-        return i18nHelper.getText(key);
-    }
-
-    @Override
-    public Locale getLocale()
-    {
-        return i18nHelper.getLocale();
     }
 }

@@ -7,8 +7,5 @@ import com.atlassian.jira.user.ApplicationUser;
 
 public interface PermissionManager
 {
-    /** By numeric permission id; only 10 (browse the project) is known. */
-    boolean hasPermission(int permissionId, Project project, ApplicationUser user);
-
     boolean hasPermission(ProjectPermissionKey permissionKey, Project project, ApplicationUser user);
 }

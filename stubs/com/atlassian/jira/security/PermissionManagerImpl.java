@@ -1,7 +1,6 @@
 /* Part of the host stand-in (stubs/): PermissionManager answering from the host data's project permissions. Not the real host API. */
 package com.atlassian.jira.security;
 
-import com.atlassian.jira.permission.ProjectPermissions;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.security.plugin.ProjectPermissionKey;
 import com.atlassian.jira.user.ApplicationUser;
@@ -10,21 +9,8 @@ import standin.HostData;
 
 public class PermissionManagerImpl implements PermissionManager
 {
-    /** Numeric permission id of browsing a project. */
-    private static final int BROWSE = 10;
-
     public PermissionManagerImpl()
     {
-    }
-
-    @Override
-    public boolean hasPermission(int permissionId, Project project, ApplicationUser user)
-    {
-        if (permissionId != BROWSE)
-        {
-            throw new IllegalArgumentException("Unknown permission id " + permissionId);
-        }
-        return hasPermission(ProjectPermissions.BROWSE_PROJECTS, project, user);
     }
 
     @Override

@@ -5,18 +5,11 @@ import java.util.Objects;
 
 public class UserHistoryItem
 {
-    private final Type type;
     private final String entityId;
 
-    public UserHistoryItem(Type type, String entityId)
+    public UserHistoryItem(String entityId)
     {
-        this.type = type;
         this.entityId = entityId;
-    }
-
-    public Type getType()
-    {
-        return type;
     }
 
     public String getEntityId()
@@ -44,12 +37,6 @@ public class UserHistoryItem
         public int hashCode()
         {
             return name.hashCode();
-        }
-
-        @Override
-        public String toString()
-        {
-            return name;
         }
     }
 }

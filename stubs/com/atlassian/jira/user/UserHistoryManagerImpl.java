@@ -49,7 +49,7 @@ public class UserHistoryManagerImpl implements UserHistoryManager
         {
             for (String id : ids)
             {
-                items.add(new UserHistoryItem(type, id));
+                items.add(new UserHistoryItem(id));
             }
         }
         return items;

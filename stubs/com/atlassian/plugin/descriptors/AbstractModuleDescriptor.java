@@ -12,7 +12,6 @@ public abstract class AbstractModuleDescriptor<T> implements ModuleDescriptor<T>
 {
     protected final ModuleFactory moduleFactory;
     protected String moduleClassName;
-    private Plugin plugin;
     private String key;
     private String name;
 
@@ -24,7 +23,6 @@ public abstract class AbstractModuleDescriptor<T> implements ModuleDescriptor<T>
     @Override
     public void init(Plugin plugin, Element element) throws PluginParseException
     {
-        this.plugin = plugin;
         this.key = element.attributeValue("key");
         if (key == null || key.isEmpty())
         {
@@ -41,22 +39,8 @@ public abstract class AbstractModuleDescriptor<T> implements ModuleDescriptor<T>
     }
 
     @Override
-    public String getCompleteKey()
-    {
-        return plugin.getKey() + ":" + key;
-    }
-
-    @Override
     public String getName()
     {
         return name;
     }
-
-    public Plugin getPlugin()
-    {
-        return plugin;
-    }
-
-    @Override
-    public abstract T getModule();
 }

@@ -3,7 +3,7 @@ package com.atlassian.jira.issue.operation;
 
 public final class IssueOperations
 {
-    public static final IssueOperation CREATE_ISSUE_OPERATION = new IssueOperation("create");
+    public static final IssueOperation CREATE_ISSUE_OPERATION = new IssueOperation();
 
     private IssueOperations()
     {

@@ -7,9 +7,6 @@ import java.util.Comparator;
 
 public interface StatisticsMapper<T>
 {
-    /** The index field the values are read from. */
-    String getDocumentConstant();
-
     T getValueFromLuceneField(String documentValue);
 
     Comparator<T> getComparator();

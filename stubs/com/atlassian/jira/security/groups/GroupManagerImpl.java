@@ -75,23 +75,5 @@ public class GroupManagerImpl implements GroupManager
         {
             return name;
         }
-
-        @Override
-        public boolean equals(Object o)
-        {
-            return o instanceof Group && name.equalsIgnoreCase(((Group) o).getName());
-        }
-
-        @Override
-        public int hashCode()
-        {
-            return name.toLowerCase().hashCode();
-        }
-
-        @Override
-        public String toString()
-        {
-            return name;
-        }
     }
 }

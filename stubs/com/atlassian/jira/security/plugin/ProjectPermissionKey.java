@@ -16,22 +16,4 @@ public final class ProjectPermissionKey
     {
         return key;
     }
-
-    @Override
-    public boolean equals(Object o)
-    {
-        return o instanceof ProjectPermissionKey && ((ProjectPermissionKey) o).key.equals(key);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return key.hashCode();
-    }
-
-    @Override
-    public String toString()
-    {
-        return key;
-    }
 }

@@ -1,4 +1,4 @@
-/* Part of the host stand-in (stubs/): base class of web actions (result flow, errors, signed-in user, messages). Not the real host API. */
+/* Part of the host stand-in (stubs/): base class of web actions (result flow, errors, signed-in user). Not the real host API. */
 package com.atlassian.jira.web.action;
 
 import java.util.ArrayList;
@@ -20,21 +20,11 @@ public class JiraWebActionSupport implements Action
     private final Map<String, String> errors = new LinkedHashMap<>();
     private final Collection<String> errorMessages = new ArrayList<>();
 
-    /** Validates, then runs {@link #doExecute()} if validation found no errors, else returns INPUT. */
+    /** Runs {@link #doExecute()}. */
     @Override
     public String execute() throws Exception
     {
-        doValidation();
-        if (hasAnyErrors())
-        {
-            return INPUT;
-        }
         return doExecute();
-    }
-
-    /** Checks the bound input; adds errors for what is invalid. Nothing to check by default. */
-    protected void doValidation()
-    {
     }
 
     /** Shows the input form. */
@@ -51,11 +41,6 @@ public class JiraWebActionSupport implements Action
     public void addError(String field, String message)
     {
         errors.put(field, message);
-    }
-
-    public void addErrorMessage(String message)
-    {
-        errorMessages.add(message);
     }
 
     public void addErrorCollection(ErrorCollection errorCollection)
@@ -78,28 +63,8 @@ public class JiraWebActionSupport implements Action
         return errorMessages;
     }
 
-    public boolean hasAnyErrors()
-    {
-        return !errors.isEmpty() || !errorMessages.isEmpty();
-    }
-
     public ApplicationUser getLoggedInUser()
     {
-        return authenticationContext().getLoggedInUser();
-    }
-
-    public String getText(String key)
-    {
-        return authenticationContext().getI18nHelper().getText(key);
-    }
-
-    public String getText(String key, Object... args)
-    {
-        return authenticationContext().getI18nHelper().getText(key, args);
-    }
-
-    private static JiraAuthenticationContext authenticationContext()
-    {
-        return ComponentAccessor.getComponent(JiraAuthenticationContext.class);
+        return ComponentAccessor.getComponent(JiraAuthenticationContext.class).getLoggedInUser();
     }
 }

@@ -17,12 +17,6 @@ public abstract class AbstractCustomFieldStatisticsMapper implements StatisticsM
         this.customField = customField;
     }
 
-    @Override
-    public String getDocumentConstant()
-    {
-        return customField.getId();
-    }
-
     /** The search value of a group's value, as the field is searched by. */
     protected abstract String getSearchValue(Object value);
 

@@ -11,22 +11,15 @@ import java.util.Map;
 
 public class CustomFieldParamsImpl implements CustomFieldParams
 {
-    private final CustomField customField;
     private final Map<String, Collection> values = new HashMap<>();
 
-    /** The values become the field's main values (under the null key). */
+    /** The values become the field's main values (under the null key); the field is not needed to hold them. */
     public CustomFieldParamsImpl(final CustomField customField, final Collection values)
     {
-        this.customField = customField;
         if (values != null && !values.isEmpty())
         {
             this.values.put(null, new ArrayList(values));
         }
-    }
-
-    public CustomField getCustomField()
-    {
-        return customField;
     }
 
     @Override
