@@ -11,7 +11,4 @@ public interface Query
 
     /** The sort order; never null, its sort list is empty when none was given. */
     OrderBy getOrderByClause();
-
-    /** The text the query was parsed from, or null when it was built in code. */
-    String getQueryString();
 }

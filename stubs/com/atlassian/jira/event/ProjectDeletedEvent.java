@@ -6,19 +6,12 @@ import com.atlassian.jira.user.ApplicationUser;
 
 public class ProjectDeletedEvent
 {
-    private final ApplicationUser user;
     private final Project project;
 
-    /** @param user who deleted the project; @param project the deleted project */
+    /** @param user who deleted the project (no listener asks); @param project the deleted project */
     public ProjectDeletedEvent(ApplicationUser user, Project project)
     {
-        this.user = user;
         this.project = project;
-    }
-
-    public ApplicationUser getUser()
-    {
-        return user;
     }
 
     public Project getProject()

@@ -26,18 +26,6 @@ public abstract class MultiClause implements Clause
         return clauses;
     }
 
-    @Override
-    public boolean equals(final Object o)
-    {
-        return o != null && o.getClass() == getClass() && clauses.equals(((MultiClause) o).clauses);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return getName().hashCode() * 31 + clauses.hashCode();
-    }
-
     /** Query-language text; sub-clauses that bind looser than this one are parenthesised. */
     @Override
     public String toString()

@@ -38,18 +38,6 @@ public class NotClause implements Clause
     }
 
     @Override
-    public boolean equals(final Object o)
-    {
-        return o instanceof NotClause && subClause.equals(((NotClause) o).subClause);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return ~subClause.hashCode();
-    }
-
-    @Override
     public String toString()
     {
         return "NOT " + (subClause instanceof TerminalClause ? subClause.toString() : "(" + subClause + ")");

@@ -52,23 +52,6 @@ public class TerminalClauseImpl implements TerminalClause
     }
 
     @Override
-    public boolean equals(final Object o)
-    {
-        if (!(o instanceof TerminalClauseImpl))
-        {
-            return false;
-        }
-        final TerminalClauseImpl other = (TerminalClauseImpl) o;
-        return name.equalsIgnoreCase(other.name) && operator == other.operator && operand.equals(other.operand);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return Objects.hash(name.toLowerCase(), operator, operand);
-    }
-
-    @Override
     public String toString()
     {
         final String field = name.matches("[^\\s()=!<>~,\"']+") ? name : "\"" + name.replace("\"", "\\\"") + "\"";

@@ -10,22 +10,4 @@ public final class EmptyOperand implements Operand
     {
         return "EMPTY";
     }
-
-    @Override
-    public boolean equals(final Object o)
-    {
-        return o instanceof EmptyOperand;
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return EmptyOperand.class.hashCode();
-    }
-
-    @Override
-    public String toString()
-    {
-        return getDisplayString();
-    }
 }

@@ -33,22 +33,4 @@ public final class FunctionOperand implements Operand
     {
         return name + args.stream().map(SingleValueOperand::quote).collect(Collectors.joining(", ", "(", ")"));
     }
-
-    @Override
-    public boolean equals(final Object o)
-    {
-        return o instanceof FunctionOperand && name.equalsIgnoreCase(((FunctionOperand) o).name) && args.equals(((FunctionOperand) o).args);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return Objects.hash(name.toLowerCase(), args);
-    }
-
-    @Override
-    public String toString()
-    {
-        return getDisplayString();
-    }
 }

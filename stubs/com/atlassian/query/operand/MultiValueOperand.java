@@ -36,22 +36,4 @@ public final class MultiValueOperand implements Operand
     {
         return values.stream().map(Operand::getDisplayString).collect(Collectors.joining(", ", "(", ")"));
     }
-
-    @Override
-    public boolean equals(final Object o)
-    {
-        return o instanceof MultiValueOperand && values.equals(((MultiValueOperand) o).values);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return values.hashCode();
-    }
-
-    @Override
-    public String toString()
-    {
-        return getDisplayString();
-    }
 }

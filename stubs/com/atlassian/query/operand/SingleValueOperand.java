@@ -42,27 +42,4 @@ public final class SingleValueOperand implements Operand
     {
         return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
-
-    @Override
-    public boolean equals(final Object o)
-    {
-        if (!(o instanceof SingleValueOperand))
-        {
-            return false;
-        }
-        final SingleValueOperand other = (SingleValueOperand) o;
-        return Objects.equals(stringValue, other.stringValue) && Objects.equals(longValue, other.longValue);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return Objects.hash(stringValue, longValue);
-    }
-
-    @Override
-    public String toString()
-    {
-        return getDisplayString();
-    }
 }

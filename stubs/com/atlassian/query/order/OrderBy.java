@@ -20,18 +20,6 @@ public class OrderBy
         return searchSorts;
     }
 
-    @Override
-    public boolean equals(final Object o)
-    {
-        return o instanceof OrderBy && searchSorts.equals(((OrderBy) o).searchSorts);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return searchSorts.hashCode();
-    }
-
     /** {@code ORDER BY a ASC, b}, or empty text when there is no sort. */
     @Override
     public String toString()

@@ -14,29 +14,6 @@ public class SearchSort
         this.order = order;
     }
 
-    public String getField()
-    {
-        return field;
-    }
-
-    /** The direction as written, or null when none was given. */
-    public SortOrder getSortOrder()
-    {
-        return order;
-    }
-
-    @Override
-    public boolean equals(final Object o)
-    {
-        return o instanceof SearchSort && field.equals(((SearchSort) o).field) && order == ((SearchSort) o).order;
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return Objects.hash(field, order);
-    }
-
     /** As written in a query, e.g. {@code name ASC}. */
     @Override
     public String toString()

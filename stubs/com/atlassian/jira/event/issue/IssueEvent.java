@@ -9,15 +9,13 @@ import org.ofbiz.core.entity.GenericValue;
 public class IssueEvent
 {
     private final Issue issue;
-    private final ApplicationUser user;
     private final GenericValue changeLog;
     private final Long eventTypeId;
 
-    /** changeLog: the change group of this change ("id", "issue", "author"), or null when nothing was recorded. */
+    /** user: who made the change (no listener asks); changeLog: the change group of this change ("id", "issue", "author"), or null when nothing was recorded. */
     public IssueEvent(final Issue issue, final ApplicationUser user, final GenericValue changeLog, final Long eventTypeId)
     {
         this.issue = issue;
-        this.user = user;
         this.changeLog = changeLog;
         this.eventTypeId = eventTypeId;
     }
@@ -25,11 +23,6 @@ public class IssueEvent
     public Issue getIssue()
     {
         return issue;
-    }
-
-    public ApplicationUser getUser()
-    {
-        return user;
     }
 
     public GenericValue getChangeLog()

@@ -112,7 +112,7 @@ public final class JqlQueryBuilder
             {
                 throw new IllegalStateException("A sub() was not closed with endsub()");
             }
-            return new QueryImpl(combine(frames.peek()), orderBy, null);
+            return new QueryImpl(combine(frames.peek()), orderBy);
         }
 
         private JqlClauseBuilder add(final Clause clause)

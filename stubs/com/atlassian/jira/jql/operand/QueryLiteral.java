@@ -3,39 +3,29 @@ package com.atlassian.jira.jql.operand;
 
 import com.atlassian.query.operand.Operand;
 
-import java.util.Objects;
-
+/** Each constructor takes the operand the value was resolved from, which the value does not need. */
 public class QueryLiteral
 {
-    private final Operand sourceOperand;
     private final String stringValue;
     private final Long longValue;
 
     /** An empty literal. */
     public QueryLiteral(final Operand sourceOperand)
     {
-        this.sourceOperand = sourceOperand;
         this.stringValue = null;
         this.longValue = null;
     }
 
     public QueryLiteral(final Operand sourceOperand, final String stringValue)
     {
-        this.sourceOperand = sourceOperand;
         this.stringValue = stringValue;
         this.longValue = null;
     }
 
     public QueryLiteral(final Operand sourceOperand, final long longValue)
     {
-        this.sourceOperand = sourceOperand;
         this.stringValue = null;
         this.longValue = longValue;
-    }
-
-    public Operand getSourceOperand()
-    {
-        return sourceOperand;
     }
 
     /** The text value, or null when the literal is a number or empty. */
@@ -59,23 +49,6 @@ public class QueryLiteral
     public String asString()
     {
         return longValue != null ? longValue.toString() : stringValue;
-    }
-
-    @Override
-    public boolean equals(final Object o)
-    {
-        if (!(o instanceof QueryLiteral))
-        {
-            return false;
-        }
-        final QueryLiteral other = (QueryLiteral) o;
-        return Objects.equals(stringValue, other.stringValue) && Objects.equals(longValue, other.longValue);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return Objects.hash(stringValue, longValue);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class DefaultJqlQueryParser implements JqlQueryParser
     public Query parseQuery(final String jqlQuery) throws JqlParseException
     {
         final String text = jqlQuery == null ? "" : jqlQuery;
-        return new Parser(tokenize(text)).query(text);
+        return new Parser(tokenize(text)).query();
     }
 
     private enum Type
@@ -227,7 +227,7 @@ public class DefaultJqlQueryParser implements JqlQueryParser
             return next();
         }
 
-        Query query(final String text) throws JqlParseException
+        Query query() throws JqlParseException
         {
             Clause where = null;
             if (peek().type != Type.END && !peek().isKeyword("order"))
@@ -254,7 +254,7 @@ public class DefaultJqlQueryParser implements JqlQueryParser
             {
                 throw error(where == null && orderBy == null ? "a field name" : orderBy == null ? "'AND', 'OR' or 'ORDER BY'" : "',' or the end of the query");
             }
-            return new QueryImpl(where, orderBy, text);
+            return new QueryImpl(where, orderBy);
         }
 
         private SearchSort sort() throws JqlParseException
