@@ -1,16 +1,10 @@
 /* Part of the host stand-in (stubs/): sub-clauses that must all hold. Not the real host API. */
 package com.atlassian.query.clause;
 
-import java.util.Arrays;
 import java.util.Collection;
 
 public class AndClause extends MultiClause
 {
-    public AndClause(final Clause... clauses)
-    {
-        this(Arrays.asList(clauses));
-    }
-
     public AndClause(final Collection<? extends Clause> clauses)
     {
         super(clauses);

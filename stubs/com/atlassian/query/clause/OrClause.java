@@ -1,16 +1,10 @@
 /* Part of the host stand-in (stubs/): sub-clauses of which at least one must hold. Not the real host API. */
 package com.atlassian.query.clause;
 
-import java.util.Arrays;
 import java.util.Collection;
 
 public class OrClause extends MultiClause
 {
-    public OrClause(final Clause... clauses)
-    {
-        this(Arrays.asList(clauses));
-    }
-
     public OrClause(final Collection<? extends Clause> clauses)
     {
         super(clauses);

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ApplicationPropertiesImpl implements ApplicationProperties
 {
     public static final String BASE_URL = "jira.baseurl";
-    public static final String STABLE_SEARCH_MAX_RESULTS = "jira.search.stable.max.results";
+    private static final String STABLE_SEARCH_MAX_RESULTS = "jira.search.stable.max.results";
 
     private static final Map<String, String> DEFAULTS = Map.of(
             BASE_URL, "http://127.0.0.1:2990",
