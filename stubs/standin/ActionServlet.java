@@ -1,7 +1,6 @@
 /* Part of the host stand-in (stubs/): serves the plug-in's web actions at /secure/<alias>[!<command>].jspa. Not the real host API. */
 package standin;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -105,7 +104,7 @@ public class ActionServlet extends HttpServlet
                 notFound(response, "Action " + alias + " has no command " + command);
                 return;
             }
-            bindParameters(action, effective, multiPart);
+            bindParameters(action, effective);
             String result = (String) method.invoke(action);
             String view = mapping.views.get(result);
             if (view != null)
@@ -163,9 +162,8 @@ public class ActionServlet extends HttpServlet
         }
     }
 
-    /** Each parameter (and uploaded file) goes to the public one-argument setter of its name, converted to its type. */
-    private static void bindParameters(Object action, HttpServletRequest request, MultiPartRequestWrapper multiPart)
-            throws IllegalAccessException, InvocationTargetException
+    /** Each parameter goes to the public one-argument setter of its name, converted to its type. */
+    private static void bindParameters(Object action, HttpServletRequest request) throws IllegalAccessException, InvocationTargetException
     {
         for (Method method : action.getClass().getMethods())
         {
@@ -174,60 +172,32 @@ public class ActionServlet extends HttpServlet
             {
                 continue;
             }
-            String property = Character.toLowerCase(methodName.charAt(3)) + methodName.substring(4);
-            Class<?> type = method.getParameterTypes()[0];
-            if (type == File.class)
+            String value = request.getParameter(Character.toLowerCase(methodName.charAt(3)) + methodName.substring(4));
+            Object converted = value == null ? null : convert(value, method.getParameterTypes()[0]);
+            if (converted != null)
             {
-                File file = multiPart == null ? null : multiPart.getFile(property);
-                if (file != null)
-                {
-                    method.invoke(action, file);
-                }
-                continue;
-            }
-            String[] values = request.getParameterValues(property);
-            if (values == null || values.length == 0)
-            {
-                continue;
-            }
-            Object value = convert(values, type);
-            if (value != null)
-            {
-                method.invoke(action, value);
+                method.invoke(action, converted);
             }
         }
     }
 
-    /** The value for a setter of the type, or null when the type is not bindable or the text does not convert. */
-    private static Object convert(String[] values, Class<?> type)
+    /** The value for a setter of the type (the actions' setters take a String or an Integer), or null when it does not convert. */
+    private static Object convert(String value, Class<?> type)
     {
-        String value = values[0];
-        try
+        if (type == String.class)
         {
-            if (type == String[].class)
-            {
-                return values;
-            }
-            if (type == String.class)
-            {
-                return value;
-            }
-            if (type == int.class || type == Integer.class)
+            return value;
+        }
+        if (type == Integer.class)
+        {
+            try
             {
                 return Integer.valueOf(value.trim());
             }
-            if (type == long.class || type == Long.class)
+            catch (NumberFormatException e)
             {
-                return Long.valueOf(value.trim());
+                return null;
             }
-            if (type == boolean.class || type == Boolean.class)
-            {
-                return Boolean.valueOf(value.trim());
-            }
-        }
-        catch (NumberFormatException e)
-        {
-            return null;
         }
         return null;
     }

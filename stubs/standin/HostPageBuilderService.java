@@ -1,7 +1,6 @@
 /* Part of the host stand-in (stubs/): records the web resources and contexts the current page requires. Not the real host API. */
 package standin;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -44,14 +43,6 @@ public class HostPageBuilderService implements PageBuilderService, WebResourceAs
     {
         record("context:" + context);
         return this;
-    }
-
-    /** What the page of the request has required so far. */
-    @SuppressWarnings("unchecked")
-    public static Set<String> required(HttpServletRequest request)
-    {
-        Object required = request.getAttribute(ATTRIBUTE);
-        return required == null ? Collections.emptySet() : Collections.unmodifiableSet((Set<String>) required);
     }
 
     @SuppressWarnings("unchecked")
