@@ -396,14 +396,7 @@ public class HostApiServlet extends HttpServlet
     {
         if (!Objects.equals(from, to))
         {
-            HostData.ChangeRec change = new HostData.ChangeRec();
-            change.id = group;
-            change.issueId = issue.id;
-            change.field = field;
-            change.oldString = from;
-            change.newString = to;
-            HostData.get().changes.add(change);
-            changes.add(change);
+            changes.add(HostData.get().recordChange(group, issue.id, field, from, to));
         }
     }
 

@@ -115,13 +115,8 @@ public class HostCustomField implements CustomField
         }
         if (!Objects.equals(modifiedValue.getOldValue(), newValue))
         {
-            HostData.ChangeRec change = new HostData.ChangeRec();
-            change.id = data.nextId();
-            change.issueId = rec.id;
-            change.field = name;
-            change.oldString = modifiedValue.getOldValue() == null ? null : String.valueOf(modifiedValue.getOldValue());
-            change.newString = newValue == null ? null : String.valueOf(newValue);
-            data.changes.add(change);
+            HostData.ChangeRec change = data.recordChange(data.nextId(), rec.id, name,
+                    Objects.toString(modifiedValue.getOldValue(), null), Objects.toString(newValue, null));
             if (issueChangeHolder != null)
             {
                 issueChangeHolder.addChangeItem(change);

@@ -71,7 +71,7 @@ public class HostData
         public Map<Long, Object> values = new ConcurrentHashMap<>();
     }
 
-    /** One change group of an issue's history: field name to old and new string. */
+    /** One change of an issue's history: a field's old and new string, in the change group of the id. */
     public static class ChangeRec
     {
         public long id;
@@ -225,5 +225,18 @@ public class HostData
     public long nextId()
     {
         return sequence.incrementAndGet();
+    }
+
+    /** Records the change of the issue's field in its history, in the change group of that id. */
+    public ChangeRec recordChange(long group, long issueId, String field, String from, String to)
+    {
+        ChangeRec change = new ChangeRec();
+        change.id = group;
+        change.issueId = issueId;
+        change.field = field;
+        change.oldString = from;
+        change.newString = to;
+        changes.add(change);
+        return change;
     }
 }
