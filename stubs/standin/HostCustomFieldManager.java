@@ -174,15 +174,8 @@ public class HostCustomFieldManager implements CustomFieldManager
     /** The plug-in module of that kind with the complete key "pluginKey:moduleKey", or null. */
     private static Module module(String kind, String completeKey)
     {
-        PluginXml xml = PluginXml.get();
-        for (Element element : xml.modules(kind))
-        {
-            if ((xml.pluginKey() + ":" + element.attributeValue("key")).equals(completeKey))
-            {
-                return new Module(completeKey, element.attributeValue("name"));
-            }
-        }
-        return null;
+        Element element = PluginXml.get().module(kind, completeKey);
+        return element == null ? null : new Module(completeKey, element.attributeValue("name"));
     }
 
     /** A custom-field type or searcher module of the plug-in. */

@@ -30,6 +30,7 @@ import javax.ws.rs.ext.Provider;
 
 import com.atlassian.jira.config.properties.ApplicationPropertiesImpl;
 import com.atlassian.jira.issue.CustomFieldManager;
+import com.atlassian.jira.issue.customfields.CustomFieldSearcher;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.jql.util.IndexValueConverter;
 import com.atlassian.jira.web.ExecutingHttpRequest;
@@ -182,13 +183,10 @@ public class HostLauncher
     {
         for (CustomField field : hostContext.getBean(CustomFieldManager.class).getCustomFieldObjects())
         {
-            for (Element searcher : pluginXml.modules("customfield-searcher"))
+            CustomFieldSearcher searcher = field.getCustomFieldSearcher();
+            if (searcher != null && pluginXml.module("customfield-searcher", searcher.getKey()) != null)
             {
-                if (field.getCustomFieldSearcher() != null
-                        && field.getCustomFieldSearcher().getKey().equals(pluginXml.pluginKey() + ":" + searcher.attributeValue("key")))
-                {
-                    IssueSearch.registerIndexValueConverter(field.getIdAsLong(), pluginContext.getBean(IndexValueConverter.class));
-                }
+                IssueSearch.registerIndexValueConverter(field.getIdAsLong(), pluginContext.getBean(IndexValueConverter.class));
             }
         }
     }

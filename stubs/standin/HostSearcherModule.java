@@ -24,10 +24,11 @@ public class HostSearcherModule implements CustomFieldSearcherModuleDescriptor
     /** The module with the complete key "pluginKey:moduleKey". */
     public HostSearcherModule(String completeKey)
     {
-        PluginXml xml = PluginXml.get();
-        module = xml.modules("customfield-searcher").stream()
-                .filter(m -> (xml.pluginKey() + ":" + m.attributeValue("key")).equals(completeKey))
-                .findFirst().orElseThrow(() -> new IllegalArgumentException("No searcher module " + completeKey));
+        module = PluginXml.get().module("customfield-searcher", completeKey);
+        if (module == null)
+        {
+            throw new IllegalArgumentException("No searcher module " + completeKey);
+        }
     }
 
     @Override

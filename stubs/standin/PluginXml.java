@@ -53,4 +53,12 @@ public final class PluginXml
     {
         return root.elements(elementName);
     }
+
+    /** The top-level module element of the given name with the complete key "pluginKey:moduleKey", or null. */
+    public Element module(String elementName, String completeKey)
+    {
+        return modules(elementName).stream()
+                .filter(module -> (pluginKey() + ":" + module.attributeValue("key")).equals(completeKey))
+                .findFirst().orElse(null);
+    }
 }
