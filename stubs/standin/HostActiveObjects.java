@@ -54,113 +54,78 @@ public class HostActiveObjects implements ActiveObjects
     @Override
     public <T extends RawEntity<K>, K> T create(Class<T> type, DBParam... params)
     {
-        try
-        {
-            return entityManager.create(type, params);
-        }
-        catch (SQLException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return call(() -> entityManager.create(type, params));
     }
 
     @Override
     public <T extends RawEntity<K>, K> T get(Class<T> type, K key)
     {
-        try
-        {
-            return entityManager.get(type, key);
-        }
-        catch (SQLException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return call(() -> entityManager.get(type, key));
     }
 
     @Override
     public <T extends RawEntity<K>, K> T[] find(Class<T> type)
     {
-        try
-        {
-            return entityManager.find(type);
-        }
-        catch (SQLException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return call(() -> entityManager.find(type));
     }
 
     @Override
     public <T extends RawEntity<K>, K> T[] find(Class<T> type, Query query)
     {
-        try
-        {
-            return entityManager.find(type, query);
-        }
-        catch (SQLException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return call(() -> entityManager.find(type, query));
     }
 
     @Override
     public <T extends RawEntity<K>, K> T[] find(Class<T> type, String criteria, Object... parameters)
     {
-        try
-        {
-            return entityManager.find(type, criteria, parameters);
-        }
-        catch (SQLException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return call(() -> entityManager.find(type, criteria, parameters));
     }
 
     @Override
     public <K> int count(Class<? extends RawEntity<K>> type)
     {
-        try
-        {
-            return entityManager.count(type);
-        }
-        catch (SQLException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return call(() -> entityManager.count(type));
     }
 
     @Override
     public <K> int count(Class<? extends RawEntity<K>> type, Query query)
     {
-        try
-        {
-            return entityManager.count(type, query);
-        }
-        catch (SQLException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return call(() -> entityManager.count(type, query));
     }
 
     @Override
     public void delete(RawEntity<?>... entities)
     {
-        try
-        {
+        call(() -> {
             entityManager.delete(entities);
-        }
-        catch (SQLException e)
-        {
-            throw new IllegalStateException(e);
-        }
+            return null;
+        });
     }
 
     @Override
     public <T extends RawEntity<K>, K> void stream(Class<T> type, EntityStreamCallback<T, K> callback)
     {
+        call(() -> {
+            entityManager.stream(type, callback);
+            return null;
+        });
+    }
+
+    @Override
+    public <T extends RawEntity<K>, K> void stream(Class<T> type, Query query, EntityStreamCallback<T, K> callback)
+    {
+        call(() -> {
+            entityManager.stream(type, query, callback);
+            return null;
+        });
+    }
+
+    /** The entity manager's call; its SQLException is thrown as an IllegalStateException. */
+    private static <T> T call(SqlCall<T> call)
+    {
         try
         {
-            entityManager.stream(type, callback);
+            return call.run();
         }
         catch (SQLException e)
         {
@@ -168,16 +133,8 @@ public class HostActiveObjects implements ActiveObjects
         }
     }
 
-    @Override
-    public <T extends RawEntity<K>, K> void stream(Class<T> type, Query query, EntityStreamCallback<T, K> callback)
+    private interface SqlCall<T>
     {
-        try
-        {
-            entityManager.stream(type, query, callback);
-        }
-        catch (SQLException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        T run() throws SQLException;
     }
 }
