@@ -30,8 +30,10 @@ public class HostCustomFieldManager implements CustomFieldManager
     private final Map<Long, HostCustomField> fields = new LinkedHashMap<>();
     private boolean loaded;
 
-    public HostCustomFieldManager()
+    public HostCustomFieldManager() throws SQLException
     {
+        HostDatabase.execute("CREATE TABLE IF NOT EXISTS HOST_CUSTOM_FIELD (ID BIGINT PRIMARY KEY, NAME VARCHAR(255), "
+                + "DESCRIPTION VARCHAR(4000), TYPE_KEY VARCHAR(255), SEARCHER_KEY VARCHAR(255))");
     }
 
     /**
@@ -49,19 +51,16 @@ public class HostCustomFieldManager implements CustomFieldManager
         loadIfNeeded();
         long id = HostData.get().nextId();
         String searcherKey = searcher == null ? null : searcher.getKey();
-        try (Connection connection = HostDatabase.getConnection())
+        try (Connection connection = HostDatabase.getConnection();
+                PreparedStatement insert = connection.prepareStatement(
+                        "INSERT INTO HOST_CUSTOM_FIELD (ID, NAME, DESCRIPTION, TYPE_KEY, SEARCHER_KEY) VALUES (?, ?, ?, ?, ?)"))
         {
-            createTable(connection);
-            try (PreparedStatement insert = connection.prepareStatement(
-                    "INSERT INTO HOST_CUSTOM_FIELD (ID, NAME, DESCRIPTION, TYPE_KEY, SEARCHER_KEY) VALUES (?, ?, ?, ?, ?)"))
-            {
-                insert.setLong(1, id);
-                insert.setString(2, name);
-                insert.setString(3, description);
-                insert.setString(4, fieldType.getKey());
-                insert.setString(5, searcherKey);
-                insert.executeUpdate();
-            }
+            insert.setLong(1, id);
+            insert.setString(2, name);
+            insert.setString(3, description);
+            insert.setString(4, fieldType.getKey());
+            insert.setString(5, searcherKey);
+            insert.executeUpdate();
         }
         catch (SQLException e)
         {
@@ -138,17 +137,14 @@ public class HostCustomFieldManager implements CustomFieldManager
             return;
         }
         Map<Long, HostCustomField> read = new LinkedHashMap<>();
-        try (Connection connection = HostDatabase.getConnection())
+        try (Connection connection = HostDatabase.getConnection();
+                Statement select = connection.createStatement();
+                ResultSet rows = select.executeQuery("SELECT ID, NAME, DESCRIPTION, TYPE_KEY, SEARCHER_KEY FROM HOST_CUSTOM_FIELD ORDER BY ID"))
         {
-            createTable(connection);
-            try (Statement select = connection.createStatement();
-                    ResultSet rows = select.executeQuery("SELECT ID, NAME, DESCRIPTION, TYPE_KEY, SEARCHER_KEY FROM HOST_CUSTOM_FIELD ORDER BY ID"))
+            while (rows.next())
             {
-                while (rows.next())
-                {
-                    long id = rows.getLong(1);
-                    read.put(id, new HostCustomField(this, id, rows.getString(2), rows.getString(3), rows.getString(4), rows.getString(5)));
-                }
+                long id = rows.getLong(1);
+                read.put(id, new HostCustomField(this, id, rows.getString(2), rows.getString(3), rows.getString(4), rows.getString(5)));
             }
         }
         catch (SQLException e)
@@ -160,15 +156,6 @@ public class HostCustomFieldManager implements CustomFieldManager
         // ids handed out after a restart must not repeat the stored ones
         fields.keySet().forEach(id -> HostData.get().sequence.accumulateAndGet(id, Math::max));
         loaded = true;
-    }
-
-    private static void createTable(Connection connection) throws SQLException
-    {
-        try (Statement statement = connection.createStatement())
-        {
-            statement.execute("CREATE TABLE IF NOT EXISTS HOST_CUSTOM_FIELD (ID BIGINT PRIMARY KEY, NAME VARCHAR(255), "
-                    + "DESCRIPTION VARCHAR(4000), TYPE_KEY VARCHAR(255), SEARCHER_KEY VARCHAR(255))");
-        }
     }
 
     /** The plug-in module of that kind with the complete key "pluginKey:moduleKey", or null. */

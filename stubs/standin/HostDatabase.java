@@ -4,6 +4,7 @@ package standin;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public final class HostDatabase
 {
@@ -30,5 +31,15 @@ public final class HostDatabase
             throw new SQLException("The host database is not configured");
         }
         return DriverManager.getConnection(url, user, password);
+    }
+
+    /** Runs one statement, such as making a table that is missing, on a new connection. */
+    public static void execute(String sql) throws SQLException
+    {
+        try (Connection connection = getConnection();
+             Statement statement = connection.createStatement())
+        {
+            statement.execute(sql);
+        }
     }
 }

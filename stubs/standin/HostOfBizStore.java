@@ -184,11 +184,7 @@ public final class HostOfBizStore
             definitions.add(quote(column.getKey()) + " " + column.getValue());
         }
         definitions.add("PRIMARY KEY (" + quote(ID) + ")");
-        try (Connection connection = HostDatabase.getConnection();
-             Statement statement = connection.createStatement())
-        {
-            statement.execute("CREATE TABLE IF NOT EXISTS " + quote(entityName) + " (" + String.join(", ", definitions) + ")");
-        }
+        HostDatabase.execute("CREATE TABLE IF NOT EXISTS " + quote(entityName) + " (" + String.join(", ", definitions) + ")");
         return columns;
     }
 

@@ -8,7 +8,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Objects;
 
 import com.atlassian.sal.api.pluginsettings.PluginSettings;
@@ -18,12 +17,8 @@ public class HostPluginSettingsFactory implements PluginSettingsFactory
 {
     public HostPluginSettingsFactory() throws SQLException
     {
-        try (Connection connection = HostDatabase.getConnection();
-             Statement statement = connection.createStatement())
-        {
-            statement.execute("CREATE TABLE IF NOT EXISTS PLUGIN_SETTING (SETTINGS_KEY VARCHAR(255) NOT NULL, "
-                    + "NAME VARCHAR(255) NOT NULL, VAL CLOB, PRIMARY KEY (SETTINGS_KEY, NAME))");
-        }
+        HostDatabase.execute("CREATE TABLE IF NOT EXISTS PLUGIN_SETTING (SETTINGS_KEY VARCHAR(255) NOT NULL, "
+                + "NAME VARCHAR(255) NOT NULL, VAL CLOB, PRIMARY KEY (SETTINGS_KEY, NAME))");
     }
 
     /** A null key is the global namespace. */

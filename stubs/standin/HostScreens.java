@@ -103,8 +103,9 @@ public class HostScreens implements FieldScreenManager, FieldScreenSchemeManager
     };
     private final IssueTypeScreenScheme issueTypeScheme = () -> Collections.singletonList(defaultEntity);
 
-    public HostScreens()
+    public HostScreens() throws SQLException
     {
+        HostDatabase.execute("CREATE TABLE IF NOT EXISTS HOST_SCREEN_FIELD (FIELD_ID VARCHAR(255) PRIMARY KEY, POSITION INT)");
     }
 
     @Override
@@ -143,17 +144,14 @@ public class HostScreens implements FieldScreenManager, FieldScreenSchemeManager
         public synchronized List<FieldScreenLayoutItem> getFieldScreenLayoutItems()
         {
             List<FieldScreenLayoutItem> items = new ArrayList<>();
-            try (Connection connection = HostDatabase.getConnection())
+            try (Connection connection = HostDatabase.getConnection();
+                    Statement select = connection.createStatement();
+                    ResultSet rows = select.executeQuery("SELECT FIELD_ID FROM HOST_SCREEN_FIELD ORDER BY POSITION"))
             {
-                createTable(connection);
-                try (Statement select = connection.createStatement();
-                        ResultSet rows = select.executeQuery("SELECT FIELD_ID FROM HOST_SCREEN_FIELD ORDER BY POSITION"))
+                while (rows.next())
                 {
-                    while (rows.next())
-                    {
-                        String fieldId = rows.getString(1);
-                        items.add(() -> fieldId);
-                    }
+                    String fieldId = rows.getString(1);
+                    items.add(() -> fieldId);
                 }
             }
             catch (SQLException e)
@@ -186,14 +184,6 @@ public class HostScreens implements FieldScreenManager, FieldScreenSchemeManager
             catch (SQLException e)
             {
                 throw new IllegalStateException("Cannot put field " + fieldId + " on the default screen", e);
-            }
-        }
-
-        private static void createTable(Connection connection) throws SQLException
-        {
-            try (Statement statement = connection.createStatement())
-            {
-                statement.execute("CREATE TABLE IF NOT EXISTS HOST_SCREEN_FIELD (FIELD_ID VARCHAR(255) PRIMARY KEY, POSITION INT)");
             }
         }
     }
