@@ -264,11 +264,7 @@ public class HostApiServlet extends HttpServlet
     private Map<String, Object> createIssue(JsonNode body, ApplicationUser user) throws Refusal
     {
         HostData data = HostData.get();
-        HostData.ProjectRec project = data.project(body.path("project").getTextValue());
-        if (project == null || !data.hasProjectPermission(user.getUsername(), project, "BROWSE_PROJECTS"))
-        {
-            throw new Refusal(400, "A valid project is required.", "project");
-        }
+        HostData.ProjectRec project = browsableProject(body, user);
         HostData.IssueRec issue = new HostData.IssueRec();
         issue.id = data.nextId();
         issue.projectId = project.id;
@@ -329,11 +325,7 @@ public class HostApiServlet extends HttpServlet
     private Map<String, Object> moveIssue(HostData.IssueRec issue, JsonNode body, ApplicationUser user) throws Refusal
     {
         HostData data = HostData.get();
-        HostData.ProjectRec target = data.project(body.path("project").getTextValue());
-        if (target == null || !data.hasProjectPermission(user.getUsername(), target, "BROWSE_PROJECTS"))
-        {
-            throw new Refusal(400, "A valid project is required.", "project");
-        }
+        HostData.ProjectRec target = browsableProject(body, user);
         long group = data.nextId();
         List<HostData.ChangeRec> changes = new ArrayList<>();
         String oldKey = issue.key;
@@ -347,6 +339,18 @@ public class HostApiServlet extends HttpServlet
         record(changes, group, issue, "Key", oldKey, issue.key);
         publish(new IssueEvent(new HostIssue(issue), user, changeLog(changes, group, issue, user), EventType.ISSUE_MOVED_ID));
         return ImmutableMap.of("id", String.valueOf(issue.id), "key", issue.key);
+    }
+
+    /** The project the body names, which the user may browse. */
+    private static HostData.ProjectRec browsableProject(JsonNode body, ApplicationUser user) throws Refusal
+    {
+        HostData data = HostData.get();
+        HostData.ProjectRec project = data.project(body.path("project").getTextValue());
+        if (project == null || !data.hasProjectPermission(user.getUsername(), project, "BROWSE_PROJECTS"))
+        {
+            throw new Refusal(400, "A valid project is required.", "project");
+        }
+        return project;
     }
 
     private static HostData.IssueRec browsableIssue(String key, ApplicationUser user) throws Refusal
