@@ -10,10 +10,6 @@ import com.atlassian.jira.issue.index.IssueIndexManager;
 
 public class HostIssueIndexManager implements IssueIndexManager
 {
-    public HostIssueIndexManager()
-    {
-    }
-
     @Override
     public void reIndex(Issue issue) throws IndexException
     {

@@ -6,10 +6,6 @@ import com.atlassian.jira.issue.MutableIssue;
 
 public class HostIssueManager implements IssueManager
 {
-    public HostIssueManager()
-    {
-    }
-
     @Override
     public MutableIssue getIssueObject(Long id)
     {

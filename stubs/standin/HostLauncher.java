@@ -33,6 +33,7 @@ import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.customfields.CustomFieldSearcher;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.jql.util.IndexValueConverter;
+import com.atlassian.jira.plugin.jql.function.JqlFunction;
 import com.atlassian.jira.web.ExecutingHttpRequest;
 import com.atlassian.sal.api.pluginsettings.PluginSettings;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
@@ -174,7 +175,7 @@ public class HostLauncher
         for (Element function : pluginXml.modules("jql-function"))
         {
             JqlFunctions.register(function.elementTextTrim("fname"),
-                    HostContainer.createPluginObject(Class.forName(function.attributeValue("class"))));
+                    (JqlFunction) HostContainer.createPluginObject(Class.forName(function.attributeValue("class"))));
         }
     }
 

@@ -19,10 +19,6 @@ import java.util.List;
 
 public class HostOperandResolver implements JqlOperandResolver
 {
-    public HostOperandResolver()
-    {
-    }
-
     @Override
     public List<QueryLiteral> getValues(final ApplicationUser searcher, final Operand operand, final TerminalClause terminalClause)
     {

@@ -24,13 +24,9 @@ public final class JqlFunctions
     }
 
     /** Registers a function under its name (names are matched case-insensitively). */
-    public static void register(final String name, final Object function)
+    public static void register(final String name, final JqlFunction function)
     {
-        if (!(function instanceof JqlFunction))
-        {
-            throw new IllegalArgumentException("Not a query function: " + function);
-        }
-        FUNCTIONS.put(name.toLowerCase(Locale.ROOT), (JqlFunction) function);
+        FUNCTIONS.put(name.toLowerCase(Locale.ROOT), function);
     }
 
     /** The function of that name, or null. */

@@ -5,10 +5,6 @@ import com.pridedor.core.license.api.TempoCoreLicenseService;
 
 public final class NoLicenseService implements TempoCoreLicenseService
 {
-    public NoLicenseService()
-    {
-    }
-
     /** Always false; no setting, key, date or class changes that. */
     @Override
     public boolean hasAnyTempoProductValidLicense()

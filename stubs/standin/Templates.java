@@ -34,7 +34,7 @@ public final class Templates
     public static void render(String templatePath, Map<String, Object> context, Writer out)
     {
         String name = templatePath.startsWith("/") ? templatePath.substring(1) : templatePath;
-        ENGINE.getTemplate(name, "UTF-8").merge(new VelocityContext(new java.util.HashMap<>(context)), out);
+        ENGINE.getTemplate(name, "UTF-8").merge(new VelocityContext(context), out);
     }
 
     /** Fills the ${...} references of a template string from the context. */
@@ -45,7 +45,7 @@ public final class Templates
             return null;
         }
         StringWriter out = new StringWriter();
-        ENGINE.evaluate(new VelocityContext(new java.util.HashMap<>(context)), out, "inline", template);
+        ENGINE.evaluate(new VelocityContext(context), out, "inline", template);
         return out.toString();
     }
 }
