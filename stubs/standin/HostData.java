@@ -14,13 +14,10 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.map.ObjectMapper;
 
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class HostData
 {
-    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class UserRec
     {
         public String name;
@@ -31,7 +28,6 @@ public class HostData
         public List<String> groups = new ArrayList<>();
     }
 
-    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class GroupRec
     {
         public String name;
@@ -39,7 +35,6 @@ public class HostData
     }
 
     /** browse and administer list user names and group names. */
-    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class ProjectRec
     {
         public long id;
@@ -50,7 +45,6 @@ public class HostData
         public List<String> administer = new ArrayList<>();
     }
 
-    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class IssueTypeRec
     {
         public String id;
@@ -58,7 +52,6 @@ public class HostData
         public boolean subTask;
     }
 
-    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class IssueRec
     {
         public long id;

@@ -59,7 +59,7 @@ import net.java.ao.RawEntity;
 public class HostLauncher
 {
     public static final String REST_BASE = "/rest/tempo-accounts/1";
-    static final String BUILD_SETTING = "com.pridedor.tempo-accounts:build";
+    private static final String BUILD_SETTING = "com.pridedor.tempo-accounts:build";
 
     private final Server server;
     private final GenericApplicationContext hostContext;

@@ -12,7 +12,6 @@ import java.util.function.Predicate;
 import org.dom4j.Element;
 
 import com.atlassian.jira.plugin.webfragment.descriptors.SimpleLinkFactoryModuleDescriptor;
-import com.atlassian.plugin.PluginParseException;
 import com.atlassian.plugin.module.ModuleFactory;
 import com.atlassian.plugin.web.Condition;
 import com.atlassian.plugin.web.descriptors.WebItemModuleDescriptor;
@@ -25,7 +24,7 @@ import com.google.common.base.Suppliers;
  * Modules read: {@code <web-section key location weight>}, {@code <web-item key section weight>} with
  * {@code <label key/>}, {@code <tooltip key/>}, {@code <link linkId accessKey>url</link>}, {@code <styleClass>},
  * {@code <param name value/>}, and {@code <simple-link-factory key section class weight/>}. Sections and items
- * may hold {@code <condition class [invert]>} (with params) and {@code <conditions type="AND|OR">} groups; a
+ * may hold {@code <condition class>} (with params) and {@code <conditions type="AND|OR">} groups; a
  * condition class is made by the plug-in's container on first use and initialised with its params once.
  */
 public final class WebFragments
@@ -213,14 +212,7 @@ public final class WebFragments
     private static int weight(Element element)
     {
         String value = element.attributeValue("weight");
-        try
-        {
-            return value == null ? 0 : Integer.parseInt(value.trim());
-        }
-        catch (NumberFormatException e)
-        {
-            throw new PluginParseException("Bad weight '" + value + "' of module " + element.attributeValue("key"));
-        }
+        return value == null ? 0 : Integer.parseInt(value.trim());
     }
 
     private static WebLabel label(Element element)
@@ -228,14 +220,14 @@ public final class WebFragments
         return element == null ? null : new WebLabel(element.attributeValue("key"));
     }
 
-    /** The {@code <param name value/>} or {@code <param name>value</param>} children of the element. */
+    /** The {@code <param name value/>} children of the element. */
     @SuppressWarnings("unchecked")
     private static Map<String, String> params(Element element)
     {
         Map<String, String> params = new LinkedHashMap<>();
         for (Element param : (List<Element>) element.elements("param"))
         {
-            params.put(param.attributeValue("name"), param.attributeValue("value", param.getTextTrim()));
+            params.put(param.attributeValue("name"), param.attributeValue("value"));
         }
         return Collections.unmodifiableMap(params);
     }
@@ -274,14 +266,8 @@ public final class WebFragments
 
     private static Predicate<Map<String, Object>> condition(Element element)
     {
-        Object object = HostModuleFactory.createPluginObject(element.attributeValue("class"));
-        if (!(object instanceof Condition))
-        {
-            throw new PluginParseException(element.attributeValue("class") + " is not a condition");
-        }
-        Condition condition = (Condition) object;
+        Condition condition = (Condition) HostModuleFactory.createPluginObject(element.attributeValue("class"));
         condition.init(params(element));
-        Predicate<Map<String, Object>> predicate = condition::shouldDisplay;
-        return Boolean.parseBoolean(element.attributeValue("invert")) ? predicate.negate() : predicate;
+        return condition::shouldDisplay;
     }
 }
