@@ -172,13 +172,14 @@ public class HostApiServlet extends HttpServlet
             Clause clause = transformer(field).getSearchClause(user, holder);
             jql = clause == null ? "" : clause.toString();
         }
+        jql = Objects.toString(jql, "");
         List<String> keys = new ArrayList<>();
-        for (Long id : search(jql == null ? "" : jql, user))
+        for (Long id : search(jql, user))
         {
             keys.add(HostData.get().issue(id).key);
         }
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("jql", jql == null ? "" : jql);
+        answer.put("jql", jql);
         answer.put("total", keys.size());
         answer.put("issues", keys);
         return answer;

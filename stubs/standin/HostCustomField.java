@@ -13,7 +13,6 @@ import com.atlassian.jira.issue.fields.rest.json.JsonType;
 import com.atlassian.jira.issue.transport.FieldValuesHolder;
 import com.atlassian.jira.issue.util.IssueChangeHolder;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Objects;
@@ -124,7 +123,7 @@ public class HostCustomField implements CustomField
         }
     }
 
-    /** The values submitted under this field's id. */
+    /** The values held under this field's id: params read from a query, or the list of submitted values. */
     @Override
     public CustomFieldParams getCustomFieldValues(FieldValuesHolder fieldValuesHolder)
     {
@@ -133,11 +132,7 @@ public class HostCustomField implements CustomField
         {
             return (CustomFieldParams) values;
         }
-        Collection<?> collection = values == null ? Collections.emptyList()
-                : values instanceof Collection ? (Collection<?>) values
-                : values instanceof Object[] ? Arrays.asList((Object[]) values)
-                : Collections.singletonList(values);
-        return new CustomFieldParamsImpl(this, collection);
+        return new CustomFieldParamsImpl(this, values == null ? Collections.emptyList() : (Collection<?>) values);
     }
 
     @Override
