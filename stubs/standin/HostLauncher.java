@@ -30,7 +30,6 @@ import javax.ws.rs.ext.Provider;
 
 import com.atlassian.jira.config.properties.ApplicationPropertiesImpl;
 import com.atlassian.jira.issue.CustomFieldManager;
-import com.atlassian.jira.issue.customfields.CustomFieldSearcher;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.jql.util.IndexValueConverter;
 import com.atlassian.jira.plugin.jql.function.JqlFunction;
@@ -119,7 +118,7 @@ public class HostLauncher
 
         registerJqlFunctions(pluginXml);
         runUpgradeTasks();
-        registerIndexValueConverters(pluginXml);
+        registerIndexValueConverters();
 
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
@@ -179,13 +178,12 @@ public class HostLauncher
         }
     }
 
-    /** The fields searched by a searcher of the plug-in are compared by the plug-in's index value converter. */
-    private void registerIndexValueConverters(PluginXml pluginXml)
+    /** The fields with a searcher (the host's searchers are the plug-in's) are compared by the plug-in's index value converter. */
+    private void registerIndexValueConverters()
     {
         for (CustomField field : hostContext.getBean(CustomFieldManager.class).getCustomFieldObjects())
         {
-            CustomFieldSearcher searcher = field.getCustomFieldSearcher();
-            if (searcher != null && pluginXml.module("customfield-searcher", searcher.getKey()) != null)
+            if (field.getCustomFieldSearcher() != null)
             {
                 IssueSearch.registerIndexValueConverter(field.getIdAsLong(), pluginContext.getBean(IndexValueConverter.class));
             }
