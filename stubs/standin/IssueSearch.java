@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 /**
- * Fields: project (id or key), issuetype (id or name), key / issuekey (key or id), parent (key or id), and custom
+ * Fields: project (id or key), issuetype / type (id or name), key / issuekey / id (key or id), parent (key or id), and custom
  * fields by name or cf[id]. Operators =, !=, IN, NOT IN, IS, IS NOT. Like the host, a negative operator never
  * matches an issue whose field is empty unless EMPTY is one of the values.
  * A custom field with a registered index value converter is compared by index value: the literal's as the
