@@ -85,11 +85,9 @@ public class HostData
     private static volatile HostData current;
     private static final ThreadLocal<String> signedIn = new ThreadLocal<>();
 
-    public static HostData load(InputStream in) throws IOException
+    public static void load(InputStream in) throws IOException
     {
-        HostData data = new ObjectMapper().readValue(in, HostData.class);
-        current = data;
-        return data;
+        current = new ObjectMapper().readValue(in, HostData.class);
     }
 
     public static HostData get()
