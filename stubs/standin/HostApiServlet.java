@@ -172,13 +172,14 @@ public class HostApiServlet extends HttpServlet
             Clause clause = transformer(field).getSearchClause(user, holder);
             jql = clause == null ? "" : clause.toString();
         }
+        jql = Objects.toString(jql, "");
         List<String> keys = new ArrayList<>();
-        for (Long id : search(jql == null ? "" : jql, user))
+        for (Long id : search(jql, user))
         {
             keys.add(HostData.get().issue(id).key);
         }
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("jql", jql == null ? "" : jql);
+        answer.put("jql", jql);
         answer.put("total", keys.size());
         answer.put("issues", keys);
         return answer;
@@ -264,11 +265,7 @@ public class HostApiServlet extends HttpServlet
     private Map<String, Object> createIssue(JsonNode body, ApplicationUser user) throws Refusal
     {
         HostData data = HostData.get();
-        HostData.ProjectRec project = data.project(body.path("project").getTextValue());
-        if (project == null || !data.hasProjectPermission(user.getUsername(), project, "BROWSE_PROJECTS"))
-        {
-            throw new Refusal(400, "A valid project is required.", "project");
-        }
+        HostData.ProjectRec project = browsableProject(body, user);
         HostData.IssueRec issue = new HostData.IssueRec();
         issue.id = data.nextId();
         issue.projectId = project.id;
@@ -329,11 +326,7 @@ public class HostApiServlet extends HttpServlet
     private Map<String, Object> moveIssue(HostData.IssueRec issue, JsonNode body, ApplicationUser user) throws Refusal
     {
         HostData data = HostData.get();
-        HostData.ProjectRec target = data.project(body.path("project").getTextValue());
-        if (target == null || !data.hasProjectPermission(user.getUsername(), target, "BROWSE_PROJECTS"))
-        {
-            throw new Refusal(400, "A valid project is required.", "project");
-        }
+        HostData.ProjectRec target = browsableProject(body, user);
         long group = data.nextId();
         List<HostData.ChangeRec> changes = new ArrayList<>();
         String oldKey = issue.key;
@@ -347,6 +340,18 @@ public class HostApiServlet extends HttpServlet
         record(changes, group, issue, "Key", oldKey, issue.key);
         publish(new IssueEvent(new HostIssue(issue), user, changeLog(changes, group, issue, user), EventType.ISSUE_MOVED_ID));
         return ImmutableMap.of("id", String.valueOf(issue.id), "key", issue.key);
+    }
+
+    /** The project the body names, which the user may browse. */
+    private static HostData.ProjectRec browsableProject(JsonNode body, ApplicationUser user) throws Refusal
+    {
+        HostData data = HostData.get();
+        HostData.ProjectRec project = data.project(body.path("project").getTextValue());
+        if (project == null || !data.hasProjectPermission(user.getUsername(), project, "BROWSE_PROJECTS"))
+        {
+            throw new Refusal(400, "A valid project is required.", "project");
+        }
+        return project;
     }
 
     private static HostData.IssueRec browsableIssue(String key, ApplicationUser user) throws Refusal
@@ -396,14 +401,7 @@ public class HostApiServlet extends HttpServlet
     {
         if (!Objects.equals(from, to))
         {
-            HostData.ChangeRec change = new HostData.ChangeRec();
-            change.id = group;
-            change.issueId = issue.id;
-            change.field = field;
-            change.oldString = from;
-            change.newString = to;
-            HostData.get().changes.add(change);
-            changes.add(change);
+            changes.add(HostData.get().recordChange(group, issue.id, field, from, to));
         }
     }
 

@@ -14,13 +14,10 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.map.ObjectMapper;
 
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class HostData
 {
-    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class UserRec
     {
         public String name;
@@ -31,7 +28,6 @@ public class HostData
         public List<String> groups = new ArrayList<>();
     }
 
-    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class GroupRec
     {
         public String name;
@@ -39,7 +35,6 @@ public class HostData
     }
 
     /** browse and administer list user names and group names. */
-    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class ProjectRec
     {
         public long id;
@@ -50,7 +45,6 @@ public class HostData
         public List<String> administer = new ArrayList<>();
     }
 
-    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class IssueTypeRec
     {
         public String id;
@@ -58,7 +52,6 @@ public class HostData
         public boolean subTask;
     }
 
-    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class IssueRec
     {
         public long id;
@@ -71,7 +64,7 @@ public class HostData
         public Map<Long, Object> values = new ConcurrentHashMap<>();
     }
 
-    /** One change group of an issue's history: field name to old and new string. */
+    /** One change of an issue's history: a field's old and new string, in the change group of the id. */
     public static class ChangeRec
     {
         public long id;
@@ -92,11 +85,9 @@ public class HostData
     private static volatile HostData current;
     private static final ThreadLocal<String> signedIn = new ThreadLocal<>();
 
-    public static HostData load(InputStream in) throws IOException
+    public static void load(InputStream in) throws IOException
     {
-        HostData data = new ObjectMapper().readValue(in, HostData.class);
-        current = data;
-        return data;
+        current = new ObjectMapper().readValue(in, HostData.class);
     }
 
     public static HostData get()
@@ -225,5 +216,18 @@ public class HostData
     public long nextId()
     {
         return sequence.incrementAndGet();
+    }
+
+    /** Records the change of the issue's field in its history, in the change group of that id. */
+    public ChangeRec recordChange(long group, long issueId, String field, String from, String to)
+    {
+        ChangeRec change = new ChangeRec();
+        change.id = group;
+        change.issueId = issueId;
+        change.field = field;
+        change.oldString = from;
+        change.newString = to;
+        changes.add(change);
+        return change;
     }
 }

@@ -32,6 +32,7 @@ import com.atlassian.jira.config.properties.ApplicationPropertiesImpl;
 import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.jql.util.IndexValueConverter;
+import com.atlassian.jira.plugin.jql.function.JqlFunction;
 import com.atlassian.jira.web.ExecutingHttpRequest;
 import com.atlassian.sal.api.pluginsettings.PluginSettings;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
@@ -57,7 +58,7 @@ import net.java.ao.RawEntity;
 public class HostLauncher
 {
     public static final String REST_BASE = "/rest/tempo-accounts/1";
-    static final String BUILD_SETTING = "com.pridedor.tempo-accounts:build";
+    private static final String BUILD_SETTING = "com.pridedor.tempo-accounts:build";
 
     private final Server server;
     private final GenericApplicationContext hostContext;
@@ -117,7 +118,7 @@ public class HostLauncher
 
         registerJqlFunctions(pluginXml);
         runUpgradeTasks();
-        registerIndexValueConverters(pluginXml);
+        registerIndexValueConverters();
 
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
@@ -173,22 +174,18 @@ public class HostLauncher
         for (Element function : pluginXml.modules("jql-function"))
         {
             JqlFunctions.register(function.elementTextTrim("fname"),
-                    HostContainer.createPluginObject(Class.forName(function.attributeValue("class"))));
+                    (JqlFunction) HostContainer.createPluginObject(Class.forName(function.attributeValue("class"))));
         }
     }
 
-    /** The fields searched by a searcher of the plug-in are compared by the plug-in's index value converter. */
-    private void registerIndexValueConverters(PluginXml pluginXml)
+    /** The fields with a searcher (the host's searchers are the plug-in's) are compared by the plug-in's index value converter. */
+    private void registerIndexValueConverters()
     {
         for (CustomField field : hostContext.getBean(CustomFieldManager.class).getCustomFieldObjects())
         {
-            for (Element searcher : pluginXml.modules("customfield-searcher"))
+            if (field.getCustomFieldSearcher() != null)
             {
-                if (field.getCustomFieldSearcher() != null
-                        && field.getCustomFieldSearcher().getKey().equals(pluginXml.pluginKey() + ":" + searcher.attributeValue("key")))
-                {
-                    IssueSearch.registerIndexValueConverter(field.getIdAsLong(), pluginContext.getBean(IndexValueConverter.class));
-                }
+                IssueSearch.registerIndexValueConverter(field.getIdAsLong(), pluginContext.getBean(IndexValueConverter.class));
             }
         }
     }
