@@ -6,7 +6,6 @@ import java.util.Objects;
 public final class GlobalPermissionKey
 {
     public static final GlobalPermissionKey ADMINISTER = new GlobalPermissionKey("ADMINISTER");
-    public static final GlobalPermissionKey SYSTEM_ADMIN = new GlobalPermissionKey("SYSTEM_ADMIN");
     public static final GlobalPermissionKey USER_PICKER = new GlobalPermissionKey("USER_PICKER");
 
     private final String key;
