@@ -11,8 +11,6 @@ import com.atlassian.jira.plugin.webfragment.descriptors.SimpleLinkFactoryModule
 import com.atlassian.jira.plugin.webfragment.model.JiraHelper;
 import com.atlassian.jira.plugin.webfragment.model.SimpleLink;
 import com.atlassian.jira.plugin.webfragment.model.SimpleLinkImpl;
-import com.atlassian.jira.plugin.webfragment.model.SimpleLinkSection;
-import com.atlassian.jira.plugin.webfragment.model.SimpleLinkSectionImpl;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.plugin.web.descriptors.WebItemModuleDescriptor;
@@ -53,18 +51,6 @@ public class HostSimpleLinkManager implements SimpleLinkManager
             links.addAll(factories.get(factoryIndex).getModule().getLinks(user, context));
         }
         return links;
-    }
-
-    @Override
-    public List<SimpleLinkSection> getSectionsForLocation(String location, ApplicationUser user, JiraHelper helper)
-    {
-        List<SimpleLinkSection> result = new ArrayList<>();
-        for (WebFragments.Section section : WebFragments.get().displayableSections(location, context(user, helper)))
-        {
-            String label = text(section.label);
-            result.add(new SimpleLinkSectionImpl(section.key, label, section.tooltip == null ? label : text(section.tooltip)));
-        }
-        return result;
     }
 
     private static Map<String, Object> context(ApplicationUser user, JiraHelper helper)

@@ -1,4 +1,4 @@
-/* Part of the host stand-in (stubs/): the plug-in's web sections, web items and link factories, read from atlassian-plugin.xml. Not the real host API. */
+/* Part of the host stand-in (stubs/): the plug-in's web items and link factories, read from atlassian-plugin.xml. Not the real host API. */
 package standin;
 
 import java.util.ArrayList;
@@ -21,26 +21,21 @@ import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
 
 /**
- * Modules read: {@code <web-section key location weight>}, {@code <web-item key section weight>} with
- * {@code <label key/>}, {@code <tooltip key/>}, {@code <link linkId accessKey>url</link>}, {@code <styleClass>},
- * {@code <param name value/>}, and {@code <simple-link-factory key section class weight/>}. Sections and items
- * may hold {@code <condition class>} (with params) and {@code <conditions type="AND|OR">} groups; a
- * condition class is made by the plug-in's container on first use and initialised with its params once.
+ * Modules read: {@code <web-item key section weight>} with {@code <label key/>}, {@code <tooltip key/>},
+ * {@code <link linkId accessKey>url</link>}, {@code <styleClass>}, {@code <param name value/>}, and
+ * {@code <simple-link-factory key section class weight/>}. Items may hold {@code <condition class>} (with params) and
+ * {@code <conditions type="AND|OR">} groups; a condition class is made by the plug-in's container on first use and
+ * initialised with its params once.
  */
 public final class WebFragments
 {
     private static WebFragments instance;
 
-    private final List<Section> sections = new ArrayList<>();
     private final List<Item> items = new ArrayList<>();
     private final List<SimpleLinkFactoryModuleDescriptor> factories = new ArrayList<>();
 
     private WebFragments(PluginXml xml)
     {
-        for (Element element : xml.modules("web-section"))
-        {
-            sections.add(new Section(element));
-        }
         for (Element element : xml.modules("web-item"))
         {
             items.add(new Item(element));
@@ -52,7 +47,6 @@ public final class WebFragments
             factory.init(HostPlugin.INSTANCE, element);
             factories.add(factory);
         }
-        sections.sort(Comparator.comparingInt(s -> s.weight));
         items.sort(Comparator.comparingInt(Item::getWeight));
         factories.sort(Comparator.comparingInt(SimpleLinkFactoryModuleDescriptor::getOrder));
     }
@@ -85,20 +79,6 @@ public final class WebFragments
         return result;
     }
 
-    /** The sections at the location whose conditions pass for the context, by weight. */
-    public List<Section> displayableSections(String location, Map<String, Object> context)
-    {
-        List<Section> result = new ArrayList<>();
-        for (Section section : sections)
-        {
-            if (location.equals(section.location) && section.condition.get().test(context))
-            {
-                result.add(section);
-            }
-        }
-        return result;
-    }
-
     /** The link factories of the section, by weight. */
     public List<SimpleLinkFactoryModuleDescriptor> factories(String section)
     {
@@ -111,26 +91,6 @@ public final class WebFragments
             }
         }
         return result;
-    }
-
-    public static final class Section
-    {
-        public final String key;
-        public final String location;
-        public final int weight;
-        public final WebLabel label;
-        public final WebLabel tooltip;
-        private final Supplier<Predicate<Map<String, Object>>> condition;
-
-        private Section(Element element)
-        {
-            key = element.attributeValue("key");
-            location = element.attributeValue("location");
-            weight = weight(element);
-            label = label(element.element("label"));
-            tooltip = label(element.element("tooltip"));
-            condition = conditionOf(element);
-        }
     }
 
     private static final class Item implements WebItemModuleDescriptor

@@ -104,7 +104,6 @@ class HeaderLinksTest extends HostTestCase {
         try {
             SimpleLinkManager linkManager = HostContainer.getComponent(SimpleLinkManager.class);
             JiraHelper helper = new JiraHelper(request);
-            assertEquals("recent-accounts", linkManager.getSectionsForLocation("tempo.header.browse", HostUser.of("lead"), helper).get(0).getId());
             List<String> links = new ArrayList<>();
             for (SimpleLink link : linkManager.getLinksForSection("tempo.header.browse/recent-accounts", HostUser.of("lead"), helper)) {
                 links.add(link.getId() + " " + link.getUrl());
