@@ -26,6 +26,9 @@ import com.atlassian.jira.jql.operand.JqlOperandResolver;
 import com.atlassian.jira.jql.operand.QueryLiteral;
 import com.atlassian.jira.jql.parser.DefaultJqlQueryParser;
 import com.atlassian.jira.jql.parser.JqlParseException;
+import com.atlassian.jira.plugin.webfragment.SimpleLinkManager;
+import com.atlassian.jira.plugin.webfragment.model.JiraHelper;
+import com.atlassian.jira.plugin.webfragment.model.SimpleLink;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.query.Query;
 import com.atlassian.query.clause.Clause;
@@ -64,7 +67,7 @@ import org.ofbiz.core.entity.GenericValue;
  * GET search?jql= (or the form's parameters), GET search/form?jql=, GET search/statistics?jql=;
  * POST issue {project, issuetype, summary, parent, customfield_N}, PUT issue/{key} {summary, issuetype, parent,
  * customfield_N}, POST issue/{key}/move {project}; DELETE project/{idOrKey}; PUT user?username= {displayName,
- * emailAddress}; POST screens/addToDefault/{fieldId}. Errors answer {"errorMessages": [...], "errors": {...}}.
+ * emailAddress}; GET menu?section=; POST screens/addToDefault/{fieldId}. Errors answer {"errorMessages": [...], "errors": {...}}.
  */
 public class HostApiServlet extends HttpServlet
 {
@@ -122,6 +125,11 @@ public class HostApiServlet extends HttpServlet
             {
                 updateUser(request.getParameter("username"), read(request), user);
                 response.setStatus(204);
+                return;
+            }
+            if (is(method, parts, "GET", "menu"))
+            {
+                answer(response, 200, menu(Objects.toString(request.getParameter("section"), ""), request, user));
                 return;
             }
             if (is(method, parts, "POST", "screens", "addToDefault", "*"))
@@ -552,6 +560,23 @@ public class HostApiServlet extends HttpServlet
     }
 
     // ---- plumbing
+
+    // ---- menus
+
+    /** A menu section's links as the host's header drop-downs load them, its link factories' links included. */
+    private static List<Map<String, Object>> menu(String section, HttpServletRequest request, ApplicationUser user)
+    {
+        List<Map<String, Object>> links = new ArrayList<>();
+        for (SimpleLink link : component(SimpleLinkManager.class).getLinksForSection(section, user, new JiraHelper(request)))
+        {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("id", link.getId());
+            entry.put("label", link.getLabel());
+            entry.put("url", link.getUrl());
+            links.add(entry);
+        }
+        return links;
+    }
 
     private static void publish(Object event)
     {
