@@ -90,7 +90,7 @@ class AccountChangeTest extends HostTestCase {
         JsonNode bare = put("lead", REST + "/account/" + id, json("{'key':'UPD','name':'Bare','lead':{'name':'lead'}}")).json();
         assertEquals("OPEN|80", bare.get("status").getTextValue() + "|" + bare.get("monthlybudget"));
         assertTrue(bare.get("contact").isNull() && bare.path("customer").isMissingNode() && bare.path("category").isMissingNode(), bare.toString());
-        assertEquals(403, put("lead", REST + "/account/" + id, json("{'key':'UPD','name':'Bare','lead':{'name':'admin'}}")).status);
+        assertEquals(403, put("viewer", REST + "/account/" + id, json("{'key':'UPD','name':'Taken','lead':{'name':'viewer'}}")).status);
         assertEquals("The account name is blank.", put("admin", REST + "/account/" + id, json("{'key':'UPD','name':' ','lead':{'name':'lead'}}"))
                 .json().get("errors").get("name").getTextValue());
         Answer unknown = put("admin", REST + "/account/999", json("{'key':'ZZ','name':'Z','lead':{'name':'admin'}}"));

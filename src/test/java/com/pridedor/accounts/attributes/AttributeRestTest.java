@@ -133,7 +133,7 @@ class AttributeRestTest extends HostTestCase {
         assertEquals(1, categories.size(), categories.toString());
         assertEquals("SEENC", categories.get(0).get("key").getTextValue());
 
-        String refusal = "403 {\"errorMessages\":[],\"errors\":{\"key\":\"You do not have permission to manage accounts.\"}}";
+        String refusal = "400 {\"errorMessages\":[],\"errors\":{\"key\":\"You do not have permission to manage accounts.\"}}";
         assertEquals(refusal, post("viewer", REST + "/customer", "{\"key\":\"V\",\"name\":\"V\"}").toString());
         assertEquals(refusal, put("viewer", REST + "/category/" + seenCat, "{\"key\":\"V\",\"name\":\"V\"}").toString());
         assertEquals(refusal, delete("viewer", REST + "/customer/" + hidden).toString());

@@ -93,6 +93,14 @@ class ImportExportTest extends HostTestCase {
     }
 
     @Test
+    void importsALeadGivenByItsDisplayNameAsThatUser() throws Exception {
+        Answer answer = importRows(false, "{\"Account Key\":\"DN1\",\"Account Name\":\"One\",\"Lead Name\":\"Ada Admin\"},"
+                + row("DN2", "Two", "nobody") + ",\"Lead Name\":\"Lee Lead\"}");
+        assertEquals(200, answer.status, answer.body);
+        assertEquals("admin|lead", account("DN1").get("lead").get("key").getTextValue() + "|" + account("DN2").get("lead").get("key").getTextValue());
+    }
+
+    @Test
     void importsTheAccountsOfAnXmlDocumentAtAUrl() throws Exception {
         String url = xml("<accounts><account><accountId>XM1</accountId><accountName>Xml one</accountName>"
                 + "<customerId>XC</customerId><customerName>Xml customer</customerName><employeeId>lead</employeeId>"
@@ -120,7 +128,7 @@ class ImportExportTest extends HostTestCase {
         String doctype = xml("<!DOCTYPE accounts [<!ENTITY e \"x\">]><accounts/>");
         Answer failed = post("admin", REST + "/import/service", "{\"importURL\":\"" + doctype + "\"}");
         assertEquals(400, failed.status, failed.body);
-        assertTrue(failed.json().get("errorMessages").get(0).getTextValue().startsWith("The accounts could not be imported"));
+        assertEquals("The accounts could not be imported.", failed.json().get("errorMessages").get(0).getTextValue());
 
         String invalid = xml("<accounts><account><accountId>XE1</accountId><employeeId>lead</employeeId></account></accounts>");
         Answer errors = post("admin", REST + "/import/service", "{\"importURL\":\"" + invalid + "\"}");

@@ -2,6 +2,7 @@ package com.pridedor.accounts.permission;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pridedor.accounts.HostTestCase;
 
@@ -62,11 +63,19 @@ class CustomerPermissionRestTest extends HostTestCase {
     }
 
     @Test
-    void deletingACustomerDropsItsGrants() throws Exception {
+    void deletingACustomerDropsItsGrantsAndACategoryWithItsIdDoesNot() throws Exception {
         int id = customer("GONE");
         put("admin", PERMISSION + id + "/" + BUDGET, "{\"userNames\":[\"lead\"]}");
         assertEquals(200, delete("admin", REST + "/customer/" + id).status);
         assertFalse(get("lead", PERMISSION + "myPermissions").json().has(String.valueOf(id)));
+
+        int kept = customer("KEPT");
+        put("admin", PERMISSION + kept + "/" + BUDGET, "{\"userNames\":[\"lead\"]}");
+        for (int category = 0; category < kept; ) {
+            category = post("admin", REST + "/category", "{\"key\":\"C" + category + "\",\"name\":\"C\"}").json().get("id").getIntValue();
+        }
+        assertEquals(200, delete("admin", REST + "/category/" + kept).status);
+        assertTrue(get("lead", PERMISSION + "myPermissions").json().has(String.valueOf(kept)));
     }
 
     @Test

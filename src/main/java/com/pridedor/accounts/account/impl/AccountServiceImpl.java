@@ -524,7 +524,10 @@ public class AccountServiceImpl implements AccountService {
 
     @Override
     public ServiceOutcome<Account> updateAccount(Account account) {
-        ErrorCollection errors = checkManageAccountPermission(account);
+        // The old account is read before the update: the caller must be allowed to manage it, and
+        // its category is compared with the new one.
+        Account oldAccount = accountAOService.getAccountById(account.getId());
+        ErrorCollection errors = checkManageAccountPermission(oldAccount);
         if (errors.hasAnyErrors()) {
             return ServiceOutcomeImpl.from(errors, null);
         }
@@ -532,9 +535,6 @@ public class AccountServiceImpl implements AccountService {
         if (errors.hasAnyErrors()) {
             return ServiceOutcomeImpl.from(errors, null);
         }
-        // The old account is read before the update so its category can be compared with the new
-        // one.
-        Account oldAccount = accountAOService.getAccountById(account.getId());
         Account updatedAccount = accountAOService.updateAccount(account);
         // A category-changed event fires when a category is added, removed or replaced by a
         // different id. An update that keeps the same category fires only the updated event.

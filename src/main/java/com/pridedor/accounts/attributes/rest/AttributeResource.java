@@ -83,8 +83,8 @@ public abstract class AttributeResource<T extends Attribute, E extends Attribute
     {
         T attribute = beanToAttribute(attributeBean);
         final ServiceOutcome<T> attributeResult = attributeService.createAttribute(attribute);
-        // Any failure here is reported at least as a validation failure; a more severe reason the
-        // service recorded still decides.
+        // Any failure here is reported as a validation failure, whatever reason the service
+        // recorded.
         if (!attributeResult.isValid())
         {
             return RestUtil.createErrorResponse(attributeResult.getErrorCollection(),

@@ -138,7 +138,7 @@ public class AccountImporter {
 		// is tried only in that case or when nothing comes back.
 		TempoUser leadUser = importContext.getUserByNameEvenWhenUnknown(accountImportData.getAccountLead());
         if (leadUser == null || leadUser.getKey() == null) {
-            TempoUser leadUserFromDisplayName = importContext.getUserByNameEvenWhenUnknown(accountImportData.getAccountLeadName());
+            TempoUser leadUserFromDisplayName = importContext.getUserByDisplayName(accountImportData.getAccountLeadName());
             // The display name match replaces the first result only when it has a username;
             // otherwise the first lookup's result stays, even if it is null.
             if (leadUserFromDisplayName != null && StringUtils.isNotBlank(leadUserFromDisplayName.getUsername())) {

@@ -320,7 +320,7 @@ public class AccountsImporter {
             return Iterables.find(getAllUsers().values(), new Predicate<TempoUser>() {
                 @Override
                 public boolean apply(TempoUser user) {
-                    return StringUtils.equals(user.getDisplayName(), displayName);
+                    return user != null && StringUtils.equals(user.getDisplayName(), displayName);
                 }
             }, null);
         }

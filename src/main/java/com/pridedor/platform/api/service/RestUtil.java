@@ -6,10 +6,8 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
@@ -29,13 +27,10 @@ public final class RestUtil {
     }
 
     /**
-     * @param reason a reason beside the collection's own; the most severe of them decides the status.
+     * @param reason the reason that decides the status; without one, the collection's own reasons decide.
      */
     public static Response createErrorResponse(ErrorCollection errors, ErrorCollection.Reason reason) {
-        Set<ErrorCollection.Reason> reasons = new HashSet<>(errors.getReasons());
-        if (reason != null) {
-            reasons.add(reason);
-        }
+        Collection<ErrorCollection.Reason> reasons = reason != null ? ImmutableList.of(reason) : errors.getReasons();
         return createResponse(toStatus(reasons), errors.getErrorMessages(), errors.getErrors());
     }
 

@@ -7,7 +7,7 @@ import java.util.Objects;
 
 /**
  * A host user as a {@link TempoUser}, or an inactive stand-in for a key or name the host does not
- * know. Users are equal when their keys are.
+ * know. Users are equal when their keys and names are.
  */
 public class JiraTempoUser implements TempoUser {
 
@@ -28,10 +28,11 @@ public class JiraTempoUser implements TempoUser {
     }
 
     /**
-     * A user the host does not know; key and name are both the given identifier.
+     * A user the host does not know, by the key or name it was asked for; one asked for by name has
+     * no key.
      */
-    public static JiraTempoUser unknown(String keyOrName) {
-        return new JiraTempoUser(keyOrName, keyOrName);
+    public static JiraTempoUser unknown(String key, String username) {
+        return new JiraTempoUser(key, username);
     }
 
     /**
@@ -63,12 +64,13 @@ public class JiraTempoUser implements TempoUser {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof JiraTempoUser && Objects.equals(key, ((JiraTempoUser) o).key);
+        return o instanceof JiraTempoUser && Objects.equals(key, ((JiraTempoUser) o).key)
+                && Objects.equals(username, ((JiraTempoUser) o).username);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(key);
+        return Objects.hash(key, username);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class JiraUserRepository implements UserRepository {
     @Override
     public TempoUser getUserByKeyEvenWhenUnknown(String key) {
         TempoUser user = getUserByKey(key);
-        return user != null || key == null ? user : JiraTempoUser.unknown(key);
+        return user != null || key == null ? user : JiraTempoUser.unknown(key, key);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class JiraUserRepository implements UserRepository {
     @Override
     public TempoUser getUserByNameEvenWhenUnknown(String username) {
         TempoUser user = getUserByName(username);
-        return user != null || username == null ? user : JiraTempoUser.unknown(username);
+        return user != null || username == null ? user : JiraTempoUser.unknown(null, username);
     }
 
     @Override

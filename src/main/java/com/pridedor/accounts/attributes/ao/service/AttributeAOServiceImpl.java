@@ -4,6 +4,7 @@ import com.atlassian.activeobjects.external.ActiveObjects;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.pridedor.accounts.attributes.ao.entity.AttributeEntity;
+import com.pridedor.accounts.attributes.ao.entity.CustomerEntity;
 import com.pridedor.accounts.attributes.api.Attribute;
 import com.pridedor.accounts.permission.ao.CustomerPermissionEntity;
 import com.pridedor.core.cache.api.CacheObject;
@@ -129,10 +130,12 @@ public abstract class AttributeAOServiceImpl<E extends AttributeEntity, T extend
         E entity = getEntityById(attributeId);
 
         if (entity != null) {
-            // Remove the customer permissions referencing this attribute before deleting it
-            CustomerPermissionEntity[] cpes = ao.find(CustomerPermissionEntity.class, CustomerPermissionEntity.CUSTOMER_PERM.CUSTOMER_ID + " = ?", entity.getID());
-            for (CustomerPermissionEntity cpe : cpes) {
-                ao.delete(cpe);
+            // Remove a customer's permissions before deleting it; other attributes have none
+            if (entity instanceof CustomerEntity) {
+                CustomerPermissionEntity[] cpes = ao.find(CustomerPermissionEntity.class, CustomerPermissionEntity.CUSTOMER_PERM.CUSTOMER_ID + " = ?", entity.getID());
+                for (CustomerPermissionEntity cpe : cpes) {
+                    ao.delete(cpe);
+                }
             }
             ao.delete(entity);
 
