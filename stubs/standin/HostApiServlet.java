@@ -13,17 +13,17 @@ import com.atlassian.jira.event.issue.IssueEvent;
 import com.atlassian.jira.event.type.EventType;
 import com.atlassian.jira.event.user.UserProfileUpdatedEvent;
 import com.atlassian.jira.issue.CustomFieldManager;
+import com.atlassian.jira.issue.customfields.impl.FieldValidationException;
 import com.atlassian.jira.issue.ModifiedValue;
 import com.atlassian.jira.issue.customfields.view.CustomFieldParamsImpl;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.fields.screen.FieldScreenManager;
-import com.atlassian.jira.issue.search.ClauseNames;
 import com.atlassian.jira.issue.search.SearchContext;
 import com.atlassian.jira.issue.search.SearchRequest;
+import com.atlassian.jira.issue.search.searchers.transformer.SearchInputTransformer;
+import com.atlassian.jira.issue.statistics.StatisticsMapper;
 import com.atlassian.jira.issue.transport.FieldValuesHolder;
 import com.atlassian.jira.issue.util.DefaultIssueChangeHolder;
-import com.atlassian.jira.jql.operand.JqlOperandResolver;
-import com.atlassian.jira.jql.operand.QueryLiteral;
 import com.atlassian.jira.jql.parser.DefaultJqlQueryParser;
 import com.atlassian.jira.jql.parser.JqlParseException;
 import com.atlassian.jira.plugin.webfragment.SimpleLinkManager;
@@ -32,17 +32,8 @@ import com.atlassian.jira.plugin.webfragment.model.SimpleLink;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.query.Query;
 import com.atlassian.query.clause.Clause;
-import com.atlassian.query.operand.SingleValueOperand;
 import com.google.common.collect.ImmutableMap;
-import com.pridedor.accounts.AccountConstants;
 import com.pridedor.accounts.account.api.Account;
-import com.pridedor.accounts.account.api.AccountBuilderFactory;
-import com.pridedor.accounts.account.api.AccountService;
-import com.pridedor.accounts.customfield.account.AccountCustomFieldRenderer;
-import com.pridedor.accounts.customfield.account.AccountCustomFieldTransformer;
-import com.pridedor.accounts.customfield.account.AccountCustomFieldValueProvider;
-import com.pridedor.accounts.customfield.account.AccountFieldStatisticsMapper;
-import com.pridedor.accounts.customfield.account.AccountIndexValueConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -205,7 +196,7 @@ public class HostApiServlet extends HttpServlet
         }
     }
 
-    /** The simple-search form of the Account field, its values read from the query by the field's transformer. */
+    /** The simple-search form of the Account field, rendered and read from the query by the field's searcher. */
     private String form(String jql, ApplicationUser user) throws Refusal
     {
         CustomField field = requiredAccountField();
@@ -214,18 +205,16 @@ public class HostApiServlet extends HttpServlet
         {
             transformer(field).populateFromQuery(user, holder, parse(jql), SEARCH_CONTEXT);
         }
-        return new AccountCustomFieldRenderer(ClauseNames.forCustomField(field), field, new HostSearcherModule(searcherKey()),
-                new AccountCustomFieldValueProvider(), null, component(AccountService.class))
-                .getEditHtml(user, SEARCH_CONTEXT, holder, Collections.emptyMap(), null);
+        return field.getCustomFieldSearcher().getSearchRenderer(field).getEditHtml(user, SEARCH_CONTEXT, holder, Collections.emptyMap(), null);
     }
 
-    /** The selected issues counted per Account value by the field's statistics mapper, each with its narrowed query. */
+    /** The selected issues counted per Account value by the searcher's statistics mapper, each with its narrowed query. */
     @SuppressWarnings("unchecked")
     private Map<String, Object> statistics(String jql, ApplicationUser user) throws Refusal
     {
         CustomField field = requiredAccountField();
         String query = jql == null ? "" : jql;
-        AccountFieldStatisticsMapper mapper = new AccountFieldStatisticsMapper(field, component(AccountService.class));
+        StatisticsMapper<Object> mapper = field.getCustomFieldSearcher().getStatisticsMapper(field);
         Map<Object, Integer> counts = new TreeMap<>(mapper.getComparator());
         for (Long id : search(query, user))
         {
@@ -260,12 +249,9 @@ public class HostApiServlet extends HttpServlet
         }
     }
 
-    private static AccountCustomFieldTransformer transformer(CustomField field)
+    private static SearchInputTransformer transformer(CustomField field)
     {
-        return new AccountCustomFieldTransformer(field.getId(), field, ClauseNames.forCustomField(field),
-                (searcher, primaryName, fieldName) -> customFields().stream().filter(f -> f.getName().equalsIgnoreCase(fieldName)).count() == 1
-                        ? fieldName : primaryName,
-                component(JqlOperandResolver.class), component(AccountIndexValueConverter.class));
+        return field.getCustomFieldSearcher().getSearchInputTransformer(field);
     }
 
     // ---- issues
@@ -421,14 +407,13 @@ public class HostApiServlet extends HttpServlet
 
     // ---- the Account field
 
-    /** The fields of the Account type the body names. */
+    /** The custom fields the body names. */
     private static List<CustomField> accountFields(JsonNode body)
     {
         List<CustomField> fields = new ArrayList<>();
         for (CustomField field : customFields())
         {
-            if (body.has(field.getId()) && field.getCustomFieldType() != null
-                    && field.getCustomFieldType().getKey().equals(PluginXml.get().pluginKey() + ":accounts.customfield"))
+            if (body.has(field.getId()) && field.getCustomFieldType() != null)
             {
                 fields.add(field);
             }
@@ -436,30 +421,18 @@ public class HostApiServlet extends HttpServlet
         return fields;
     }
 
-    /**
-     * The field's value for a submitted one, read by the field's parts: the value provider takes it (blank: no
-     * value), the index value converter turns an account key, id or name into the id whose account is the value.
-     * The field's markers (AccountConstants: 0 inherit, -1 none) stand as accounts of that id.
-     */
+    /** The field's value for a submitted one, as the field's type reads it; a value the type refuses answers its message. */
     private static Account accountValue(CustomField field, String submitted) throws Refusal
     {
-        String value = new AccountCustomFieldValueProvider().getValueFromCustomFieldParams(
-                new CustomFieldParamsImpl(field, Collections.singletonList(submitted)));
-        if (value == null)
+        try
         {
-            return null;
+            return (Account) field.getCustomFieldType().getValueFromCustomFieldParams(
+                    new CustomFieldParamsImpl(field, Collections.singletonList(submitted)));
         }
-        if (value.equals(AccountConstants.ACCOUNT_CUSTOMFIELD_INHERITANCE.toString()) || value.equals(AccountConstants.ACCOUNT_CUSTOMFIELD_NONE.toString()))
+        catch (FieldValidationException e)
         {
-            return component(AccountBuilderFactory.class).createBuilder(null, null, null, null).id(Integer.parseInt(value)).build();
+            throw new Refusal(400, e.getMessage(), field.getId());
         }
-        String id = component(AccountIndexValueConverter.class).convertToIndexValue(new QueryLiteral(new SingleValueOperand(value), value));
-        ServiceOutcome<Account> account = id == null ? null : component(AccountService.class).getAccountById(Integer.parseInt(id));
-        if (account == null || !account.isValid())
-        {
-            throw new Refusal(400, "The account '" + value + "' does not exist.", field.getId());
-        }
-        return account.getReturnedValue();
     }
 
     private static String searcherKey()

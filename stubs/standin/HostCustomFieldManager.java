@@ -1,6 +1,6 @@
 /*
- * Part of the host stand-in (stubs/): the custom-field manager. Fields are kept in the host database (table
- * HOST_CUSTOM_FIELD), their values per issue in the host data. Not the real host API.
+ * Part of the host stand-in (stubs/): the custom-field manager and input helper. Fields are kept in the host database
+ * (table HOST_CUSTOM_FIELD), their values per issue in the host data. Not the real host API.
  */
 package standin;
 
@@ -8,8 +8,10 @@ import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.context.JiraContextNode;
 import com.atlassian.jira.issue.customfields.CustomFieldSearcher;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
+import com.atlassian.jira.issue.customfields.searchers.transformer.CustomFieldInputHelper;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.user.ApplicationUser;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -18,6 +20,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,9 +28,10 @@ import java.util.Map;
 import org.dom4j.Element;
 import org.ofbiz.core.entity.GenericEntityException;
 
-public class HostCustomFieldManager implements CustomFieldManager
+public class HostCustomFieldManager implements CustomFieldManager, CustomFieldInputHelper
 {
     private final Map<Long, HostCustomField> fields = new LinkedHashMap<>();
+    private final Map<String, Object> modules = new HashMap<>();
     private boolean loaded;
 
     public HostCustomFieldManager() throws SQLException
@@ -88,13 +92,13 @@ public class HostCustomFieldManager implements CustomFieldManager
     @Override
     public CustomFieldType getCustomFieldType(String key)
     {
-        return module("customfield-type", key);
+        return (CustomFieldType) module("customfield-type", key);
     }
 
     @Override
     public CustomFieldSearcher getCustomFieldSearcher(String key)
     {
-        return module("customfield-searcher", key);
+        return (CustomFieldSearcher) module("customfield-searcher", key);
     }
 
     @Override
@@ -158,41 +162,35 @@ public class HostCustomFieldManager implements CustomFieldManager
         loaded = true;
     }
 
-    /** The plug-in module of that kind with the complete key "pluginKey:moduleKey", or null. */
-    private static Module module(String kind, String completeKey)
+    /**
+     * The field's name when no other field has it, else its primary clause name: what the host's custom-field input
+     * helper answers.
+     */
+    @Override
+    public String getUniqueClauseNameForCustomField(ApplicationUser user, String primaryName, String fieldName)
     {
-        Element element = PluginXml.get().module(kind, completeKey);
-        return element == null ? null : new Module(completeKey, element.attributeValue("name"));
+        return getCustomFieldObjects().stream().filter(f -> f.getName().equalsIgnoreCase(fieldName)).count() == 1 ? fieldName : primaryName;
     }
 
-    /** A custom-field type or searcher module of the plug-in. */
-    private static final class Module implements CustomFieldType, CustomFieldSearcher
+    /** The plug-in's object for the module of that kind with the complete key "pluginKey:moduleKey", made once; or null. */
+    private synchronized Object module(String kind, String completeKey)
     {
-        private final String key;
-        private final String name;
-
-        Module(String key, String name)
+        Element element = PluginXml.get().module(kind, completeKey);
+        if (element == null)
         {
-            this.key = key;
-            this.name = name;
+            return null;
         }
-
-        @Override
-        public String getKey()
-        {
-            return key;
-        }
-
-        @Override
-        public String getName()
-        {
-            return name;
-        }
-
-        @Override
-        public String toString()
-        {
-            return key;
-        }
+        return modules.computeIfAbsent(completeKey, key -> {
+            Object module = HostModuleFactory.createPluginObject(element.attributeValue("class"));
+            if (module instanceof CustomFieldType)
+            {
+                ((CustomFieldType) module).init(() -> key);
+            }
+            else
+            {
+                ((CustomFieldSearcher) module).init(new HostSearcherModule(key));
+            }
+            return module;
+        });
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Part of the host stand-in (stubs/): the host's field layouts. The host has one layout, the default field
- * configuration, used by every issue; it holds every custom field. Not the real host API.
+ * configuration, used by every issue; it holds every custom field, none hidden (the field visibility). Not the real host API.
  */
 package standin;
 
@@ -11,11 +11,12 @@ import com.atlassian.jira.issue.fields.layout.field.EditableFieldLayout;
 import com.atlassian.jira.issue.fields.layout.field.FieldLayout;
 import com.atlassian.jira.issue.fields.layout.field.FieldLayoutItem;
 import com.atlassian.jira.issue.fields.layout.field.FieldLayoutManager;
+import com.atlassian.jira.web.FieldVisibilityManager;
 
 import java.util.Collections;
 import java.util.List;
 
-public class HostFieldLayoutManager implements FieldLayoutManager
+public class HostFieldLayoutManager implements FieldLayoutManager, FieldVisibilityManager
 {
     private final EditableFieldLayout defaultLayout;
 

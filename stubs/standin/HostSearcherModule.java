@@ -19,16 +19,24 @@ import webwork.action.Action;
 
 public class HostSearcherModule implements CustomFieldSearcherModuleDescriptor
 {
+    private final String completeKey;
     private final Element module;
 
     /** The module with the complete key "pluginKey:moduleKey". */
     public HostSearcherModule(String completeKey)
     {
+        this.completeKey = completeKey;
         module = PluginXml.get().module("customfield-searcher", completeKey);
         if (module == null)
         {
             throw new IllegalArgumentException("No searcher module " + completeKey);
         }
+    }
+
+    @Override
+    public String getCompleteKey()
+    {
+        return completeKey;
     }
 
     @Override

@@ -4,10 +4,14 @@
  */
 package standin;
 
+import com.atlassian.jira.bc.issue.search.SearchService;
 import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.search.ClauseNames;
+import com.atlassian.jira.issue.search.SearchException;
+import com.atlassian.jira.issue.search.SearchResults;
 import com.atlassian.jira.jql.operand.QueryLiteral;
 import com.atlassian.jira.jql.parser.DefaultJqlQueryParser;
 import com.atlassian.jira.jql.parser.JqlParseException;
@@ -15,6 +19,7 @@ import com.atlassian.jira.jql.util.IndexValueConverter;
 import com.atlassian.jira.jql.util.JqlCustomFieldId;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.MessageSet;
+import com.atlassian.query.Query;
 import com.atlassian.query.clause.AndClause;
 import com.atlassian.query.clause.Clause;
 import com.atlassian.query.clause.NotClause;
@@ -28,6 +33,7 @@ import com.atlassian.query.operator.Operator;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -49,15 +55,39 @@ import java.util.function.Function;
  * converter gives it, the stored value's as the index holds it (a number as is, an object by its id property).
  * Other custom fields compare String.valueOf of the stored value with the literal, ignoring case.
  */
-public final class IssueSearch
+public final class IssueSearch implements SearchService
 {
     private static final Set<Operator> OPERATORS = EnumSet.of(Operator.EQUALS, Operator.NOT_EQUALS, Operator.IN, Operator.NOT_IN,
             Operator.IS, Operator.IS_NOT);
     private static final Set<Operator> NEGATIVE = EnumSet.of(Operator.NOT_EQUALS, Operator.NOT_IN, Operator.IS_NOT);
     private static final Map<Long, IndexValueConverter> CONVERTERS = new ConcurrentHashMap<>();
 
-    private IssueSearch()
+    @Override
+    public ParseResult parseQuery(ApplicationUser searcher, String query)
     {
+        try
+        {
+            return new ParseResult(new DefaultJqlQueryParser().parseQuery(query), null);
+        }
+        catch (JqlParseException e)
+        {
+            return new ParseResult(null, e.getMessage());
+        }
+    }
+
+    @Override
+    public SearchResults search(ApplicationUser searcher, Query query) throws SearchException
+    {
+        try
+        {
+            List<Issue> issues = new ArrayList<>();
+            search(query, searcher).forEach(id -> issues.add(new HostIssue(HostData.get().issue(id))));
+            return new SearchResults(issues);
+        }
+        catch (JqlParseException e)
+        {
+            throw new SearchException(e.getMessage());
+        }
     }
 
     public static void registerIndexValueConverter(Long fieldId, IndexValueConverter converter)
@@ -68,7 +98,12 @@ public final class IssueSearch
     /** The ids of the issues the user may browse that the query selects. */
     public static Set<Long> search(String jql, ApplicationUser user) throws JqlParseException
     {
-        Clause where = new DefaultJqlQueryParser().parseQuery(jql).getWhereClause();
+        return search(new DefaultJqlQueryParser().parseQuery(jql), user);
+    }
+
+    private static Set<Long> search(Query query, ApplicationUser user) throws JqlParseException
+    {
+        Clause where = query.getWhereClause();
         Evaluation evaluation = new Evaluation(user);
         if (where != null)
         {

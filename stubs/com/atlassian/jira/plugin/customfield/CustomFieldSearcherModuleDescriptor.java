@@ -11,6 +11,9 @@ import webwork.action.Action;
 
 public interface CustomFieldSearcherModuleDescriptor
 {
+    /** "pluginKey:moduleKey". */
+    String getCompleteKey();
+
     /** Renders the module's "search" template with the field, its current value and the extra parameters. */
     String getSearchHtml(CustomField customField, CustomFieldValueProvider provider, FieldValuesHolder fieldValuesHolder,
             Map<?, ?> displayParameters, Action action, Map<String, Object> velocityParams);

@@ -139,7 +139,7 @@ class AccountFieldTest extends HostTestCase {
     void anUnknownAccountIsRefused() throws Exception {
         Answer refused = setAccount("DEV-3", "NOPE");
         assertEquals(400, refused.status);
-        assertEquals("The account 'NOPE' does not exist.", refused.json().get("errors").get(field).getTextValue());
+        assertEquals("The account is not valid.", refused.json().get("errors").get(field).getTextValue());
         assertEquals(List.of("DEV-3"), keys("Account IS EMPTY"));
     }
 }
