@@ -30,7 +30,7 @@ public class HostSimpleLinkManager implements SimpleLinkManager
     {
         Map<String, Object> context = context(user, helper);
         List<WebItemModuleDescriptor> items = WebFragments.get().displayableItems(section, context);
-        List<SimpleLinkFactoryModuleDescriptor> factories = WebFragments.get().factories(section);
+        List<SimpleLinkFactoryModuleDescriptor> factories = WebFragments.get().factories(section, context);
         String contextPath = helper.getRequest() == null ? "" : helper.getRequest().getContextPath();
         List<SimpleLink> links = new ArrayList<>();
         int factoryIndex = 0;

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import com.atlassian.plugin.web.WebInterfaceManager;
 import com.atlassian.plugin.web.descriptors.WebItemModuleDescriptor;
+import com.atlassian.plugin.web.model.WebPanel;
 
 public class HostWebInterfaceManager implements WebInterfaceManager
 {
@@ -13,5 +14,11 @@ public class HostWebInterfaceManager implements WebInterfaceManager
     public List<WebItemModuleDescriptor> getDisplayableItems(String section, Map<String, Object> context)
     {
         return WebFragments.get().displayableItems(section, context);
+    }
+
+    @Override
+    public List<WebPanel> getDisplayableWebPanels(String location, Map<String, Object> context)
+    {
+        return WebFragments.get().displayablePanels(location, context);
     }
 }

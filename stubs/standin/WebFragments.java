@@ -1,9 +1,11 @@
-/* Part of the host stand-in (stubs/): the plug-in's web items and link factories, read from atlassian-plugin.xml. Not the real host API. */
+/* Part of the host stand-in (stubs/): the plug-in's web sections, items, panels and link factories, read from atlassian-plugin.xml. Not the real host API. */
 package standin;
 
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,18 +16,22 @@ import org.dom4j.Element;
 import com.atlassian.jira.plugin.webfragment.descriptors.SimpleLinkFactoryModuleDescriptor;
 import com.atlassian.plugin.module.ModuleFactory;
 import com.atlassian.plugin.web.Condition;
+import com.atlassian.plugin.web.ContextProvider;
 import com.atlassian.plugin.web.descriptors.WebItemModuleDescriptor;
 import com.atlassian.plugin.web.model.WebLabel;
 import com.atlassian.plugin.web.model.WebLink;
+import com.atlassian.plugin.web.model.WebPanel;
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
 
 /**
  * Modules read: {@code <web-item key section weight>} with {@code <label key/>}, {@code <tooltip key/>},
- * {@code <link linkId accessKey>url</link>}, {@code <styleClass>}, {@code <param name value/>}, and
- * {@code <simple-link-factory key section class weight/>}. Items may hold {@code <condition class>} (with params) and
- * {@code <conditions type="AND|OR">} groups; a condition class is made by the plug-in's container on first use and
- * initialised with its params once.
+ * {@code <link linkId accessKey>url</link>}, {@code <styleClass>}, {@code <param name value/>},
+ * {@code <simple-link-factory key section class weight/>}, {@code <web-section key location>} and
+ * {@code <web-panel location weight>} with {@code <context-provider class/>} and {@code <resource type="velocity"/>}.
+ * Each may hold {@code <condition class>} (with params) and {@code <conditions type="AND|OR">} groups; a condition
+ * class is made by the plug-in's container on first use and initialised with its params once. A section
+ * "location/key" shows its items and links only while its web section's conditions hold.
  */
 public final class WebFragments
 {
@@ -33,6 +39,8 @@ public final class WebFragments
 
     private final List<Item> items = new ArrayList<>();
     private final List<SimpleLinkFactoryModuleDescriptor> factories = new ArrayList<>();
+    private final Map<String, Supplier<Predicate<Map<String, Object>>>> sections = new HashMap<>();
+    private final Map<Element, Supplier<Predicate<Map<String, Object>>>> panels = new LinkedHashMap<>();
 
     private WebFragments(PluginXml xml)
     {
@@ -47,6 +55,13 @@ public final class WebFragments
             factory.init(HostPlugin.INSTANCE, element);
             factories.add(factory);
         }
+        for (Element element : xml.modules("web-section"))
+        {
+            sections.put(element.attributeValue("location") + "/" + element.attributeValue("key"), conditionOf(element));
+        }
+        List<Element> panelElements = new ArrayList<>(xml.modules("web-panel"));
+        panelElements.sort(Comparator.comparingInt(WebFragments::weight));
+        panelElements.forEach(element -> panels.put(element, conditionOf(element)));
         items.sort(Comparator.comparingInt(Item::getWeight));
         factories.sort(Comparator.comparingInt(SimpleLinkFactoryModuleDescriptor::getOrder));
     }
@@ -71,7 +86,7 @@ public final class WebFragments
         List<WebItemModuleDescriptor> result = new ArrayList<>();
         for (Item item : items)
         {
-            if (item.section.equals(section) && item.condition.get().test(context))
+            if (item.section.equals(section) && isShown(section, context) && item.condition.get().test(context))
             {
                 result.add(item);
             }
@@ -80,17 +95,54 @@ public final class WebFragments
     }
 
     /** The link factories of the section, by weight. */
-    public List<SimpleLinkFactoryModuleDescriptor> factories(String section)
+    public List<SimpleLinkFactoryModuleDescriptor> factories(String section, Map<String, Object> context)
     {
         List<SimpleLinkFactoryModuleDescriptor> result = new ArrayList<>();
         for (SimpleLinkFactoryModuleDescriptor factory : factories)
         {
-            if (section.equals(factory.getSection()))
+            if (section.equals(factory.getSection()) && isShown(section, context))
             {
                 result.add(factory);
             }
         }
         return result;
+    }
+
+    /** The panels at the location whose conditions pass for the context, by weight. */
+    public List<WebPanel> displayablePanels(String location, Map<String, Object> context)
+    {
+        List<WebPanel> result = new ArrayList<>();
+        for (Map.Entry<Element, Supplier<Predicate<Map<String, Object>>>> panel : panels.entrySet())
+        {
+            if (location.equals(panel.getKey().attributeValue("location")) && panel.getValue().get().test(context))
+            {
+                result.add(panelContext -> render(panel.getKey(), panelContext));
+            }
+        }
+        return result;
+    }
+
+    /** A section that is no declared web section is always shown. */
+    private boolean isShown(String section, Map<String, Object> context)
+    {
+        Supplier<Predicate<Map<String, Object>>> condition = sections.get(section);
+        return condition == null || condition.get().test(context);
+    }
+
+    /** The panel's velocity resource, with the context its context provider makes of the given one. */
+    private static String render(Element panel, Map<String, Object> context)
+    {
+        Element provider = panel.element("context-provider");
+        Map<String, Object> panelContext = context;
+        if (provider != null)
+        {
+            ContextProvider contextProvider = (ContextProvider) HostModuleFactory.createPluginObject(provider.attributeValue("class"));
+            contextProvider.init(params(provider));
+            panelContext = contextProvider.getContextMap(context);
+        }
+        StringWriter out = new StringWriter();
+        Templates.render(panel.element("resource").attributeValue("location"), panelContext, out);
+        return out.toString();
     }
 
     private static final class Item implements WebItemModuleDescriptor

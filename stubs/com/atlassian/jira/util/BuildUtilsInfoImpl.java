@@ -1,17 +1,13 @@
-/* Part of the host stand-in (stubs/): the version of this host stand-in, 8.20.0. Not the real host API. */
+/* Part of the host stand-in (stubs/): the version of this host stand-in, the setting host.version (8.20.0), read on each call. Not the real host API. */
 package com.atlassian.jira.util;
+
+import java.util.Arrays;
 
 public class BuildUtilsInfoImpl implements BuildUtilsInfo
 {
-    private static final int[] VERSION_NUMBERS = {8, 20, 0};
-
-    public BuildUtilsInfoImpl()
-    {
-    }
-
     @Override
     public int[] getVersionNumbers()
     {
-        return VERSION_NUMBERS.clone();
+        return Arrays.stream(System.getProperty("host.version", "8.20.0").split("\\.")).mapToInt(Integer::parseInt).toArray();
     }
 }

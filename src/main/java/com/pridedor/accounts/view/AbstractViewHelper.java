@@ -7,9 +7,9 @@ import com.atlassian.jira.plugin.webfragment.model.SimpleLinkImpl;
 import com.atlassian.jira.web.ExecutingHttpRequest;
 import com.atlassian.plugin.web.WebInterfaceManager;
 import com.atlassian.plugin.web.descriptors.WebItemModuleDescriptor;
+import com.atlassian.plugin.web.model.WebPanel;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
-import com.google.common.html.HtmlEscapers;
 import com.pridedor.platform.api.i18n.I18nResources;
 import com.pridedor.platform.api.user.TempoUser;
 import com.pridedor.platform.api.user.UserAuthenticationContext;
@@ -134,9 +134,17 @@ public abstract class AbstractViewHelper
         return titled;
     }
 
-    protected static String escape(final String text)
+    /**
+     * The host's web panels displayable at the location, each rendered with the context.
+     */
+    protected String getPanelsHtml(final String location, final Map<String, Object> context)
     {
-        return text == null ? "" : HtmlEscapers.htmlEscaper().escape(text);
+        final StringBuilder html = new StringBuilder();
+        for (WebPanel panel : webInterfaceManager.getDisplayableWebPanels(location, context))
+        {
+            html.append(panel.getHtml(context));
+        }
+        return html.toString();
     }
 
     /**

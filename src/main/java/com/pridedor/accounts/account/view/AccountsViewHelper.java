@@ -81,31 +81,15 @@ public class AccountsViewHelper extends AbstractViewHelper
     }
 
     /**
-     * The panel of a tab: the account's links, and its configure links for a user who may manage
-     * it.
+     * The panel of a tab: the web panels at "tempo.accounts.view.<section>.<tab>", given the
+     * account, its links and whether the user may manage it.
      */
     public String getAccountPanel(final String section, final String tab, final Account account,
                                   final Collection<AccountLinkBean> links, final boolean canManage)
     {
-        final StringBuilder html = new StringBuilder("<div class=\"tempo-account-panel\" data-section=\"")
-                .append(escape(section)).append("\" data-tab=\"").append(escape(tab)).append("\">");
-        html.append("<h2>").append(escape(account.getKey())).append(" ").append(escape(account.getName())).append("</h2>");
-        html.append("<ul class=\"account-links\">");
-        for (AccountLinkBean link : links)
-        {
-            html.append("<li>").append(escape(link.getKey())).append(" ").append(escape(link.getName()))
-                    .append(link.isDefaultAccount() ? " (default)" : "").append("</li>");
-        }
-        html.append("</ul>");
-        if (canManage)
-        {
-            html.append("<ul class=\"account-configure\">");
-            for (SimpleLink link : getAccountConfigureLinks(account))
-            {
-                html.append("<li><a href=\"").append(escape(link.getUrl())).append("\">").append(escape(link.getLabel())).append("</a></li>");
-            }
-            html.append("</ul>");
-        }
-        return html.append("</div>").toString();
+        final Map<String, Object> context = getAccountContext(account);
+        context.put("links", links);
+        context.put("canManage", canManage);
+        return getPanelsHtml("tempo.accounts.view." + section + "." + tab, context);
     }
 }

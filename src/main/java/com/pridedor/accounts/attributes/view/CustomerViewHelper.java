@@ -62,25 +62,14 @@ public class CustomerViewHelper extends AbstractViewHelper {
     }
 
     /**
-     * The panel of a tab: the customer's accounts by category, with their leads for a user who may
-     * browse users.
+     * The panel of a tab: the web panels at "tempo.customers.view.<section>.<tab>", given the
+     * customer, its accounts by category and whether the user may browse users.
      */
     public String getCustomerPanel(String section, String tab, Customer customer,
                                    Map<Category, Collection<Account>> categoryAccounts, boolean canBrowseUsers) {
-        StringBuilder html = new StringBuilder("<div class=\"tempo-customer-panel\" data-section=\"")
-                .append(escape(section)).append("\" data-tab=\"").append(escape(tab)).append("\">");
-        html.append("<h2>").append(escape(customer.getKey())).append(" ").append(escape(customer.getName())).append("</h2>");
-        for (Map.Entry<Category, Collection<Account>> entry : categoryAccounts.entrySet()) {
-            html.append("<h3>").append(entry.getKey() == null ? "" : escape(entry.getKey().getName())).append("</h3><ul>");
-            for (Account account : entry.getValue()) {
-                html.append("<li>").append(escape(account.getKey())).append(" ").append(escape(account.getName()));
-                if (canBrowseUsers && account.getTempoLead() != null) {
-                    html.append(" (").append(escape(account.getTempoLead().getDisplayName())).append(")");
-                }
-                html.append("</li>");
-            }
-            html.append("</ul>");
-        }
-        return html.append("</div>").toString();
+        Map<String, Object> context = getCustomerContext(customer);
+        context.put("categoryAccounts", categoryAccounts);
+        context.put("canBrowseUsers", canBrowseUsers);
+        return getPanelsHtml("tempo.customers.view." + section + "." + tab, context);
     }
 }

@@ -1,11 +1,11 @@
 package com.pridedor.accounts.account.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -16,12 +16,9 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import com.atlassian.jira.plugin.webfragment.SimpleLinkManager;
-import com.atlassian.jira.plugin.webfragment.model.JiraHelper;
-import com.atlassian.jira.plugin.webfragment.model.SimpleLink;
 import com.atlassian.jira.web.ExecutingHttpRequest;
-import com.atlassian.plugin.web.ContextProvider;
 import com.pridedor.accounts.HostTestCase;
+import com.pridedor.accounts.account.api.Account;
 import com.pridedor.accounts.account.api.AccountService;
 import com.pridedor.accounts.attributes.api.CustomerService;
 import com.pridedor.accounts.history.api.AccountHistoryService;
@@ -29,7 +26,6 @@ import com.pridedor.accounts.history.api.CustomerHistoryService;
 
 import standin.HostContainer;
 import standin.HostData;
-import standin.HostModuleFactory;
 import standin.HostUser;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -88,37 +84,46 @@ class HeaderLinksTest extends HostTestCase {
         assertEquals("[overview]|[browse_accounts]|[]", links(get("lead", customerHeader)));
     }
 
-    /** The host's menu reads the recent-accounts section through its link manager. */
+    /** The host's menu shows the recent-accounts section while its version condition holds. */
     @Test
     @Order(3)
-    void recentAccountsSectionListsTheFourLastAccountsAndTheMoreLink() throws Exception {
+    void recentAccountsMenuListsTheFourLastAccountsAndTheMoreLink() throws Exception {
         AccountHistoryService accountHistory = HostContainer.getComponent(AccountHistoryService.class);
         AccountService accountService = HostContainer.getComponent(AccountService.class);
         for (int id : accounts) {
             accountHistory.storeAccount(HostUser.of("lead"), accountService.getAccountById(id).getReturnedValue());
         }
-        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) -> "getContextPath".equals(method.getName()) ? "" : null);
-        ExecutingHttpRequest.set(request);
-        HostData.signIn("lead");
+        String menu = "/rest/api/2/menu?section=tempo.header.browse/recent-accounts";
+        List<String> links = new ArrayList<>();
+        get("lead", menu).json().forEach(link -> links.add(link.get("id").getTextValue() + " " + link.get("url").getTextValue()));
+        assertEquals(List.of("id_" + accounts.get(4) + " /secure/TempoAccount.jspa?id=" + accounts.get(4),
+                "id_" + accounts.get(3) + " /secure/TempoAccount.jspa?id=" + accounts.get(3),
+                "id_" + accounts.get(2) + " /secure/TempoAccount.jspa?id=" + accounts.get(2),
+                "id_" + accounts.get(1) + " /secure/TempoAccount.jspa?id=" + accounts.get(1),
+                "accounts_more_lnk /secure/TempoAccounts!default.jspa"), links);
+        System.setProperty("host.version", "6.4.1");
         try {
-            SimpleLinkManager linkManager = HostContainer.getComponent(SimpleLinkManager.class);
-            JiraHelper helper = new JiraHelper(request);
-            List<String> links = new ArrayList<>();
-            for (SimpleLink link : linkManager.getLinksForSection("tempo.header.browse/recent-accounts", HostUser.of("lead"), helper)) {
-                links.add(link.getId() + " " + link.getUrl());
-            }
-            assertEquals(List.of("id_" + accounts.get(4) + " /secure/TempoAccount.jspa?id=" + accounts.get(4),
-                    "id_" + accounts.get(3) + " /secure/TempoAccount.jspa?id=" + accounts.get(3),
-                    "id_" + accounts.get(2) + " /secure/TempoAccount.jspa?id=" + accounts.get(2),
-                    "id_" + accounts.get(1) + " /secure/TempoAccount.jspa?id=" + accounts.get(1),
-                    "accounts_more_lnk /secure/TempoAccounts!default.jspa"), links);
+            assertEquals("[]", get("lead", menu).body);
+        } finally {
+            System.clearProperty("host.version");
+        }
+        assertEquals("tempo_accounts_configuration", get("admin", "/rest/api/2/menu?section=tempo.admin/tempo_accounts_admin_section")
+                .json().get(0).get("id").getTextValue());
+    }
 
-            ContextProvider priceTable = (ContextProvider) HostModuleFactory.createPluginObject(
-                    "com.pridedor.accounts.rates.view.AccountPriceTableContextProvider");
-            assertEquals(false, priceTable.getContextMap(Map.of()).get("isRatesManager"));
+    /** Behind the licence check: the price-table tab's panel, by its condition and its context provider. */
+    @Test
+    void thePriceTablePanelShowsForAnAccountManagerWithTheRatesFlag() throws Exception {
+        AccountsViewHelper viewHelper = HostContainer.getComponent(AccountsViewHelper.class);
+        Account account = HostContainer.getComponent(AccountService.class).getAccountById(accounts.get(0)).getReturnedValue();
+        ExecutingHttpRequest.set((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) -> null));
+        try {
             HostData.signIn("admin");
-            assertEquals(true, priceTable.getContextMap(Map.of()).get("isRatesManager"));
+            assertTrue(viewHelper.getAccountPanel("configuration", "pricetable", account, List.of(), true)
+                    .contains("data-rates-manager=\"true\""));
+            HostData.signIn("viewer");
+            assertEquals("", viewHelper.getAccountPanel("configuration", "pricetable", account, List.of(), false));
         } finally {
             HostData.signIn(null);
             ExecutingHttpRequest.clear();
