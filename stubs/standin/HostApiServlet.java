@@ -6,7 +6,6 @@
 package standin;
 
 import com.atlassian.event.api.EventPublisher;
-import com.atlassian.jira.bc.ServiceOutcome;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.event.ProjectDeletedEvent;
 import com.atlassian.jira.event.issue.IssueEvent;
@@ -57,8 +56,8 @@ import org.ofbiz.core.entity.GenericValue;
 /**
  * GET search?jql= (or the form's parameters), GET search/form?jql=, GET search/statistics?jql=;
  * POST issue {project, issuetype, summary, parent, customfield_N}, PUT issue/{key} {summary, issuetype, parent,
- * customfield_N}, POST issue/{key}/move {project}; DELETE project/{idOrKey}; PUT user?username= {displayName,
- * emailAddress}; GET menu?section=; POST screens/addToDefault/{fieldId}. Errors answer {"errorMessages": [...], "errors": {...}}.
+ * customfield_N}, POST issue/{key}/move {project}; DELETE project/{key}; PUT user?username= {displayName};
+ * GET menu?section=; POST screens/addToDefault/{fieldId}. Errors answer {"errorMessages": [...], "errors": {...}}.
  */
 public class HostApiServlet extends HttpServlet
 {
@@ -282,13 +281,10 @@ public class HostApiServlet extends HttpServlet
         return ImmutableMap.of("id", String.valueOf(issue.id), "key", issue.key);
     }
 
-    /** Changes the given fields as one change group of the issue's history. */
+    /** Changes the given fields; a changed parent is one change group of the issue's history, the event's change log. */
     private void editIssue(HostData.IssueRec issue, JsonNode body, ApplicationUser user) throws Refusal
     {
         HostData data = HostData.get();
-        long group = data.nextId();
-        List<HostData.ChangeRec> changes = new ArrayList<>();
-        String oldType = typeName(issue.type);
         String oldParent = issue.parentId == null ? null : data.issue(issue.parentId).key;
         Map<CustomField, Account> values = new LinkedHashMap<>();
         for (CustomField field : accountFields(body))
@@ -303,17 +299,21 @@ public class HostApiServlet extends HttpServlet
         {
             issue.summary = body.get("summary").getTextValue();
         }
-        record(changes, group, issue, "issuetype", oldType, typeName(issue.type));
-        record(changes, group, issue, "Parent", oldParent, issue.parentId == null ? null : data.issue(issue.parentId).key);
+        String newParent = issue.parentId == null ? null : data.issue(issue.parentId).key;
+        GenericValue changeLog = null;
+        if (!Objects.equals(oldParent, newParent))
+        {
+            long group = data.nextId();
+            data.recordChange(group, issue.id, "Parent", oldParent, newParent);
+            changeLog = new GenericValue("ChangeGroup", ImmutableMap.of("id", group, "issue", issue.id, "author", user.getKey()));
+        }
         HostIssue hostIssue = new HostIssue(issue);
         for (Map.Entry<CustomField, Account> value : values.entrySet())
         {
-            DefaultIssueChangeHolder holder = new DefaultIssueChangeHolder();
-            value.getKey().updateValue(null, hostIssue, new ModifiedValue(value.getKey().getValue(hostIssue), value.getValue()), holder);
-            holder.getChangeItems().forEach(change -> change.id = group);
-            changes.addAll(holder.getChangeItems());
+            value.getKey().updateValue(null, hostIssue, new ModifiedValue(value.getKey().getValue(hostIssue), value.getValue()),
+                    new DefaultIssueChangeHolder());
         }
-        publish(new IssueEvent(new HostIssue(issue), user, changeLog(changes, group, issue, user), EventType.ISSUE_UPDATED_ID));
+        publish(new IssueEvent(hostIssue, user, changeLog, EventType.ISSUE_UPDATED_ID));
     }
 
     /** Moves the issue to another project, where it gets the next key. */
@@ -321,18 +321,12 @@ public class HostApiServlet extends HttpServlet
     {
         HostData data = HostData.get();
         HostData.ProjectRec target = browsableProject(body, user);
-        long group = data.nextId();
-        List<HostData.ChangeRec> changes = new ArrayList<>();
-        String oldKey = issue.key;
-        String oldProject = data.project(issue.projectId).name;
         synchronized (data.issues)
         {
             issue.projectId = target.id;
             issue.key = nextKey(target);
         }
-        record(changes, group, issue, "project", oldProject, target.name);
-        record(changes, group, issue, "Key", oldKey, issue.key);
-        publish(new IssueEvent(new HostIssue(issue), user, changeLog(changes, group, issue, user), EventType.ISSUE_MOVED_ID));
+        publish(new IssueEvent(new HostIssue(issue), user, null, EventType.ISSUE_MOVED_ID));
         return ImmutableMap.of("id", String.valueOf(issue.id), "key", issue.key);
     }
 
@@ -378,31 +372,11 @@ public class HostApiServlet extends HttpServlet
         issue.parentId = parent == null ? null : parent.id;
     }
 
-    private static String typeName(String typeId)
-    {
-        HostData.IssueTypeRec type = HostData.get().issueType(typeId);
-        return type == null ? typeId : type.name;
-    }
-
     private static String nextKey(HostData.ProjectRec project)
     {
         int last = HostData.get().allIssues().stream().filter(i -> i.key.startsWith(project.key + "-"))
                 .mapToInt(i -> Integer.parseInt(i.key.substring(project.key.length() + 1))).max().orElse(0);
         return project.key + "-" + (last + 1);
-    }
-
-    private static void record(List<HostData.ChangeRec> changes, long group, HostData.IssueRec issue, String field, String from, String to)
-    {
-        if (!Objects.equals(from, to))
-        {
-            changes.add(HostData.get().recordChange(group, issue.id, field, from, to));
-        }
-    }
-
-    /** The change group of the event, or null when nothing changed. */
-    private static GenericValue changeLog(List<HostData.ChangeRec> changes, long group, HostData.IssueRec issue, ApplicationUser user)
-    {
-        return changes.isEmpty() ? null : new GenericValue("ChangeGroup", ImmutableMap.of("id", group, "issue", issue.id, "author", user.getKey()));
     }
 
     // ---- the Account field
@@ -465,14 +439,14 @@ public class HostApiServlet extends HttpServlet
 
     // ---- projects, users, screens
 
-    private void deleteProject(String idOrKey, ApplicationUser user) throws Refusal
+    private void deleteProject(String key, ApplicationUser user) throws Refusal
     {
         HostData data = HostData.get();
         requireAdministrator(user);
-        HostData.ProjectRec project = idOrKey.matches("\\d+") ? data.project(Long.parseLong(idOrKey)) : data.project(idOrKey);
+        HostData.ProjectRec project = data.project(key);
         if (project == null)
         {
-            throw new Refusal(404, "No project could be found with key '" + idOrKey + "'.", null);
+            throw new Refusal(404, "No project could be found with key '" + key + "'.", null);
         }
         synchronized (data.issues)
         {
@@ -502,10 +476,6 @@ public class HostApiServlet extends HttpServlet
         if (body.has("displayName"))
         {
             changed.displayName = body.get("displayName").getTextValue();
-        }
-        if (body.has("emailAddress"))
-        {
-            changed.email = body.get("emailAddress").getTextValue();
         }
         synchronized (data.users)
         {

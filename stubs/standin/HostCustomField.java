@@ -15,7 +15,6 @@ import com.atlassian.jira.issue.util.IssueChangeHolder;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Objects;
 
 public class HostCustomField implements CustomField
 {
@@ -93,7 +92,6 @@ public class HostCustomField implements CustomField
         return rec == null ? null : rec.values.get(id);
     }
 
-    /** A changed value is recorded as one change group of the issue's history. */
     @Override
     public void updateValue(FieldLayoutItem fieldLayoutItem, Issue issue, ModifiedValue modifiedValue, IssueChangeHolder issueChangeHolder)
     {
@@ -111,15 +109,6 @@ public class HostCustomField implements CustomField
         else
         {
             rec.values.put(id, newValue);
-        }
-        if (!Objects.equals(modifiedValue.getOldValue(), newValue))
-        {
-            HostData.ChangeRec change = data.recordChange(data.nextId(), rec.id, name,
-                    Objects.toString(modifiedValue.getOldValue(), null), Objects.toString(newValue, null));
-            if (issueChangeHolder != null)
-            {
-                issueChangeHolder.addChangeItem(change);
-            }
         }
     }
 

@@ -48,10 +48,6 @@ public class HostCustomFieldManager implements CustomFieldManager, CustomFieldIn
     public synchronized CustomField createCustomField(String name, String description, CustomFieldType fieldType,
             CustomFieldSearcher searcher, List<JiraContextNode> contexts, List<IssueType> issueTypes) throws GenericEntityException
     {
-        if (fieldType == null)
-        {
-            throw new GenericEntityException("Cannot create custom field '" + name + "': no custom field type given", null);
-        }
         loadIfNeeded();
         long id = HostData.get().nextId();
         String searcherKey = searcher == null ? null : searcher.getKey();

@@ -23,7 +23,6 @@ public class HostData
         public String name;
         public String password;
         public String displayName;
-        public String email;
         public boolean active = true;
         public List<String> groups = new ArrayList<>();
     }
@@ -40,7 +39,6 @@ public class HostData
         public long id;
         public String key;
         public String name;
-        public String lead;
         public List<String> browse = new ArrayList<>();
         public List<String> administer = new ArrayList<>();
     }
@@ -219,7 +217,7 @@ public class HostData
     }
 
     /** Records the change of the issue's field in its history, in the change group of that id. */
-    public ChangeRec recordChange(long group, long issueId, String field, String from, String to)
+    public void recordChange(long group, long issueId, String field, String from, String to)
     {
         ChangeRec change = new ChangeRec();
         change.id = group;
@@ -228,6 +226,5 @@ public class HostData
         change.oldString = from;
         change.newString = to;
         changes.add(change);
-        return change;
     }
 }

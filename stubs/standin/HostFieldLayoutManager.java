@@ -25,12 +25,6 @@ public class HostFieldLayoutManager implements FieldLayoutManager, FieldVisibili
         this.defaultLayout = new EditableFieldLayout()
         {
             @Override
-            public String getName()
-            {
-                return "Default Field Configuration";
-            }
-
-            @Override
             public FieldLayoutItem getFieldLayoutItem(String fieldId)
             {
                 boolean held = customFieldManager.getCustomFieldObjects().stream().map(CustomField::getId).anyMatch(id -> id.equals(fieldId));

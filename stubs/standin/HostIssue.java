@@ -44,28 +44,10 @@ public class HostIssue implements MutableIssue
     }
 
     @Override
-    public Long getProjectId()
-    {
-        return rec.projectId;
-    }
-
-    @Override
     public IssueType getIssueType()
     {
         HostData.IssueTypeRec type = HostData.get().issueType(rec.type);
         return type == null ? null : new Type(type);
-    }
-
-    @Override
-    public Issue getParentObject()
-    {
-        return rec.parentId == null ? null : of(HostData.get().issue(rec.parentId));
-    }
-
-    @Override
-    public Long getParentId()
-    {
-        return rec.parentId;
     }
 
     @Override
@@ -82,12 +64,6 @@ public class HostIssue implements MutableIssue
                 .filter(i -> i.parentId != null && i.parentId == rec.id)
                 .map(HostIssue::new)
                 .collect(Collectors.toList());
-    }
-
-    @Override
-    public String getSummary()
-    {
-        return rec.summary;
     }
 
     @Override
@@ -127,12 +103,6 @@ public class HostIssue implements MutableIssue
         public String getId()
         {
             return rec.id;
-        }
-
-        @Override
-        public String getName()
-        {
-            return rec.name;
         }
 
         @Override

@@ -10,10 +10,4 @@ public final class HostPlugin implements Plugin
     private HostPlugin()
     {
     }
-
-    @Override
-    public String getKey()
-    {
-        return PluginXml.get().pluginKey();
-    }
 }

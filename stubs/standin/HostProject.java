@@ -2,7 +2,6 @@
 package standin;
 
 import com.atlassian.jira.project.Project;
-import com.atlassian.jira.user.ApplicationUser;
 
 public class HostProject implements Project
 {
@@ -36,12 +35,6 @@ public class HostProject implements Project
     public String getName()
     {
         return rec.name;
-    }
-
-    @Override
-    public ApplicationUser getProjectLead()
-    {
-        return HostUser.of(rec.lead);
     }
 
     @Override

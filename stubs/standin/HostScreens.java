@@ -38,12 +38,6 @@ public class HostScreens implements FieldScreenManager, FieldScreenSchemeManager
     private final FieldScreen screen = new FieldScreen()
     {
         @Override
-        public String getName()
-        {
-            return "Default Screen";
-        }
-
-        @Override
         public List<FieldScreenTab> getTabs()
         {
             return Collections.singletonList(tab);
@@ -66,12 +60,6 @@ public class HostScreens implements FieldScreenManager, FieldScreenSchemeManager
     };
     private final FieldScreenScheme scheme = new FieldScreenScheme()
     {
-        @Override
-        public Long getId()
-        {
-            return DEFAULT_SCHEME_ID;
-        }
-
         @Override
         public Collection<FieldScreenSchemeItem> getFieldScreenSchemeItems()
         {

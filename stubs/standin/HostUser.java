@@ -44,12 +44,6 @@ public class HostUser implements ApplicationUser
     }
 
     @Override
-    public String getEmailAddress()
-    {
-        return rec.email;
-    }
-
-    @Override
     public boolean isActive()
     {
         return rec.active;

@@ -48,12 +48,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 /**
- * Fields: project (id or key), issuetype / type (id or name), key / issuekey / id (key or id), parent (key or id), and custom
- * fields by name or cf[id]. Operators =, !=, IN, NOT IN, IS, IS NOT. Like the host, a negative operator never
- * matches an issue whose field is empty unless EMPTY is one of the values.
- * A custom field with a registered index value converter is compared by index value: the literal's as the
- * converter gives it, the stored value's as the index holds it (a number as is, an object by its id property).
- * Other custom fields compare String.valueOf of the stored value with the literal, ignoring case.
+ * Fields: the custom fields with a registered index value converter, by name or cf[id]. Operators =, !=, IN, NOT IN,
+ * IS, IS NOT. Like the host, a negative operator never matches an issue whose field is empty unless EMPTY is one of
+ * the values. A value is compared by index value: the literal's as the converter gives it, the stored value's as the
+ * index holds it (a number as is, an object by its id property).
  */
 public final class IssueSearch implements SearchService
 {
@@ -224,43 +222,14 @@ public final class IssueSearch implements SearchService
     /** The field a clause name means, or null. */
     private static Field field(String name)
     {
-        Function<QueryLiteral, String> asString = QueryLiteral::asString;
-        switch (name.trim().toLowerCase(Locale.ROOT))
+        CustomField customField = customField(name);
+        IndexValueConverter converter = customField == null ? null : CONVERTERS.get(customField.getIdAsLong());
+        if (converter == null)
         {
-            case "project":
-                return new Field(issue -> {
-                    HostData.ProjectRec project = HostData.get().project(issue.projectId);
-                    return lower(String.valueOf(issue.projectId), project == null ? null : project.key);
-                }, asString);
-            case "issuetype":
-            case "type":
-                return new Field(issue -> {
-                    HostData.IssueTypeRec type = HostData.get().issueType(issue.type);
-                    return type == null ? lower(issue.type) : lower(type.id, type.name);
-                }, asString);
-            case "key":
-            case "issuekey":
-            case "id":
-                return new Field(issue -> lower(issue.key, String.valueOf(issue.id)), asString);
-            case "parent":
-                return new Field(issue -> {
-                    HostData.IssueRec parent = issue.parentId == null ? null : HostData.get().issue(issue.parentId);
-                    return parent == null ? Collections.emptySet() : lower(parent.key, String.valueOf(parent.id));
-                }, asString);
-            default:
-                CustomField customField = customField(name);
-                if (customField == null)
-                {
-                    return null;
-                }
-                Long id = customField.getIdAsLong();
-                IndexValueConverter converter = CONVERTERS.get(id);
-                if (converter == null)
-                {
-                    return new Field(issue -> lower(stored(issue, id) == null ? null : String.valueOf(stored(issue, id))), asString);
-                }
-                return new Field(issue -> lower(indexValue(stored(issue, id))), converter::convertToIndexValue);
+            return null;
         }
+        Long id = customField.getIdAsLong();
+        return new Field(issue -> lower(indexValue(stored(issue, id))), converter::convertToIndexValue);
     }
 
     private static CustomField customField(String name)

@@ -179,12 +179,6 @@ public final class WebFragments
         }
 
         @Override
-        public String getSection()
-        {
-            return section;
-        }
-
-        @Override
         public int getWeight()
         {
             return weight;

@@ -3,5 +3,4 @@ package com.atlassian.plugin;
 
 public interface Plugin
 {
-    String getKey();
 }

@@ -3,10 +3,6 @@ package com.atlassian.jira.config;
 
 public class FeatureManagerImpl implements FeatureManager
 {
-    public FeatureManagerImpl()
-    {
-    }
-
     @Override
     public boolean isOnDemand()
     {

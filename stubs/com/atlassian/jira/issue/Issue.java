@@ -15,19 +15,11 @@ public interface Issue
 
     Project getProjectObject();
 
-    Long getProjectId();
-
     IssueType getIssueType();
-
-    Issue getParentObject();
-
-    Long getParentId();
 
     boolean isSubTask();
 
     Collection<Issue> getSubTaskObjects();
-
-    String getSummary();
 
     Object getCustomFieldValue(CustomField customField);
 }

@@ -9,10 +9,6 @@ import standin.HostProject;
 
 public class ProjectManagerImpl implements ProjectManager
 {
-    public ProjectManagerImpl()
-    {
-    }
-
     @Override
     public Project getProjectObj(Long id)
     {

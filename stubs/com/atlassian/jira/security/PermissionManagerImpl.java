@@ -9,10 +9,6 @@ import standin.HostData;
 
 public class PermissionManagerImpl implements PermissionManager
 {
-    public PermissionManagerImpl()
-    {
-    }
-
     @Override
     public boolean hasPermission(ProjectPermissionKey permissionKey, Project project, ApplicationUser user)
     {

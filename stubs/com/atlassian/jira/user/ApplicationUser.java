@@ -12,7 +12,5 @@ public interface ApplicationUser
 
     String getDisplayName();
 
-    String getEmailAddress();
-
     boolean isActive();
 }

@@ -15,10 +15,6 @@ public class UserHistoryManagerImpl implements UserHistoryManager
     /** user key to history type to entity ids, most recent first */
     private final Map<String, Map<UserHistoryItem.Type, LinkedList<String>>> histories = new HashMap<>();
 
-    public UserHistoryManagerImpl()
-    {
-    }
-
     @Override
     public synchronized void addItemToHistory(UserHistoryItem.Type type, ApplicationUser user, String entityId)
     {

@@ -14,10 +14,6 @@ public class I18nHelperImpl implements I18nHelper
     /** The host's one locale; the plug-in ships an English bundle only. */
     private final Locale locale = Locale.ENGLISH;
 
-    public I18nHelperImpl()
-    {
-    }
-
     @Override
     public String getText(String key)
     {

@@ -9,10 +9,6 @@ public class MessageSetImpl implements MessageSet
 {
     private final Set<String> errorMessages = new LinkedHashSet<>();
 
-    public MessageSetImpl()
-    {
-    }
-
     public void addErrorMessage(String message)
     {
         errorMessages.add(message);

@@ -16,10 +16,6 @@ public class SimpleErrorCollection implements ErrorCollection
     private final List<String> errorMessages = new ArrayList<>();
     private final Set<Reason> reasons = EnumSet.noneOf(Reason.class);
 
-    public SimpleErrorCollection()
-    {
-    }
-
     @Override
     public void addError(String field, String message)
     {

@@ -24,10 +24,6 @@ public abstract class AbstractModuleDescriptor<T> implements ModuleDescriptor<T>
     public void init(Plugin plugin, Element element) throws PluginParseException
     {
         this.key = element.attributeValue("key");
-        if (key == null || key.isEmpty())
-        {
-            throw new PluginParseException("Module <" + element.getName() + "> has no key");
-        }
         this.name = element.attributeValue("name");
         this.moduleClassName = element.attributeValue("class");
     }

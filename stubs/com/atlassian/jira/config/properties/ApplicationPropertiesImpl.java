@@ -15,10 +15,6 @@ public class ApplicationPropertiesImpl implements ApplicationProperties
 
     private final Map<String, String> values = new ConcurrentHashMap<>();
 
-    public ApplicationPropertiesImpl()
-    {
-    }
-
     @Override
     public String getDefaultBackedString(String key)
     {

@@ -10,10 +10,6 @@ import standin.HostData;
 
 public class DefaultChangeHistoryManager implements ChangeHistoryManager
 {
-    public DefaultChangeHistoryManager()
-    {
-    }
-
     @Override
     public List<ChangeHistoryItem> getAllChangeItems(Issue issue)
     {

@@ -5,7 +5,5 @@ public interface IssueType
 {
     String getId();
 
-    String getName();
-
     boolean isSubTask();
 }

@@ -13,10 +13,6 @@ import standin.HostUser;
 
 public class GroupManagerImpl implements GroupManager
 {
-    public GroupManagerImpl()
-    {
-    }
-
     @Override
     public boolean isUserInGroup(ApplicationUser user, String groupName)
     {

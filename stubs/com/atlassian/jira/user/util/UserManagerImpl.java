@@ -12,10 +12,6 @@ import standin.HostUser;
 
 public class UserManagerImpl implements UserManager
 {
-    public UserManagerImpl()
-    {
-    }
-
     @Override
     public ApplicationUser getUserByKey(String key)
     {

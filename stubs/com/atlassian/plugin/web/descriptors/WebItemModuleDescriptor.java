@@ -10,8 +10,6 @@ public interface WebItemModuleDescriptor
 {
     String getKey();
 
-    String getSection();
-
     int getWeight();
 
     WebLabel getWebLabel();

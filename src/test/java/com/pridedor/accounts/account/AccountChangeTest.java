@@ -7,15 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.codehaus.jackson.JsonNode;
 import org.junit.jupiter.api.Test;
 
-import com.atlassian.jira.issue.Issue;
-import com.atlassian.jira.issue.IssueManager;
-import com.atlassian.jira.issue.ModifiedValue;
-import com.atlassian.jira.issue.fields.CustomField;
 import com.pridedor.accounts.HostTestCase;
-import com.pridedor.accounts.account.ao.AccountAOService;
-import com.pridedor.accounts.customfield.api.AccountsCustomFieldService;
-
-import standin.HostContainer;
 
 /** Creates, changes, makes global and deletes accounts. */
 class AccountChangeTest extends HostTestCase {
@@ -35,12 +27,10 @@ class AccountChangeTest extends HostTestCase {
                 + ",\"linkType\":\"MANUAL\"}").status);
     }
 
-    /** Sets the Account field of the issue directly in the host, without the issue event that the host's edit endpoint fires. */
-    private static void setAccountOfIssue(String issueKey, Integer accountId) {
-        CustomField field = HostContainer.getComponent(AccountsCustomFieldService.class).getAccountCustomField().get();
-        Issue issue = HostContainer.getComponent(IssueManager.class).getIssueObject(issueKey);
-        Object value = accountId == null ? null : HostContainer.getComponent(AccountAOService.class).getAccountById(accountId);
-        field.updateValue(null, issue, new ModifiedValue(field.getValue(issue), value), null);
+    /** Sets the Account field of the issue through the host's edit endpoint; null clears it. */
+    private void setAccountOfIssue(String issueKey, Integer accountId) throws Exception {
+        String field = get("admin", REST + "/field").json().get("id").getTextValue();
+        assertEquals(204, put("admin", "/rest/api/2/issue/" + issueKey, "{\"" + field + "\":\"" + (accountId == null ? "" : accountId) + "\"}").status);
     }
 
     @Test
@@ -145,10 +135,8 @@ class AccountChangeTest extends HostTestCase {
         assertEquals("Name of EVT", get("lead", current).json().get("name").getTextValue());
         put("admin", REST + "/account/" + id, json("{'key':'EVT','name':'Renamed','lead':{'name':'lead'}}"));
         assertEquals("Renamed", get("lead", current).json().get("name").getTextValue());
-        // the issue's cached account stays until an event says otherwise
         setAccountOfIssue("DEV-2", null);
-        assertEquals("Renamed", get("lead", current).json().get("name").getTextValue());
-        assertEquals(200, delete("admin", REST + "/account/" + id).status);
         assertEquals("200 ", get("lead", current).toString());
+        assertEquals(200, delete("admin", REST + "/account/" + id).status);
     }
 }

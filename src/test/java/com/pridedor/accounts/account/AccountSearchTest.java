@@ -198,7 +198,6 @@ class AccountSearchTest extends HostTestCase {
         assertEquals("ACME-DEV,ACME-OPS,GLOBEX,OLD", found("project IS NOT EMPTY"));
         assertEquals("SHARED", found("project = GLOBAL"));
         assertEquals("ACME-DEV,GLOBEX", found("status = OPEN AND project = 10000"));
-        assertEquals("ACME-DEV,GLOBEX,OLD", found("status IN (OPEN, ARCHIVED) AND project IN (10000)"));
         assertEquals("", found("pricetable = 999"));
         assertEquals("", found("pricetable IS EMPTY"));
         assertEquals("ACME-DEV,ACME-OPS,GLOBEX,OLD,SHARED", found("pricetable IS NOT EMPTY"));

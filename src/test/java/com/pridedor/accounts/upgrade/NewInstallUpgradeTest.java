@@ -2,13 +2,16 @@ package com.pridedor.accounts.upgrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.atlassian.jira.config.managedconfiguration.ManagedConfigurationItemService;
 import com.atlassian.jira.issue.CustomFieldManager;
+import com.atlassian.jira.issue.fields.CustomField;
 import com.pridedor.accounts.HostTestCase;
 import com.pridedor.accounts.configuration.AccountsConfigurationService;
 
@@ -24,7 +27,9 @@ class NewInstallUpgradeTest extends HostTestCase {
                         + "FROM AO_ACCT_RATE_TABLE T JOIN AO_ACCT_RATE R ON R.RATE_TABLE_ID = T.ID"));
         AccountsConfigurationService configuration = HostContainer.getComponent(AccountsConfigurationService.class);
         CustomFieldManager fields = HostContainer.getComponent(CustomFieldManager.class);
-        assertEquals("Account", fields.getCustomFieldObject(configuration.getAccountCustomFieldId()).getName());
+        CustomField field = fields.getCustomFieldObject(configuration.getAccountCustomFieldId());
+        assertEquals("Account", field.getName());
+        assertTrue(HostContainer.getComponent(ManagedConfigurationItemService.class).getManagedCustomField(field).isManaged());
         assertFalse(configuration.isClearAccountOnMoveIssue());
         assertEquals(null, configuration.getStoredXMLImportUrl());
     }

@@ -1,6 +1,7 @@
 package com.pridedor.accounts.upgrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -13,9 +14,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.atlassian.jira.config.managedconfiguration.ManagedConfigurationItemService;
-import com.atlassian.jira.issue.CustomFieldManager;
-import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.permission.GlobalPermissionKey;
 import com.atlassian.jira.security.GlobalPermissionManager;
 import com.atlassian.jira.security.GlobalPermissionManagerImpl;
@@ -85,15 +83,6 @@ class UpgradeTasksTest extends HostTestCase {
     }
 
     @Test
-    void createsAndLocksTheAccountField() {
-        ManagedConfigurationItemService managed = HostContainer.getComponent(ManagedConfigurationItemService.class);
-        List<CustomField> fields = new ArrayList<>(HostContainer.getComponent(CustomFieldManager.class).getCustomFieldObjects());
-        assertEquals(1, fields.size());
-        assertEquals("Account", fields.get(0).getName());
-        assertTrue(managed.getManagedCustomField(fields.get(0)).isManaged());
-    }
-
-    @Test
     void movesTheOldSettingsAndTheNewestBillingUrlIntoTheConfiguration() {
         AccountsConfigurationService configuration = HostContainer.getComponent(AccountsConfigurationService.class);
         // 102 wrote Tempo.Config's false first; 111 then wrote TempoAccounts.Config's "TRUE"
@@ -125,8 +114,8 @@ class UpgradeTasksTest extends HostTestCase {
         assertTrue(permissions.getGroupNamesWithPermission(GlobalPermissionKey.of("GLOBAL_TEMPO_ACCOUNT_ADMINISTRATOR")).contains("team-leads"));
         assertTrue(permissions.getGroupNamesWithPermission(GlobalPermissionKey.of("GLOBAL_TEMPO_RATE_ADMINISTRATOR")).contains("team-leads"));
         // 109 takes the old permission away, 110 leaves it
-        assertEquals(List.of(List.of("tempo.books.manage.rates")),
-                rows("SELECT PERMISSION_KEY FROM HOST_GLOBAL_PERMISSION WHERE GROUP_NAME = 'team-leads' AND PERMISSION_KEY LIKE 'tempo.%'"));
+        assertFalse(permissions.getGroupNamesWithPermission(GlobalPermissionKey.of("tempo.accounts.manage")).contains("team-leads"));
+        assertTrue(permissions.getGroupNamesWithPermission(GlobalPermissionKey.of("tempo.books.manage.rates")).contains("team-leads"));
         Answer created = post("lead", REST + "/account", "{\"key\":\"NEW\",\"name\":\"New\",\"lead\":{\"username\":\"lead\"},\"status\":\"OPEN\"}");
         assertEquals(200, created.status, created.body);
     }

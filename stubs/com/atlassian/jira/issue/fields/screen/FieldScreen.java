@@ -5,7 +5,5 @@ import java.util.List;
 
 public interface FieldScreen
 {
-    String getName();
-
     List<FieldScreenTab> getTabs();
 }

@@ -7,8 +7,6 @@ import java.util.Collection;
 
 public interface FieldScreenScheme
 {
-    Long getId();
-
     Collection<FieldScreenSchemeItem> getFieldScreenSchemeItems();
 
     /** The item for the operation, or null; the null operation gives the default item. */

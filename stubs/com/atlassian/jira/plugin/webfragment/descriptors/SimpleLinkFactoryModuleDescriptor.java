@@ -27,14 +27,7 @@ public class SimpleLinkFactoryModuleDescriptor extends AbstractModuleDescriptor<
         super.init(plugin, element);
         section = element.attributeValue("section");
         String weightValue = element.attributeValue("weight");
-        try
-        {
-            weight = weightValue == null ? 0 : Integer.parseInt(weightValue.trim());
-        }
-        catch (NumberFormatException e)
-        {
-            throw new PluginParseException("Bad weight '" + weightValue + "' of module " + getKey());
-        }
+        weight = weightValue == null ? 0 : Integer.parseInt(weightValue.trim());
     }
 
     public String getSection()

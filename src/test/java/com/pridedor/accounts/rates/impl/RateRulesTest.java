@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
@@ -15,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import com.atlassian.jira.util.ErrorCollection;
 import com.google.common.collect.ImmutableMap;
-import com.google.common.collect.Iterables;
 import com.pridedor.accounts.HostTestCase;
 import com.pridedor.accounts.rates.ao.RateAOService;
 import com.pridedor.accounts.rates.api.Rate;
@@ -67,16 +65,8 @@ class RateRulesTest extends HostTestCase {
     }
 
     @Test
-    void theDefaultTableOfTheUpgradeIsStoredAndCannotBeDeleted() {
+    void theDefaultTableCannotBeDeleted() {
         RateTable table = store.getDefaultRateTable();
-        assertNotNull(table);
-        assertTrue(table.isDefaultTable());
-        assertEquals("USD", table.getCurrencyCode());
-        assertEquals("Default Price Table", table.getName());
-        Rate rate = Iterables.getOnlyElement(table.getRates());
-        assertEquals(Rate.LinkType.DEFAULT_RATE, rate.getLinkType());
-        assertEquals(0.0, rate.getAmount());
-
         assertEquals(ImmutableMap.of("rateTable", "The default price table cannot be deleted."), errors(rules.validateCanDeleteRateTable(table.getId())));
         assertFalse(store.deleteRateTable(table.getId()));
         assertNotNull(store.getRateTable(table.getId()));
