@@ -502,8 +502,6 @@ public class HostApiServlet extends HttpServlet
         }
     }
 
-    // ---- plumbing
-
     // ---- menus
 
     /** A menu section's links as the host's header drop-downs load them, its link factories' links included. */
@@ -520,6 +518,8 @@ public class HostApiServlet extends HttpServlet
         }
         return links;
     }
+
+    // ---- plumbing
 
     private static void publish(Object event)
     {

@@ -79,7 +79,7 @@ public final class IssueSearch implements SearchService
         try
         {
             List<Issue> issues = new ArrayList<>();
-            search(query, searcher).forEach(id -> issues.add(new HostIssue(HostData.get().issue(id))));
+            issueIds(query, searcher).forEach(id -> issues.add(new HostIssue(HostData.get().issue(id))));
             return new SearchResults(issues);
         }
         catch (JqlParseException e)
@@ -96,10 +96,10 @@ public final class IssueSearch implements SearchService
     /** The ids of the issues the user may browse that the query selects. */
     public static Set<Long> search(String jql, ApplicationUser user) throws JqlParseException
     {
-        return search(new DefaultJqlQueryParser().parseQuery(jql), user);
+        return issueIds(new DefaultJqlQueryParser().parseQuery(jql), user);
     }
 
-    private static Set<Long> search(Query query, ApplicationUser user) throws JqlParseException
+    private static Set<Long> issueIds(Query query, ApplicationUser user) throws JqlParseException
     {
         Clause where = query.getWhereClause();
         Evaluation evaluation = new Evaluation(user);

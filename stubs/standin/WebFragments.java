@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 import org.dom4j.Element;
 
@@ -40,7 +41,7 @@ public final class WebFragments
     private final List<Item> items = new ArrayList<>();
     private final List<SimpleLinkFactoryModuleDescriptor> factories = new ArrayList<>();
     private final Map<String, Supplier<Predicate<Map<String, Object>>>> sections = new HashMap<>();
-    private final Map<Element, Supplier<Predicate<Map<String, Object>>>> panels = new LinkedHashMap<>();
+    private final List<Panel> panels = new ArrayList<>();
 
     private WebFragments(PluginXml xml)
     {
@@ -59,9 +60,11 @@ public final class WebFragments
         {
             sections.put(element.attributeValue("location") + "/" + element.attributeValue("key"), conditionOf(element));
         }
-        List<Element> panelElements = new ArrayList<>(xml.modules("web-panel"));
-        panelElements.sort(Comparator.comparingInt(WebFragments::weight));
-        panelElements.forEach(element -> panels.put(element, conditionOf(element)));
+        for (Element element : xml.modules("web-panel"))
+        {
+            panels.add(new Panel(element));
+        }
+        panels.sort(Comparator.comparingInt(panel -> weight(panel.element)));
         items.sort(Comparator.comparingInt(Item::getWeight));
         factories.sort(Comparator.comparingInt(SimpleLinkFactoryModuleDescriptor::getOrder));
     }
@@ -84,9 +87,13 @@ public final class WebFragments
     public List<WebItemModuleDescriptor> displayableItems(String section, Map<String, Object> context)
     {
         List<WebItemModuleDescriptor> result = new ArrayList<>();
+        if (!isShown(section, context))
+        {
+            return result;
+        }
         for (Item item : items)
         {
-            if (item.section.equals(section) && isShown(section, context) && item.condition.get().test(context))
+            if (item.section.equals(section) && item.condition.get().test(context))
             {
                 result.add(item);
             }
@@ -98,9 +105,13 @@ public final class WebFragments
     public List<SimpleLinkFactoryModuleDescriptor> factories(String section, Map<String, Object> context)
     {
         List<SimpleLinkFactoryModuleDescriptor> result = new ArrayList<>();
+        if (!isShown(section, context))
+        {
+            return result;
+        }
         for (SimpleLinkFactoryModuleDescriptor factory : factories)
         {
-            if (section.equals(factory.getSection()) && isShown(section, context))
+            if (section.equals(factory.getSection()))
             {
                 result.add(factory);
             }
@@ -112,11 +123,11 @@ public final class WebFragments
     public List<WebPanel> displayablePanels(String location, Map<String, Object> context)
     {
         List<WebPanel> result = new ArrayList<>();
-        for (Map.Entry<Element, Supplier<Predicate<Map<String, Object>>>> panel : panels.entrySet())
+        for (Panel panel : panels)
         {
-            if (location.equals(panel.getKey().attributeValue("location")) && panel.getValue().get().test(context))
+            if (location.equals(panel.element.attributeValue("location")) && panel.condition.get().test(context))
             {
-                result.add(panelContext -> render(panel.getKey(), panelContext));
+                result.add(panel);
             }
         }
         return result;
@@ -129,20 +140,42 @@ public final class WebFragments
         return condition == null || condition.get().test(context);
     }
 
-    /** The panel's velocity resource, with the context its context provider makes of the given one. */
-    private static String render(Element panel, Map<String, Object> context)
+    /**
+     * A web panel: its velocity resource, rendered with the context its context provider makes of the given one. The
+     * provider, like a condition, is made on first use and initialised with its params once.
+     */
+    private static final class Panel implements WebPanel
     {
-        Element provider = panel.element("context-provider");
-        Map<String, Object> panelContext = context;
-        if (provider != null)
+        private final Element element;
+        private final Supplier<Predicate<Map<String, Object>>> condition;
+        private final Supplier<UnaryOperator<Map<String, Object>>> contextProvider;
+
+        private Panel(Element element)
         {
-            ContextProvider contextProvider = (ContextProvider) HostModuleFactory.createPluginObject(provider.attributeValue("class"));
-            contextProvider.init(params(provider));
-            panelContext = contextProvider.getContextMap(context);
+            this.element = element;
+            condition = conditionOf(element);
+            contextProvider = Suppliers.memoize(() -> contextProviderOf(element.element("context-provider")));
         }
-        StringWriter out = new StringWriter();
-        Templates.render(panel.element("resource").attributeValue("location"), panelContext, out);
-        return out.toString();
+
+        @Override
+        public String getHtml(Map<String, Object> context)
+        {
+            StringWriter out = new StringWriter();
+            Templates.render(element.element("resource").attributeValue("location"), contextProvider.get().apply(context), out);
+            return out.toString();
+        }
+    }
+
+    /** The context provider of a module, or the given context as it is when the module has none. */
+    private static UnaryOperator<Map<String, Object>> contextProviderOf(Element provider)
+    {
+        if (provider == null)
+        {
+            return context -> context;
+        }
+        ContextProvider contextProvider = (ContextProvider) HostModuleFactory.createPluginObject(provider.attributeValue("class"));
+        contextProvider.init(params(provider));
+        return contextProvider::getContextMap;
     }
 
     private static final class Item implements WebItemModuleDescriptor
