@@ -333,7 +333,7 @@ public class AccountsImporter {
                     .map(AccountImportData::getAccountLead)
                     .distinct()
                     .limit(SINGLE_USER_CACHE_VALIDATION_LIMIT)
-                    .map(userRepository::getUserByName)
+                    .map(username -> userRepository.getUserByName(username))
                     .filter(user -> user != null)
                     .collect(Collectors.toList());
         }

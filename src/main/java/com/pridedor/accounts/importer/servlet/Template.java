@@ -21,7 +21,9 @@ public class Template {
 
   private String templateName;
   private Collection<String> labels;
+  private boolean labelsForExport;
   private String headerLine;
+  private boolean headerLineForExport;
   private String exampleAccount;
 
   public Template(I18nResources i18nResources) {
@@ -57,7 +59,8 @@ public class Template {
   }
 
   public String getHeaderLine(boolean isExport) {
-    if (headerLine == null) {
+    if (headerLine == null || headerLineForExport != isExport) {
+      headerLineForExport = isExport;
       headerLine = Template.getCommentIndicator() + StringUtils.join(getLabels(isExport),
           Template.getFieldDelimiter()) + Template.getLineEndDelimeter();
     }
@@ -76,7 +79,8 @@ public class Template {
   }
 
   public Collection<String> getLabels(boolean isExport) {
-    if (labels == null) {
+    if (labels == null || labelsForExport != isExport) {
+      labelsForExport = isExport;
       labels = Lists.newLinkedList();
       labels.add(i18nResources.getText("tempo-accounts.key.label"));
       labels.add(i18nResources.getText("tempo-accounts.name.label"));
