@@ -210,8 +210,8 @@ class ImportExportTest extends HostTestCase {
                 + row("BR5", "E", "lead") + "}," + row("", "F", "lead") + "}," + row("", "G", "lead") + "}]").json();
         assertTrue(result.get("hasErrors").getBooleanValue());
         JsonNode errors = result.get("errors");
-        assertEquals("The same category key has different names.", errors.get(0).get("BR2 B").getTextValue());
-        assertEquals("The same customer key has different names.", errors.get(1).get("BR4 D").getTextValue());
+        assertEquals("The same category key has different names.", errors.get(0).get("(Category Name) BR2 B").getTextValue());
+        assertEquals("The same customer key has different names.", errors.get(1).get("(Customer Name) BR4 D").getTextValue());
         assertEquals(1, errors.get(3).size(), "blank keys are no duplicates of each other");
     }
 

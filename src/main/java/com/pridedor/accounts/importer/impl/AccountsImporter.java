@@ -86,15 +86,17 @@ public class AccountsImporter {
                 // later row using the same key with a different name is reported as inconsistent.
                 String previousName = getAttributeName(account.getCategoryKey(), account.getCategoryName(), categories);
                 if (previousName != null && !previousName.equals(account.getCategoryName())) {
-                    errors.addError(errorPrefix, i18nResources.getText("tempo-accounts.error.category.name.inconsistent"));
-                    account.addError(errorPrefix, i18nResources.getText("tempo-accounts.error.category.name.inconsistent"));
+                    String categoryPrefix = "(" + i18nResources.getText("tempo-accounts.category.name") + ") " + errorPrefix;
+                    errors.addError(categoryPrefix, i18nResources.getText("tempo-accounts.error.category.name.inconsistent"));
+                    account.addError(categoryPrefix, i18nResources.getText("tempo-accounts.error.category.name.inconsistent"));
                 }
             }
             if (StringUtils.isNotBlank(account.getCustomerKey())) {
                 String previousName = getAttributeName(account.getCustomerKey(), account.getCustomerName(), customers);
                 if (previousName != null && !previousName.equals(account.getCustomerName())) {
-                    errors.addError(errorPrefix, i18nResources.getText("tempo-accounts.error.customer.name.inconsistent"));
-                    account.addError(errorPrefix, i18nResources.getText("tempo-accounts.error.customer.name.inconsistent"));
+                    String customerPrefix = "(" + i18nResources.getText("tempo-accounts.customer.name") + ") " + errorPrefix;
+                    errors.addError(customerPrefix, i18nResources.getText("tempo-accounts.error.customer.name.inconsistent"));
+                    account.addError(customerPrefix, i18nResources.getText("tempo-accounts.error.customer.name.inconsistent"));
                 }
             }
         }

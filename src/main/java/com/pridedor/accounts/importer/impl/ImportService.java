@@ -11,6 +11,7 @@ import com.pridedor.platform.api.i18n.I18nResources;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -92,7 +93,10 @@ public class ImportService {
             // expansion in the fetched XML.
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder builder = dbf.newDocumentBuilder();
-            Document document = builder.parse(conn.getInputStream());
+            Document document;
+            try (InputStream in = conn.getInputStream()) {
+                document = builder.parse(in);
+            }
             ServiceOutcome<String> importOutcome = importAccountsFromXml(document);
             // The URL is stored only after parsing and import finish without throwing, even if
             // validation reported errors.
@@ -120,21 +124,21 @@ public class ImportService {
         // The header comes from the template labels, so columns are mapped by position and not by
         // the file's first line. A header row in the file is read as data unless it starts with
         // the comment marker.
-        CSVParser parser = CSVParser.parse(file, StandardCharsets.UTF_8,
+        try (CSVParser parser = CSVParser.parse(file, StandardCharsets.UTF_8,
                 CSVFormat.EXCEL.withDelimiter(Template.getFieldDelimiter().charAt(0))
                         .withCommentMarker(Template.getCommentIndicator().charAt(0))
                         .withQuoteMode(QuoteMode.MINIMAL)
                         .withAllowMissingColumnNames(true)
-                        .withHeader(template.getLabels(false).toArray(new String[template.getLabels(false).size()])));
-
-        for (CSVRecord csvRecord : parser.getRecords()) {
-            Map<String, String> record = csvRecord.toMap();
-            // Only the first record can begin with a byte order mark, which ends up at the start
-            // of its key field.
-            if (csvRecord.getRecordNumber() == 1) {
-                record = removeUTF8BOM(csvRecord.toMap());
+                        .withHeader(template.getLabels(false).toArray(new String[template.getLabels(false).size()])))) {
+            for (CSVRecord csvRecord : parser.getRecords()) {
+                Map<String, String> record = csvRecord.toMap();
+                // Only the first record can begin with a byte order mark, which ends up at the start
+                // of its key field.
+                if (csvRecord.getRecordNumber() == 1) {
+                    record = removeUTF8BOM(csvRecord.toMap());
+                }
+                accounts.add(new AccountImportDataImpl(record, i18nResources));
             }
-            accounts.add(new AccountImportDataImpl(record, i18nResources));
         }
 
         long startTime = System.currentTimeMillis();
