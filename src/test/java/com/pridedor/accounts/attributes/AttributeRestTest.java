@@ -50,11 +50,13 @@ class AttributeRestTest extends HostTestCase {
         assertEquals(1, found.size());
         assertEquals("GLOBEX", found.get(0).get("key").getTextValue());
 
-        Answer refused = delete("admin", REST + "/customer/" + acme);
+        Answer refused = delete("admin", REST + "/customer/" + acme + "?evenIfUsedByArchivedAccount=true");
         assertEquals(400, refused.status);
         assertEquals("The customer is used by accounts.", refused.json().get("errors").get("key").getTextValue());
         assertEquals(200, delete("admin", REST + "/account/" + open).status);
-        Answer deleted = delete("admin", REST + "/customer/" + acme);
+        assertEquals(400, delete("admin", REST + "/customer/" + acme).status, "the archived account holds it");
+        assertEquals(acme, get("admin", REST + "/account/" + archived).json().get("customer").get("id").getIntValue(), "kept while refused");
+        Answer deleted = delete("admin", REST + "/customer/" + acme + "?evenIfUsedByArchivedAccount=true");
         assertEquals("200 true", deleted.toString());
         assertEquals(404, get("admin", REST + "/customer/" + acme).status);
         assertEquals(null, get("admin", REST + "/account/" + archived).json().get("customer"), "unset on the archived account");
@@ -113,6 +115,9 @@ class AttributeRestTest extends HostTestCase {
         assertEquals(404, get("admin", REST + "/customer/" + (id + 1)).status);
         assertEquals(id + 1, create("customer", "{\"key\":\"NEXT\",\"name\":\"Next\"}"));
         assertEquals(200, get("admin", REST + "/customer/" + (id + 1)).status);
+        Answer takenKey = put("admin", REST + "/customer/" + (id + 1), "{\"key\":\"DUP\",\"name\":\"Next\"}");
+        assertEquals(400, takenKey.status);
+        assertEquals("A customer with this key already exists.", takenKey.json().get("errors").get("key").getTextValue());
     }
 
     @Test

@@ -152,9 +152,12 @@ public abstract class AttributeServiceImpl<T extends Attribute, E extends Attrib
             return ServiceOutcomeImpl.from(errors, null);
         }
 
-        // Unlike create, update does not check the new key for duplicates.
+        // As on create, the new key may not be another attribute's; the attribute may keep its own.
         if (StringUtils.isBlank(attribute.getKey())) {
             errors.addError("key", getKeyBlankErrorMsg(), ErrorCollection.Reason.VALIDATION_FAILED);
+        } else if (getAOService().doesAttributeExist(attribute.getKey())
+                && getAOService().getAttributeByKey(attribute.getKey()).getId() != attribute.getId()) {
+            errors.addError("key", getKeyDuplicateErrorMsg(), ErrorCollection.Reason.VALIDATION_FAILED);
         }
 
         if (StringUtils.isBlank(attribute.getName())) {

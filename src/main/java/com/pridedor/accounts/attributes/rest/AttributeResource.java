@@ -134,9 +134,13 @@ public abstract class AttributeResource<T extends Attribute, E extends Attribute
             return RestUtil.createErrorResponse(attributeResult);
         }
 
-        // This runs before the delete and is not undone when the delete is refused, so archived
-        // accounts may already have lost the attribute.
-        removeAttributesInArchivedAccounts(attributeResult.getReturnedValue());
+        // Archived accounts lose the attribute only when the caller allows it, before the delete
+        // (their link would block it); while another account uses it they keep it, so a refused
+        // delete changes nothing.
+        if (evenIfUsedByArchivedAccount)
+        {
+            removeAttributesInArchivedAccounts(attributeResult.getReturnedValue());
+        }
 
         ServiceOutcome<Boolean> deleteResult = attributeService.deleteAttribute(attributeResult.getReturnedValue().getId(),
                 evenIfUsedByArchivedAccount);

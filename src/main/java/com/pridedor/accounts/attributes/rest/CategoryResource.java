@@ -74,8 +74,12 @@ public class CategoryResource extends AttributeResource<Category, CategoryBean>
     @Override
     protected void removeAttributesInArchivedAccounts(Category attributeToDelete)
     {
-        // Only archived accounts lose the category; active ones are left alone, so the delete can
-        // still be refused as in use.
+        // Only archived accounts lose the category, and only while no other account (true skips the
+        // archived ones) uses it, as such an account blocks the delete.
+        if (!accountService.getAccountsByCategory(attributeToDelete, true).isEmpty())
+        {
+            return;
+        }
         accountService.getAccountsByCategory(attributeToDelete, false).parallelStream()
                 .filter(acc -> acc.getStatus().equals(Account.Status.ARCHIVED))
                 .forEach((acc) ->

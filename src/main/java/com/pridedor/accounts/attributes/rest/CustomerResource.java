@@ -77,6 +77,11 @@ public class CustomerResource extends AttributeResource<Customer, CustomerBean> 
 
 	@Override
 	protected void removeAttributesInArchivedAccounts(Customer attributeToDelete) {
+        // An account that is not archived (true skips the archived ones) blocks the delete, so the
+        // archived accounts keep the customer.
+        if (!accountService.getAccountsByCustomer(attributeToDelete, true).isEmpty()) {
+            return;
+        }
         // Runs the unsets in parallel, so the order of changes is not fixed and each failure is
         // handled on its own without stopping the rest.
         accountService.getAccountsByCustomer(attributeToDelete,false)
