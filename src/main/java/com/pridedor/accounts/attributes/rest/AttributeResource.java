@@ -4,6 +4,7 @@ import com.atlassian.jira.bc.ServiceOutcome;
 import com.atlassian.jira.util.ErrorCollection;
 import com.google.common.base.Function;
 import com.google.common.collect.Collections2;
+import com.google.common.collect.Lists;
 import com.pridedor.accounts.account.api.AccountManager;
 import com.pridedor.accounts.attributes.api.Attribute;
 import com.pridedor.accounts.attributes.api.AttributeService;
@@ -54,8 +55,8 @@ public abstract class AttributeResource<T extends Attribute, E extends Attribute
     {
         try
         {
-            // Runtime failures from loading or filtering become an error response instead of
-            // propagating out of the handler.
+            // Runtime failures from loading, filtering or converting become an error response
+            // instead of propagating out of the handler.
             Collection<T> attributes = getAttributes();
             // Only a non-blank query filters; a blank or absent query returns every attribute from
             // getAttributes.
@@ -67,7 +68,7 @@ public abstract class AttributeResource<T extends Attribute, E extends Attribute
             }
             // The conversion function is rebuilt for each element. With countAccounts set, each
             // attribute may trigger its own account lookup.
-            return Response.ok(Collections2.transform(attributes, attribute -> getToBeanFunction(countAccounts).apply(attribute)))
+            return Response.ok(Lists.newArrayList(Collections2.transform(attributes, attribute -> getToBeanFunction(countAccounts).apply(attribute))))
                     .build();
         }
         catch (final RuntimeException e)

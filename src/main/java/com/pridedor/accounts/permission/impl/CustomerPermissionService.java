@@ -216,8 +216,12 @@ public class CustomerPermissionService {
             groupNames.add(group.getName());
         }
 
-        // The key is not checked against the provided permissions before the write.
-        permissionAOService.updateMemberKeysForCustomerPermission(key, CustomerPermission.Type.GROUP, groupNames, customerId);
+        // Only a provided permission is written, under its own key.
+        ServiceOutcome<CustomerPermission> permission = getCustomerPermission(key, customerId);
+        if (!permission.isValid()) {
+            return ServiceOutcomeImpl.from(permission.getErrorCollection(), null);
+        }
+        permissionAOService.updateMemberKeysForCustomerPermission(permission.getReturnedValue().getKey(), CustomerPermission.Type.GROUP, groupNames, customerId);
         return ServiceOutcomeImpl.ok(true);
     }
 
@@ -258,7 +262,12 @@ public class CustomerPermissionService {
             }
             userKeys.add(user.getKey());
         }
-        permissionAOService.updateMemberKeysForCustomerPermission(key, CustomerPermission.Type.USER, userKeys, customerId);
+        // Only a provided permission is written, under its own key.
+        ServiceOutcome<CustomerPermission> permission = getCustomerPermission(key, customerId);
+        if (!permission.isValid()) {
+            return ServiceOutcomeImpl.from(permission.getErrorCollection(), null);
+        }
+        permissionAOService.updateMemberKeysForCustomerPermission(permission.getReturnedValue().getKey(), CustomerPermission.Type.USER, userKeys, customerId);
         return ServiceOutcomeImpl.ok(true);
     }
 
