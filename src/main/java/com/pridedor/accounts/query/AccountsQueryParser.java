@@ -70,6 +70,9 @@ public class AccountsQueryParser {
     public Query buildAOQuery(String queryStr, String select) {
 
         final com.atlassian.query.Query query = parseQuery(queryStr);
+        if (query == null) {
+            throw new IllegalArgumentException(validateQuery(queryStr).getErrors().get("query"));
+        }
 
         Query aoQuery = null;
 
@@ -286,7 +289,7 @@ public class AccountsQueryParser {
      */
     public com.atlassian.query.Query parseQuery(String queryStr) {
         // Returns null on a parse error instead of throwing, so callers must check for null.
-        // parseOrderClause does this.
+        // buildAOQuery and parseOrderClause do this.
         try {
             final JqlQueryParser jqlQueryParser = new DefaultJqlQueryParser();
 

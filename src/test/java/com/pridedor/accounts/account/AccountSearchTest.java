@@ -1,6 +1,7 @@
 package com.pridedor.accounts.account;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
@@ -16,6 +17,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.pridedor.accounts.HostTestCase;
+import com.pridedor.accounts.query.AccountsQueryParser;
+
+import standin.HostContainer;
 
 /**
  * Lists, views and searches a fixed set of accounts: two customers, two categories (types Billable
@@ -237,6 +241,9 @@ class AccountSearchTest extends HostTestCase {
         Answer unparsable = search("admin", "status = OPEN AND", "name ASC", "");
         assertEquals(400, unparsable.status);
         assertTrue(unparsable.json().get("errors").has("query"), unparsable.body);
+        // the query builder answers the parse error too
+        assertEquals("Error in the query: expected a field name but found the end of the query at position 18.", assertThrows(IllegalArgumentException.class,
+                () -> HostContainer.getComponent(AccountsQueryParser.class).buildAOQuery("status = OPEN AND", "ID")).getMessage());
     }
 
     @Test

@@ -44,8 +44,11 @@ public class AccountsByCategoryJqlFunction extends AbstractAccountsJqlFunction {
             }
 
             for (final Category category : categories.getReturnedValue()) {
-                // The outcome of each account lookup is used without checking whether it is valid.
-                filteredAccounts.addAll(Lists.newArrayList(getAccountService().getAccountsByCategory(category, true).getReturnedValue()));
+                // A failed account lookup skips only that category.
+                final ServiceOutcome<Collection<Account>> accountsByCategory = getAccountService().getAccountsByCategory(category, true);
+                if (accountsByCategory.isValid()) {
+                    filteredAccounts.addAll(Lists.newArrayList(accountsByCategory.getReturnedValue()));
+                }
             }
         }
 
