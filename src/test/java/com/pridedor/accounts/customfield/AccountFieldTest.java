@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.issue.search.searchers.transformer.SearchInputTransformer;
+import com.atlassian.jira.jql.parser.DefaultJqlQueryParser;
 import com.pridedor.accounts.HostTestCase;
+import com.pridedor.accounts.configuration.AccountsConfigurationService;
+import com.pridedor.accounts.customfield.api.AccountsCustomFieldService;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +19,8 @@ import java.util.List;
 import org.codehaus.jackson.JsonNode;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import standin.HostContainer;
 
 /** The Account field, the issue search with its query functions and field parts, and an issue's current account. */
 class AccountFieldTest extends HostTestCase {
@@ -69,6 +76,16 @@ class AccountFieldTest extends HostTestCase {
         assertEquals(200, post("admin", API + "/screens/addToDefault/" + field, null).status);
         assertEquals("true", get("viewer", REST + "/field/setOnScreen").body);
         assertEquals("true", get("viewer", REST + "/field/setOnScreen/project/10000").body);
+        // a stored field id that names no field: the field is on no screen
+        AccountsConfigurationService configuration = HostContainer.getComponent(AccountsConfigurationService.class);
+        Long id = configuration.getAccountCustomFieldId();
+        configuration.setAccountCustomFieldId(999L);
+        try {
+            assertEquals("200 false", get("viewer", REST + "/field/setOnScreen").toString());
+            assertEquals("200 false", get("viewer", REST + "/field/setOnScreen/project/10000").toString());
+        } finally {
+            configuration.setAccountCustomFieldId(id);
+        }
     }
 
     @Test
@@ -105,6 +122,14 @@ class AccountFieldTest extends HostTestCase {
         // the form holds a value only for one clause of one value
         String two = get("admin", API + "/search/form?jql=" + URLEncoder.encode("Account in (ACME1, ACME2)", StandardCharsets.UTF_8)).body;
         assertFalse(two.contains("selected"), two);
+        // so only such a query fits the form
+        CustomField account = HostContainer.getComponent(AccountsCustomFieldService.class).getAccountCustomField().getReturnedValue();
+        SearchInputTransformer transformer = account.getCustomFieldSearcher().getSearchInputTransformer(account);
+        DefaultJqlQueryParser parser = new DefaultJqlQueryParser();
+        assertTrue(transformer.doRelevantClausesFitFilterForm(null, parser.parseQuery("Account = ACME2 AND project = DEV"), null));
+        assertTrue(transformer.doRelevantClausesFitFilterForm(null, parser.parseQuery("project = DEV"), null));
+        assertFalse(transformer.doRelevantClausesFitFilterForm(null, parser.parseQuery("Account in (ACME1, ACME2)"), null));
+        assertFalse(transformer.doRelevantClausesFitFilterForm(null, parser.parseQuery("Account = ACME1 AND Account = ACME2"), null));
 
         JsonNode one = search("admin", field + "=2").json();
         assertEquals("Account = 2", one.get("jql").getTextValue());

@@ -107,10 +107,10 @@ public class AccountCustomFieldTransformer extends AbstractCustomFieldSearchInpu
                 else
                 {
                     final String unknownAccount = queryLiteral.getStringValue();
-                    // A numeric string is tried as an id first, and only then as a key. "42"
+                    // A string of digits is tried as an id first, and only then as a key. "42"
                     // becomes 42 only if account 42 exists; otherwise it is looked up as a key.
                     // The id lookup runs twice when it succeeds.
-                    if (NumberUtils.isNumber(unknownAccount) && accountIndexValueConverter.convertToIndexValueId(Long.valueOf(unknownAccount)) != null)
+                    if (NumberUtils.isDigits(unknownAccount) && accountIndexValueConverter.convertToIndexValueId(Long.valueOf(unknownAccount)) != null)
                     {
                         accountId = accountIndexValueConverter.convertToIndexValueId(Long.valueOf(unknownAccount)).longValue();
                     }
@@ -124,7 +124,7 @@ public class AccountCustomFieldTransformer extends AbstractCustomFieldSearchInpu
                     }
                 }
             }
-            else if (NumberUtils.isNumber((String) searchValue))
+            else if (NumberUtils.isDigits((String) searchValue))
             {
                 accountId = Long.valueOf((String) searchValue);
             }
@@ -168,11 +168,17 @@ public class AccountCustomFieldTransformer extends AbstractCustomFieldSearchInpu
     }
 
     /**
-     * Always true: every query counts as fitting the simple form for this field.
+     * A query fits the simple form for this field when it has no clause on the field, or when the
+     * form parameters can be read from it.
      */
     @Override
     public boolean doRelevantClausesFitFilterForm(final ApplicationUser searcher, final Query query, final SearchContext searchContext)
     {
-        return true;
+        final SimpleNavigatorCollectorVisitor visitor = new SimpleNavigatorCollectorVisitor(clauseNames.getJqlFieldNames());
+        if ((query != null) && (query.getWhereClause() != null))
+        {
+            query.getWhereClause().accept(visitor);
+        }
+        return visitor.getClauses().isEmpty() || (getParamsFromSearchRequest(searcher, query, searchContext) != null);
     }
 }

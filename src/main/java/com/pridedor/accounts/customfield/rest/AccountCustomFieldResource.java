@@ -80,6 +80,9 @@ public class AccountCustomFieldResource {
     @Path("/setOnScreen/project/{projectId}")
     public Response getSetOnScreenByProject(@PathParam("projectId") final long projectId) {
         final Project project = projectManager.getProjectObj(projectId);
+        if (project == null) {
+            return Response.ok(false).build();
+        }
         final IssueTypeScreenScheme issueTypeScreenScheme = issueTypeScreenSchemeManager.getIssueTypeScreenScheme(project);
         // The first match in any scheme entity or scheme item ends the search with true. A scheme
         // used by several entities may be visited more than once.
@@ -103,10 +106,10 @@ public class AccountCustomFieldResource {
     private boolean getIsAccountCustomFieldSetOnScreen(final FieldScreen fieldScreen) {
         for (final FieldScreenTab tab : fieldScreen.getTabs()) {
             for (final FieldScreenLayoutItem item : tab.getFieldScreenLayoutItems()) {
-                // The account field is looked up again for every item, and its outcome is not
-                // checked for validity here. This differs from getAccountCF, which checks isValid
-                // first.
-                if (item.getFieldId().equals(accountsCustomFieldService.getAccountCustomField().getReturnedValue().getId())) {
+                // The account field is looked up again for every item. Without a valid account
+                // field no item matches.
+                final ServiceOutcome<CustomField> accountCfResult = accountsCustomFieldService.getAccountCustomField();
+                if (accountCfResult.isValid() && item.getFieldId().equals(accountCfResult.getReturnedValue().getId())) {
                     return true;
                 }
             }
