@@ -10,12 +10,20 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.google.common.collect.ImmutableSet;
 import com.pridedor.accounts.HostTestCase;
+import com.pridedor.accounts.account.api.AccountService;
+import com.pridedor.accounts.attributes.api.CategoryService;
+
+import standin.HostContainer;
+import standin.HostData;
 
 /**
  * Lists, views and searches a fixed set of accounts: two customers, two categories (types Billable
@@ -242,5 +250,21 @@ class AccountSearchTest extends HostTestCase {
     @Test
     void searchesOnlyTheAccountsTheUserMayBrowse() throws Exception {
         assertEquals("ACME-DEV,GLOBEX,OLD,SHARED", keys(search("viewer", "", "key ASC", "").json().get("accounts")));
+    }
+
+    @Test
+    void listsByCategoryTypeOnlyTheAccountsTheUserMayBrowse() {
+        AccountService service = HostContainer.getComponent(AccountService.class);
+        HostData.signIn("viewer");
+        try {
+            Set<String> keys = new TreeSet<>();
+            service.getAccountsByCategoryType(HostContainer.getComponent(CategoryService.class).getCategoryType(3).get()).get().forEach(a -> keys.add(a.getKey()));
+            assertEquals("[OLD, SHARED]", keys.toString());
+            keys.clear();
+            service.getAccountsByCategoryTypes(ImmutableSet.of(1, 3)).get().forEach(a -> keys.add(a.getKey()));
+            assertEquals("[ACME-DEV, GLOBEX, OLD, SHARED]", keys.toString());
+        } finally {
+            HostData.signIn(null);
+        }
     }
 }

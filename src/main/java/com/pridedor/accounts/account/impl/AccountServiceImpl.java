@@ -229,7 +229,7 @@ public class AccountServiceImpl implements AccountService {
     public ServiceOutcome<Collection<Account>> getAccountsByCategoryTypes(Set<Integer> categoryTypeIds) {
         Collection<Account> accountsByCategoryType = Sets.newHashSet();
         if (categoryTypeIds != null && !categoryTypeIds.isEmpty()) {
-            accountsByCategoryType = accountAOService.getAccountsByCategoryTypes(Sets.newHashSet(categoryTypeIds));
+            accountsByCategoryType = filterByBrowseCondition(accountAOService.getAccountsByCategoryTypes(Sets.newHashSet(categoryTypeIds)));
             return ServiceOutcomeImpl.ok(accountsByCategoryType);
         }
         return ServiceOutcomeImpl.ok(accountsByCategoryType);
@@ -367,8 +367,7 @@ public class AccountServiceImpl implements AccountService {
             errors.addError("categoryType", i18nResources.getText("tempo-accounts.error.category.type.invalid"));
             return ServiceOutcomeImpl.from(errors, null);
         }
-        // This result is not filtered by browse condition, unlike getAccountsByCategory.
-        return ServiceOutcomeImpl.ok(accountAOService.getAccountsByCategoryType(categoryType));
+        return ServiceOutcomeImpl.ok(filterByBrowseCondition(accountAOService.getAccountsByCategoryType(categoryType)));
     }
 
     @Override
