@@ -50,9 +50,12 @@ class AttributeRestTest extends HostTestCase {
         assertEquals(1, found.size());
         assertEquals("GLOBEX", found.get(0).get("key").getTextValue());
 
+        assertEquals(acme, get("admin", REST + "/account/key/CU2").json().get("customer").get("id").getIntValue());
         Answer refused = delete("admin", REST + "/customer/" + acme);
         assertEquals(400, refused.status);
         assertEquals("The customer is used by accounts.", refused.json().get("errors").get("key").getTextValue());
+        assertEquals(null, get("admin", REST + "/account/" + archived).json().get("customer"), "unset on the archived account at once");
+        assertEquals(null, get("admin", REST + "/account/key/CU2").json().get("customer"));
         assertEquals(200, delete("admin", REST + "/account/" + open).status);
         Answer deleted = delete("admin", REST + "/customer/" + acme);
         assertEquals("200 true", deleted.toString());
@@ -71,6 +74,8 @@ class AttributeRestTest extends HostTestCase {
         assertEquals("Internal", type.get("name").getTextValue());
         assertEquals("#eb9111", type.get("color").getTextValue());
         account("CA1", 0, dev, "OPEN");
+        int archived = account("CA2", 0, dev, "ARCHIVED");
+        assertEquals(dev, get("admin", REST + "/account/key/CA2").json().get("category").get("id").getIntValue());
 
         JsonNode listed = get("admin", REST + "/category?countAccounts=true").json();
         assertEquals(1, byKey(listed, "CDEV").get("accountCount").getIntValue());
@@ -78,6 +83,8 @@ class AttributeRestTest extends HostTestCase {
         assertEquals(null, byKey(listed, "COPS").get("categorytype"));
         assertEquals("The category is used by accounts.",
                 delete("admin", REST + "/category/" + dev).json().get("errors").get("key").getTextValue());
+        assertEquals(null, get("admin", REST + "/account/" + archived).json().get("category"), "unset on the archived account");
+        assertEquals(null, get("admin", REST + "/account/key/CA2").json().get("category"));
     }
 
     @Test

@@ -98,6 +98,7 @@ class HostEventsTest extends HostTestCase {
     void anUpdatedProfileShowsInTheAccountsTheUserLeads() throws Exception {
         assertEquals("Lee Lead", get("admin", REST + "/account/5").json().get("lead").get("displayname").getTextValue());
         assertEquals(204, put("lead", API + "/user?username=lead", "{\"displayName\":\"Lena Lead\"}").status);
+        assertEquals("Lena Lead", get("admin", REST + "/account/key/SPARE").json().get("lead").get("displayname").getTextValue());
         assertEquals("Lena Lead", get("admin", REST + "/account/5").json().get("lead").get("displayname").getTextValue());
     }
 

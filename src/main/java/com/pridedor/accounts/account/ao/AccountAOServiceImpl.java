@@ -515,7 +515,7 @@ public class AccountAOServiceImpl implements AccountAOService {
         if(account.getTempoLead() == null)
             log.debug("Lead is null when updating account " + account.getKey() + " - " + account.getName());
         // A missing lead is stored as an empty string rather than null, while createAccount stores
-        // null. getLeads therefore collects "" for accounts that had their lead cleared on update.
+        // null. getLeads therefore skips "" for accounts that had their lead cleared on update.
         accountEntity.setLead(account.getTempoLead() == null ? "" : getKeyIfUserExistsElseUsername(account.getTempoLead()));
         accountEntity.setStatus(account.getStatus());
         accountEntity.setMonthlyBudget(account.getMonthlyBudget());
@@ -540,10 +540,10 @@ public class AccountAOServiceImpl implements AccountAOService {
 
         accountEntity.setCategory(null);
         accountEntity.save();
+        accountCacheById.remove(accountEntity.getID());
+        accountCacheByKey.remove(accountEntity.getKey());
 
-        // The returned Account is rebuilt from the caller's object, not reloaded, and the caches
-        // are not cleared here, so cached lookups may still show the old category until they
-        // expire.
+        // The returned Account is rebuilt from the caller's object, not reloaded.
         return accountFactory.createBuilder(acc).categoryId(0).build();
     }
 
@@ -557,9 +557,10 @@ public class AccountAOServiceImpl implements AccountAOService {
 
         accountEntity.setCustomer(null);
         accountEntity.save();
+        accountCacheById.remove(accountEntity.getID());
+        accountCacheByKey.remove(accountEntity.getKey());
 
-        // As in unsetCategory, the caches are left untouched, so cached reads may still show the
-        // old customer.
+        // As in unsetCategory, the returned Account is rebuilt from the caller's object.
         return accountFactory.createBuilder(acc).customerId(0).build();
     }
 
@@ -586,8 +587,8 @@ public class AccountAOServiceImpl implements AccountAOService {
         ao.stream(AccountEntity.class, Query.select(ACCOUNT.ID.name() + "," + ACCOUNT.LEAD.name()), new EntityStreamCallback<AccountEntity, Integer>() {
             @Override
             public void onRowRead(AccountEntity accountEntity) {
-                // Empty-string leads, written by updateAccount, are still collected here.
-                if (accountEntity.getLead() != null) {
+                // Empty-string leads, written by updateAccount, are skipped here.
+                if (StringUtils.isNotEmpty(accountEntity.getLead())) {
                     leads.add(accountEntity.getLead());
                 }
             }
@@ -609,11 +610,10 @@ public class AccountAOServiceImpl implements AccountAOService {
             final Query query = new QueryBuilder()
                     .add(new QueryBuilder.Clause(ACCOUNT.LEAD.name(), "=", user.getKey()))
                     .or(new QueryBuilder().add(new QueryBuilder.Clause(ACCOUNT.CONTACT.name(), "=", user.getKey())))
-                    .build(ACCOUNT.ID.name());
+                    .build(ACCOUNT.ID.name() + "," + ACCOUNT.KEY.name());
             for (Account account : getAccountsByQuery(query)) {
-                // Only the id cache is cleared; entries for these accounts in the key cache stay
-                // until they expire.
                 accountCacheById.remove(account.getId());
+                accountCacheByKey.remove(account.getKey());
             }
         }
     }
