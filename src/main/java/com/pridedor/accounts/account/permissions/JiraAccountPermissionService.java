@@ -98,9 +98,9 @@ public class JiraAccountPermissionService implements AccountPermissionService
     public ErrorCollection checkManageAccountPermission(Account account)
     {
         ErrorCollection errors = new SimpleErrorCollection();
-        // A null account yields no error at all, so callers that pass null get an empty
-        // collection, meaning allowed; an anonymous user is passed on as a null TempoUser.
-        if (account != null && !accountsAccessManager.hasManageAccountPermission(getCurrentTempoUser(), account))
+        // A null account fails the same as a user without permission on it; an anonymous user is
+        // passed on as a null TempoUser.
+        if (account == null || !accountsAccessManager.hasManageAccountPermission(getCurrentTempoUser(), account))
         {
             // The empty key marks this as a general error, not tied to a form field.
             errors.addError("", authContext.getText("tempo-accounts.error.permission.noManageAccountsPermission"));
