@@ -107,4 +107,9 @@ public class PriceTable extends AccountsWebActionSupport
         return key;
     }
 
+    public void setKey(final String key)
+    {
+        this.key = key;
+    }
+
 }

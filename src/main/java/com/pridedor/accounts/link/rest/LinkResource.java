@@ -122,18 +122,25 @@ public class LinkResource
     @Path("/project/{projectId}")
     public Response getLinksToProject(@PathParam("projectId") long projectId)
     {
-        // The outcome's validity is not checked here; the result is a lazy Guava view, so
-        // LINK_TO_BEAN runs for each link when the response is serialized.
-        return Response.ok(Collections2.transform(linkService.getLinksToScope(projectId, AccountLink.ScopeType.PROJECT).getReturnedValue(), LINK_TO_BEAN)).build();
+        ServiceOutcome<Collection<AccountLink>> links = linkService.getLinksToScope(projectId, AccountLink.ScopeType.PROJECT);
+        if (!links.isValid()) {
+            return RestUtil.createErrorResponse(links);
+        }
+        // The result is a lazy Guava view, so LINK_TO_BEAN runs for each link when the response is
+        // serialized.
+        return Response.ok(Collections2.transform(links.getReturnedValue(), LINK_TO_BEAN)).build();
     }
 
     @GET
     @Path("/project/{projectId}/default")
     public Response getDefaultLinkToProject(@PathParam("projectId") long projectId)
     {
+        ServiceOutcome<AccountLink> defaultLink = linkService.getDefaultLinkToScope(projectId, AccountLink.ScopeType.PROJECT);
+        if (!defaultLink.isValid()) {
+            return RestUtil.createErrorResponse(defaultLink);
+        }
         // No default link gives a null entity, because LINK_TO_BEAN maps null to null.
-        return Response.ok(LINK_TO_BEAN
-                .apply(linkService.getDefaultLinkToScope(projectId, AccountLink.ScopeType.PROJECT).getReturnedValue())).build();
+        return Response.ok(LINK_TO_BEAN.apply(defaultLink.getReturnedValue())).build();
     }
     
     // Lists every project the current user may browse as a possible manual project link; projects
