@@ -31,11 +31,12 @@ public class AccountsPropertyService {
         return getStringProperty(get(generateAccountParameters(PROP_TEMPO_BILLING_FILE_URL)));
     }
 
-    public void setAccountServiceXMLUrl(String newUrl) {
+    public void setAccountServiceXMLUrl(String newUrl) throws GenericEntityException {
         try {
             set(generateAccountParameters(PROP_TEMPO_BILLING_FILE_URL), newUrl);
         } catch (GenericEntityException e) {
-            log.error("Exception in save billing file URL " + e.getMessage());
+            log.error("Exception in save billing file URL", e);
+            throw e;
         }
 	}
 
@@ -97,11 +98,11 @@ public class AccountsPropertyService {
             }
         } catch (GenericEntityException e) {
             log.error("Got saveProperty...", e);
-            // Rethrown after logging so that setAccountServiceXMLUrl can log and swallow it.
+            // Rethrown after logging so that the caller of setAccountServiceXMLUrl learns of it.
             throw e;
         }
     }
-    private void createNewProperty(Map fields, String value) {
+    private void createNewProperty(Map fields, String value) throws GenericEntityException {
         try {
             // property entry
             GenericValue gv1 = EntityUtils.createValue("OSPropertyEntry", fields);
@@ -113,9 +114,10 @@ public class AccountsPropertyService {
             GenericValue gv2 = EntityUtils.createValue(getTableName(fields), fields2);
             gv2.store();
         } catch (GenericEntityException e) {
-            // Failures are only logged here, so a half-created property, with an entry but no
-            // value, can remain.
+            // Rethrown after logging; a half-created property, with an entry but no value, can
+            // remain, and get() then reads it as no value.
             log.error("Got in createNewProperty...", e);
+            throw e;
         }
     }
 

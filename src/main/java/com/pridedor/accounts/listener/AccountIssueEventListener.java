@@ -208,9 +208,8 @@ public class AccountIssueEventListener implements InitializingBean, DisposableBe
             // value.
             issueIndexManager.reIndex(issue);
         } catch (IndexException e) {
-            // A failed reindex is only logged at debug level; the field value written above stays
-            // in place.
-            log.debug("Failed to re-index issue ", e);
+            // A failed reindex is logged as an error; the field value written above stays in place.
+            log.error("Failed to re-index issue " + issue.getKey(), e);
         }
     }
 

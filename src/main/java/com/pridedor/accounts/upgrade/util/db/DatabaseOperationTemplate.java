@@ -73,8 +73,9 @@ public class DatabaseOperationTemplate {
             public Object execute(Connection connection) throws SQLException {
                 try {
                     DatabaseMetaData metaData = connection.getMetaData();
-                    ResultSet tables = metaData.getTables(null, null, tableName, null);
-                    return tables.next();
+                    try (ResultSet tables = metaData.getTables(null, null, tableName, null)) {
+                        return tables.next();
+                    }
                 } catch (SQLException e) {
                     // Metadata errors count as "not found" instead of failing the upgrade.
                     return false;
@@ -92,8 +93,9 @@ public class DatabaseOperationTemplate {
             public Object execute(Connection connection) throws SQLException {
                 try {
                     DatabaseMetaData metaData = connection.getMetaData();
-                    ResultSet tables = metaData.getColumns(null, null, tableName, columnName);
-                    return tables.next();
+                    try (ResultSet tables = metaData.getColumns(null, null, tableName, columnName)) {
+                        return tables.next();
+                    }
                 } catch (SQLException e) {
                     return false;
                 }
