@@ -67,8 +67,7 @@ public class AccountsConfigurationView extends AccountsAdminAction {
     }
 
     /**
-     * The Optional is unwrapped with get(), so the name null check never sees an empty field. An
-     * absent field fails here instead.
+     * The outcome's get() gives null when the lookup fails, which the name null check handles.
      */
     private CustomField getAccountCustomField() {
         return accountsCustomFieldService.getAccountCustomField().get();
