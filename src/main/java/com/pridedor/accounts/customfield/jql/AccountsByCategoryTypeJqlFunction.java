@@ -38,8 +38,8 @@ public class AccountsByCategoryTypeJqlFunction extends AbstractAccountsJqlFuncti
 
             if (categoryTypes.isValid()) {
                 for (final CategoryType categoryType : categoryTypes.getReturnedValue()) {
-                    // Like the category function and unlike the customer one, this checks each
-                    // account lookup and skips those that failed.
+                    // Like the category and customer functions, this checks each account lookup
+                    // and skips those that failed.
                     final ServiceOutcome<Collection<Account>> accountsByCategoryType = getAccountService().getAccountsByCategoryType(categoryType);
                     if (accountsByCategoryType.isValid()) {
                         filteredAccounts.addAll(accountsByCategoryType.getReturnedValue());

@@ -39,8 +39,11 @@ public class AccountsByCustomerJqlFunction extends AbstractAccountsJqlFunction {
             }
 
             for (final Customer customer : customerResult.getReturnedValue()) {
-                // The outcome of each account lookup is used without checking whether it is valid.
-                filteredAccounts.addAll(Lists.newArrayList(getAccountService().getAccountsByCustomer(customer, true).getReturnedValue()));
+                // A failed account lookup skips only that customer.
+                final ServiceOutcome<Collection<Account>> accountsByCustomer = getAccountService().getAccountsByCustomer(customer, true);
+                if (accountsByCustomer.isValid()) {
+                    filteredAccounts.addAll(Lists.newArrayList(accountsByCustomer.getReturnedValue()));
+                }
             }
         }
 
