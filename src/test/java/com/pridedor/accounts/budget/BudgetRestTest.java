@@ -62,6 +62,7 @@ class BudgetRestTest extends HostTestCase {
         assertEquals("The account is not valid.", error(unknown, "id"));
         Answer noScope = post("admin", REST + "/budget", "{\"value\":1,\"valueType\":\"MONEY\",\"scopeId\":" + account + "}");
         assertEquals("The budget scope is not valid.", error(noScope, "scope"));
+        assertEquals("The budget is not valid.", error(post("admin", REST + "/budget", "{\"value\":1,\"scopeType\":\"ACCOUNT\",\"scopeId\":" + account + "}"), "target"));
         assertEquals("The budget is not valid.", error(post("admin", REST + "/budget", "null"), "target"));
 
         Answer viewerMakes = post("viewer", REST + "/budget", budget(5, account("BUD3", "lead")));

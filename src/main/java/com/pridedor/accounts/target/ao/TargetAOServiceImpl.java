@@ -29,8 +29,8 @@ public class TargetAOServiceImpl implements TargetAOService {
     @Override
     public Target createTarget(Target target) {
         // A target without a scope type cannot be stored, because the scope type column is not
-        // null.
-        if (target == null || target.getScopeType() == null) {
+        // null; nor can one without a value type, which the lookup below needs.
+        if (target == null || target.getScopeType() == null || target.getValueType() == null) {
             return null;
         }
 

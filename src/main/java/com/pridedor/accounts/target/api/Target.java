@@ -21,6 +21,12 @@ public class Target {
     private int scopeId;
 
     /**
+     * No-arg constructor for the XML binder, which fills the fields directly.
+     */
+    private Target() {
+    }
+
+    /**
      * Copies every field from the builder; an ID left unset on the builder stays 0.
      */
     protected Target(Builder builder) {
