@@ -120,6 +120,13 @@ public class RateAOServiceImpl implements RateAOService {
             return null;
         }
 
+        // The parent id from the request must resolve to an existing row. If it does not, the
+        // method returns null instead of a table, before any row is written.
+        final RateTableEntity parentRateTable = isGlobalRateTable(rateTable) ? null : ao.get(RateTableEntity.class, rateTable.getParent().getId());
+        if (!isGlobalRateTable(rateTable) && parentRateTable == null) {
+            return null;
+        }
+
         // When no effective date is given, it falls back to the current time.
         final RateTableEntity rateTableEntity = ao.create(RateTableEntity.class,
                 new DBParam(RateTableEntity.RATE_TABLE.EFFECTIVE_DATE.name(), rateTable.getEffectiveDate() != null ? rateTable.getEffectiveDate().toDate() : new Date()),
@@ -129,14 +136,6 @@ public class RateAOServiceImpl implements RateAOService {
         );
 
         if (!isGlobalRateTable(rateTable)) {
-            // The parent id from the request must resolve to an existing row. If it does not, the
-            // method returns null instead of a table.
-            RateTableEntity parentRateTable = ao.get(RateTableEntity.class, rateTable.getParent().getId());
-
-            if (parentRateTable == null) {
-                return null;
-            }
-
             rateTableEntity.setParent(parentRateTable);
             rateTableEntity.setScopeType(rateTable.getScopeType());
             rateTableEntity.setScopeId(rateTable.getScopeId());
@@ -194,11 +193,22 @@ public class RateAOServiceImpl implements RateAOService {
             if (!isGlobalRateTable(rateTable)) {
                 entity.setDiscount(rateTable.getDiscount());
                 if (rateTable.getParent() != null) {
-                    // The new parent is assumed to exist, because getName() is called on the
-                    // result without a null check.
+                    // A new parent that is not found fails the update with a null result.
                     RateTableEntity globalRateTableEntity = ao.get(RateTableEntity.class, rateTable.getParent().getId());
+                    if (globalRateTableEntity == null) {
+                        return null;
+                    }
                     entity.setParent(globalRateTableEntity);
                     entity.setName(globalRateTableEntity.getName());
+                }
+                entity.save();
+            }
+            else {
+                // On global tables the name and, when one is given, the effective date change; the
+                // default flag stays as stored.
+                entity.setName(rateTable.getName());
+                if (rateTable.getEffectiveDate() != null) {
+                    entity.setEffectiveDate(rateTable.getEffectiveDate().toDate());
                 }
                 entity.save();
             }
@@ -526,15 +536,14 @@ public class RateAOServiceImpl implements RateAOService {
 
     @Override
     public Rate createRate(final Rate rate) {
-        // If the rate has no table, it returns null. An unknown table id is not checked before
-        // createRate is called.
+        // If the rate has no table, or its table id is unknown, it returns null.
         if (rate.getRateTable() == null) {
             return null;
         }
 
         RateTableEntity rateTableEntity = ao.get(RateTableEntity.class, rate.getRateTable().getId());
 
-        return ENTITY_TO_RATE.apply(createRate(rate, rateTableEntity));
+        return rateTableEntity != null ? ENTITY_TO_RATE.apply(createRate(rate, rateTableEntity)) : null;
     }
 
     private RateEntity createRate(final Rate rate, final RateTableEntity rateTableEntity) {

@@ -38,6 +38,7 @@ public interface RateTableEntity extends Entity {
 
     @NotNull
     Date getEffectiveDate();
+    void setEffectiveDate(Date effectiveDate);
 
     /**
      * The database fills in USD when no currency is written.

@@ -9,6 +9,7 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang3.EnumUtils;
 
 @XmlRootElement(name = "rate")
 public class RateBean {
@@ -93,9 +94,8 @@ public class RateBean {
     }
 
     /**
-     * Link type text is upper-cased before valueOf, so "default_rate" matches DEFAULT_RATE. Text
-     * that names no constant makes valueOf throw IllegalArgumentException instead of returning a
-     * validation error; a blank type is mapped to null and left for validation.
+     * Link type text is upper-cased before the lookup, so "default_rate" matches DEFAULT_RATE. Text
+     * that names no constant, like a blank type, is mapped to null and left for validation.
      */
     public static final Function<RateBean, Rate> BEAN_TO_RATE = rateBean -> {
         if (rateBean == null) {
@@ -104,7 +104,7 @@ public class RateBean {
 
         Rate.LinkType linkType = null;
         if (rateBean.getLink() != null && StringUtils.isNotBlank(rateBean.getLink().getType())) {
-            linkType = Rate.LinkType.valueOf(StringUtils.upperCase(rateBean.getLink().getType()));
+            linkType = EnumUtils.getEnum(Rate.LinkType.class, StringUtils.upperCase(rateBean.getLink().getType()));
         }
 
         return new Rate.Builder((RateTable) RateTableBean.BEAN_TO_RATE_TABLE.apply(rateBean.getRateTable()),

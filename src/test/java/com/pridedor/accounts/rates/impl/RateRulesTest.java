@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.joda.time.LocalDate;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -130,6 +131,19 @@ class RateRulesTest extends HostTestCase {
         assertEquals(1, errors(rules.validateDuplicateRate(role.getId() + 1000, table, Rate.LinkType.TEAM_ROLE, 5)).size());
 
         assertEquals(75.0, store.updateRate(new Rate.Builder(table, 75, Rate.LinkType.TEAM_ROLE, 5).id(role.getId()).build()).getAmount());
+    }
+
+    @Test
+    void storesAScopedTableOnlyUnderAFoundParentAndKeepsAGlobalTablesChanges() {
+        int tables = store.getRateTables().size();
+        assertNull(store.createRateTable(scoped(new RateTable.Builder("EUR").id(9999).build(), account)));
+        assertEquals(tables, store.getRateTables().size(), "no stray table");
+
+        RateTable table = store.createRateTable(new RateTable.Builder("EUR").name("Before").build());
+        LocalDate day = new LocalDate(2020, 1, 1);
+        store.updateRateTable(new RateTable.Builder(table).name("After").effectiveDate(day).build());
+        assertEquals("After", store.getRateTable(table.getId()).getName());
+        assertEquals(day, store.getRateTable(table.getId()).getEffectiveDate());
     }
 
     private static Map<String, String> errors(ErrorCollection errors) {
