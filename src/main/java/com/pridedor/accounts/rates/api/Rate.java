@@ -118,17 +118,17 @@ public class Rate implements Comparable<Rate> {
 
             if (result == 0 && linkId != null && o.getLinkId() != null) {
                 result = linkId.compareTo(o.getLinkId());
-            } else if (linkId != null) {
+            } else if (result == 0 && linkId != null) {
                 result = -1;
-            } else if (o.getLinkId() != null) {
+            } else if (result == 0 && o.getLinkId() != null) {
                 result = 1;
             }
 
             if (result == 0 && rateTable != null && o.getRateTable() != null) {
                 result = rateTable.compareTo(o.getRateTable());
-            } else if (rateTable != null) {
+            } else if (result == 0 && rateTable != null) {
                 result = -1;
-            } else if (o.getRateTable() != null) {
+            } else if (result == 0 && o.getRateTable() != null) {
                 result = 1;
             }
 

@@ -3,8 +3,11 @@ package com.pridedor.accounts.rates.api;
 import com.google.common.base.Function;
 import com.google.common.base.Objects;
 import com.google.common.collect.Collections2;
+import com.google.common.collect.HashMultiset;
+import com.google.common.collect.Ordering;
 
 import java.util.Collection;
+import java.util.Iterator;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.EnumUtils;
@@ -214,73 +217,72 @@ public class RateTable implements Comparable<RateTable> {
 
             if (result == 0 && effectiveDate != null && o.getEffectiveDate() != null) {
                 result = effectiveDate.compareTo(o.getEffectiveDate());
-            } else if (effectiveDate != null) {
+            } else if (result == 0 && effectiveDate != null) {
                 result = -1;
-            } else if (o.getEffectiveDate() != null) {
+            } else if (result == 0 && o.getEffectiveDate() != null) {
                 result = 1;
             }
 
             if (result == 0 && currencyCode != null && o.getCurrencyCode() != null) {
                 result = currencyCode.compareTo(o.getCurrencyCode());
-            } else if (currencyCode != null) {
+            } else if (result == 0 && currencyCode != null) {
                 result = -1;
-            } else if (o.getCurrencyCode() != null) {
+            } else if (result == 0 && o.getCurrencyCode() != null) {
                 result = 1;
             }
 
             if (result == 0 && parent != null && o.getParent() != null) {
                 result = parent.compareTo(o.getParent());
-            } else if (parent != null) {
+            } else if (result == 0 && parent != null) {
                 result = -1;
-            } else if (o.getParent() != null) {
+            } else if (result == 0 && o.getParent() != null) {
                 result = 1;
             }
 
             if (result == 0 && scopeType != null && o.getScopeType() != null) {
                 result = scopeType.compareTo(o.getScopeType());
-            } else if (scopeType != null) {
+            } else if (result == 0 && scopeType != null) {
                 result = -1;
-            } else if (o.getScopeType() != null) {
+            } else if (result == 0 && o.getScopeType() != null) {
                 result = 1;
             }
 
             if (result == 0 && scopeId != null && o.getScopeId() != null) {
                 result = scopeId.compareTo(o.getScopeId());
-            } else if (scopeId != null) {
+            } else if (result == 0 && scopeId != null) {
                 result = -1;
-            } else if (o.getScopeId() != null) {
+            } else if (result == 0 && o.getScopeId() != null) {
                 result = 1;
             }
 
             if (result == 0 && discount != null && o.getDiscount() != null) {
                 result = discount.compareTo(o.getDiscount());
-            } else if (discount != null) {
+            } else if (result == 0 && discount != null) {
                 result = -1;
-            } else if (o.getDiscount() != null) {
+            } else if (result == 0 && o.getDiscount() != null) {
                 result = 1;
             }
 
-            // Matching rate collections compare as equal; otherwise the first pair of rates that
-            // differ decides the order.
+            // Matching rate collections compare as equal; otherwise, both sorted, the first pair of
+            // rates that differ decides the order, and a table whose rates run out first sorts first.
             if (result == 0 && rates != null && o.getRates() != null) {
-                if (CollectionUtils.isEqualCollection(rates, o.getRates())) {
+                if (CollectionUtils.isEqualCollection(getRates(), o.getRates())) {
                     result = 0;
                 } else {
-                    for (Rate rate : rates) {
-                        for (Rate oRate : o.getRates()) {
-                            result = rate.compareTo(oRate);
-                            if (result != 0) {
-                                break;
-                            }
-                        }
+                    final Iterator<Rate> oRates = Ordering.natural().sortedCopy(o.getRates()).iterator();
+                    for (Rate rate : Ordering.natural().sortedCopy(getRates())) {
+                        result = oRates.hasNext() ? rate.compareTo(oRates.next()) : 1;
                         if (result != 0) {
                             break;
                         }
                     }
+                    if (result == 0 && oRates.hasNext()) {
+                        result = -1;
+                    }
                 }
-            } else if (rates != null) {
+            } else if (result == 0 && rates != null) {
                 result = -1;
-            } else if (o.getRates() != null) {
+            } else if (result == 0 && o.getRates() != null) {
                 result = 1;
             }
 
@@ -314,7 +316,9 @@ public class RateTable implements Comparable<RateTable> {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(getId(), getEffectiveDate(), getCurrencyCode(), getParent(), getScopeType(), getScopeId(), getDiscount(), getRates(), getName(), isDefaultTable());
+        // The rates are hashed as a multiset, as compareTo matches them, not by the view's identity.
+        return Objects.hashCode(getId(), getEffectiveDate(), getCurrencyCode(), getParent(), getScopeType(), getScopeId(), getDiscount(),
+                getRates() != null ? HashMultiset.create(getRates()) : null, getName(), isDefaultTable());
     }
 
 }

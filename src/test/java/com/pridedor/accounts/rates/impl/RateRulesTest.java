@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.atlassian.jira.util.ErrorCollection;
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.pridedor.accounts.HostTestCase;
 import com.pridedor.accounts.rates.ao.RateAOService;
@@ -144,6 +146,33 @@ class RateRulesTest extends HostTestCase {
         store.updateRateTable(new RateTable.Builder(table).name("After").effectiveDate(day).build());
         assertEquals("After", store.getRateTable(table.getId()).getName());
         assertEquals(day, store.getRateTable(table.getId()).getEffectiveDate());
+    }
+
+    @Test
+    void ordersAndHashesRatesAndTablesAlikeBothWays() {
+        RateTable table = store.getDefaultRateTable();
+        Rate role5 = new Rate.Builder(table, 1, Rate.LinkType.TEAM_ROLE, 5).build();
+        Rate role6 = new Rate.Builder(table, 1, Rate.LinkType.TEAM_ROLE, 6).build();
+        assertTrue(new Rate.Builder(null, 1, Rate.LinkType.DEFAULT_RATE, null).build().compareTo(new Rate.Builder(null, 1, Rate.LinkType.TEAM_ROLE, 5).build()) < 0);
+        assertOrdered(role5, role6);
+        RateTable a = new RateTable.Builder(table).name("A").build();
+        assertOrdered(a, new RateTable.Builder(table).name("B").build());
+        Rate role7 = new Rate.Builder(table, 1, Rate.LinkType.TEAM_ROLE, 7).build();
+        assertOrdered(new RateTable.Builder(a).rates(ImmutableList.of(role5, role6)).build(), new RateTable.Builder(a).rates(ImmutableList.of(role5, role7)).build());
+
+        RateTable parent = store.createRateTable(new RateTable.Builder("EUR").name("Hashed")
+                .rates(ImmutableList.of(new Rate.Builder(null, 100, Rate.LinkType.DEFAULT_RATE, null).build())).build());
+        int id = store.createRateTable(scoped(parent, account)).getId();
+        RateTable one = store.getRateTable(id);
+        RateTable two = store.getRateTable(id);
+        assertEquals(90.0, one.getRates().iterator().next().getAmount());
+        assertEquals(one, two);
+        assertEquals(one.hashCode(), two.hashCode());
+    }
+
+    private static <T extends Comparable<T>> void assertOrdered(T low, T high) {
+        assertTrue(low.compareTo(high) < 0);
+        assertTrue(high.compareTo(low) > 0);
     }
 
     private static Map<String, String> errors(ErrorCollection errors) {
