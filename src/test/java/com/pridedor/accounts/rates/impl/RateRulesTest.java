@@ -4,15 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.joda.time.LocalDate;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.atlassian.jira.util.ErrorCollection;
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.pridedor.accounts.HostTestCase;
 import com.pridedor.accounts.rates.ao.RateAOService;
@@ -130,6 +133,46 @@ class RateRulesTest extends HostTestCase {
         assertEquals(1, errors(rules.validateDuplicateRate(role.getId() + 1000, table, Rate.LinkType.TEAM_ROLE, 5)).size());
 
         assertEquals(75.0, store.updateRate(new Rate.Builder(table, 75, Rate.LinkType.TEAM_ROLE, 5).id(role.getId()).build()).getAmount());
+    }
+
+    @Test
+    void storesAScopedTableOnlyUnderAFoundParentAndKeepsAGlobalTablesChanges() {
+        int tables = store.getRateTables().size();
+        assertNull(store.createRateTable(scoped(new RateTable.Builder("EUR").id(9999).build(), account)));
+        assertEquals(tables, store.getRateTables().size(), "no stray table");
+
+        RateTable table = store.createRateTable(new RateTable.Builder("EUR").name("Before").build());
+        LocalDate day = new LocalDate(2020, 1, 1);
+        store.updateRateTable(new RateTable.Builder(table).name("After").effectiveDate(day).build());
+        assertEquals("After", store.getRateTable(table.getId()).getName());
+        assertEquals(day, store.getRateTable(table.getId()).getEffectiveDate());
+    }
+
+    @Test
+    void ordersAndHashesRatesAndTablesAlikeBothWays() {
+        RateTable table = store.getDefaultRateTable();
+        Rate role5 = new Rate.Builder(table, 1, Rate.LinkType.TEAM_ROLE, 5).build();
+        Rate role6 = new Rate.Builder(table, 1, Rate.LinkType.TEAM_ROLE, 6).build();
+        assertTrue(new Rate.Builder(null, 1, Rate.LinkType.DEFAULT_RATE, null).build().compareTo(new Rate.Builder(null, 1, Rate.LinkType.TEAM_ROLE, 5).build()) < 0);
+        assertOrdered(role5, role6);
+        RateTable a = new RateTable.Builder(table).name("A").build();
+        assertOrdered(a, new RateTable.Builder(table).name("B").build());
+        Rate role7 = new Rate.Builder(table, 1, Rate.LinkType.TEAM_ROLE, 7).build();
+        assertOrdered(new RateTable.Builder(a).rates(ImmutableList.of(role5, role6)).build(), new RateTable.Builder(a).rates(ImmutableList.of(role5, role7)).build());
+
+        RateTable parent = store.createRateTable(new RateTable.Builder("EUR").name("Hashed")
+                .rates(ImmutableList.of(new Rate.Builder(null, 100, Rate.LinkType.DEFAULT_RATE, null).build())).build());
+        int id = store.createRateTable(scoped(parent, account)).getId();
+        RateTable one = store.getRateTable(id);
+        RateTable two = store.getRateTable(id);
+        assertEquals(90.0, one.getRates().iterator().next().getAmount());
+        assertEquals(one, two);
+        assertEquals(one.hashCode(), two.hashCode());
+    }
+
+    private static <T extends Comparable<T>> void assertOrdered(T low, T high) {
+        assertTrue(low.compareTo(high) < 0);
+        assertTrue(high.compareTo(low) > 0);
     }
 
     private static Map<String, String> errors(ErrorCollection errors) {
