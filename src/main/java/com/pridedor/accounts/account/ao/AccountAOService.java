@@ -27,7 +27,7 @@ public interface AccountAOService {
 
     Collection<Account> getAllAccounts();
 
-    Collection<Account> getAccounts(final boolean inlcudeInActive);
+    Collection<Account> getAccounts(final boolean skipArchivedAccounts);
 
     Collection<Account> getAccountsByConjunctionSearch(AccountSearchParams searchParams);
 
@@ -37,7 +37,7 @@ public interface AccountAOService {
 
     Collection<Account> getAccountsByLead(final TempoUser lead);
 
-    Collection<Account> getAccountsByCategory(final Category category, boolean addSubcategories);
+    Collection<Account> getAccountsByCategory(final Category category, boolean skipArchived);
 
     Collection<Account> getAccountsByCategories(final Set<Integer> categoryIds);
 
@@ -45,11 +45,7 @@ public interface AccountAOService {
 
     Collection<Account> getAccountsByCategoryTypes(final Set<Integer> categoryTypeIds);
 
-    /**
-     * completeSearch widens or narrows matching by customer; its effect lies in the
-     * implementation.
-     */
-    Collection<Account> getAccountsByCustomer(final Customer customer, final boolean completeSearch);
+    Collection<Account> getAccountsByCustomer(final Customer customer, final boolean skipArchived);
 
     Collection<Account> getAccountsByCustomers(final Set<Integer> customersIds);
 
@@ -76,10 +72,10 @@ public interface AccountAOService {
     Account getDefaultAccount(final long scopeId, final AccountLink.ScopeType scopeType);
 
     /**
-     * Free-text query and TQL query are passed together; locale lets text matching follow the
-     * caller's language.
+     * TQL query and free-text query are passed together; locale sets the sort order of the
+     * result.
      */
-    Collection<Account> searchAccounts(final String query, String tqlQuery, final Locale locale);
+    Collection<Account> searchAccounts(final String tqlQuery, String query, final Locale locale);
 
     Collection<String> getUsersAssociatedWithAccounts();
 
