@@ -47,18 +47,16 @@ public interface AccountService
     ServiceOutcome<Collection<Account>> getAccountsByLead( TempoUser lead );
 
     /**
-     * When includeSubcategories is true, accounts in categories below the given one are meant to
-     * be returned as well.
+     * When skipArchived is true, archived accounts are left out of the result.
      */
-    ServiceOutcome<Collection<Account>> getAccountsByCategory( Category category, boolean includeSubcategories );
+    ServiceOutcome<Collection<Account>> getAccountsByCategory( Category category, boolean skipArchived );
 
     ServiceOutcome<Collection<Account>> getAccountsByCategoryType( CategoryType categoryType );
 
     /**
-     * The includeGlobals flag controls whether global accounts are added to the customer's own
-     * accounts.
+     * When skipArchived is true, archived accounts are left out of the result.
      */
-    ServiceOutcome<Collection<Account>> getAccountsByCustomer( Customer customer, boolean includeGlobals );
+    ServiceOutcome<Collection<Account>> getAccountsByCustomer( Customer customer, boolean skipArchived );
 
     ServiceOutcome<Collection<Account>> getAccountsByCustomer( Customer customer, Account.Status status );
 
@@ -69,21 +67,21 @@ public interface AccountService
     ServiceOutcome<Collection<Account>> getAllAccounts();
 
     /**
-     * Passing false leaves closed accounts out of the result; getAllAccounts takes no such flag.
+     * Passing true leaves archived accounts out of the result; getAllAccounts takes no such flag.
      */
-    ServiceOutcome<Collection<Account>> getAccounts( boolean includeClosedAccounts );
+    ServiceOutcome<Collection<Account>> getAccounts( boolean skipArchivedAccounts );
 
     ServiceOutcome<Collection<Account>> getGlobalAccounts();
 
     ServiceOutcome<Collection<Account>> getOpenGlobalAccounts();
 
     /**
-     * The projectId and scopeType pair names the scope that the accounts are linked to, with only
+     * The scopeId and scopeType pair names the scope that the accounts are linked to, with only
      * open accounts counted.
      */
-    ServiceOutcome<Collection<Account>> getOpenLinkedAccounts( final Long projectId, final AccountLink.ScopeType scopeType );
+    ServiceOutcome<Collection<Account>> getOpenLinkedAccounts( final Long scopeId, final AccountLink.ScopeType scopeType );
 
-    ServiceOutcome<Integer> getNumberOfOpenLinkedAccounts( final Long projectId, final AccountLink.ScopeType scopeType );
+    ServiceOutcome<Integer> getNumberOfOpenLinkedAccounts( final Long scopeId, final AccountLink.ScopeType scopeType );
 
     ServiceOutcome<Integer> getNumberOfOpenGlobalAccounts();
 
@@ -99,10 +97,10 @@ public interface AccountService
     ServiceOutcome<Boolean> isUserAccountLead( TempoUser user );
 
     /**
-     * All four criteria are nullable wrapper or reference types, so any of them may be omitted.
+     * All four arguments are nullable wrapper or reference types, so any of them may be omitted.
      */
-    ServiceOutcome<AccountSearchModel> searchAccounts( String accountStartPattern, String namePattern,
-                                                       Integer customerId, Integer categoryId );
+    ServiceOutcome<AccountSearchModel> searchAccounts( String tqlQuery, String query,
+                                                       Integer limit, Integer offset );
 
     /**
      * Resolves only the numeric id for a key, without returning the whole account.
