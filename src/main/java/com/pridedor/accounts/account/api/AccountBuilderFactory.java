@@ -7,7 +7,7 @@ import com.pridedor.platform.api.user.TempoUser;
  * status.
  */
 public interface AccountBuilderFactory {
-    DefaultAccountBuilderFactory.Builder createBuilder(Account defaultBuilder);
+    DefaultAccountBuilderFactory.Builder createBuilder(Account account);
 
     DefaultAccountBuilderFactory.Builder createBuilder(final String key, final String name, final TempoUser lead, final Account.Status status);
 }

@@ -14,13 +14,13 @@ import java.util.List;
 public interface AccountManager {
     Collection<Account> getAllAccounts();
 
-    Collection<Account> getOpenAccounts(long requestingScope, boolean requestFromJiraIssueModule);
+    Collection<Account> getOpenAccounts(long projectId, boolean includeGlobalAccounts);
 
-    Account getDefaultAccount(long requestingScope);
+    Account getDefaultAccount(long projectId);
 
     Account getAccountByKeyEvenWhenUnknown(String accountKey);
 
-    Account createAccount(Account jiraAccount, Category category, Customer customer, List<AccountLink> associatedLinks);
+    Account createAccount(Account account, Category category, Customer customer, List<AccountLink> associatedLinks);
 
 
     /**

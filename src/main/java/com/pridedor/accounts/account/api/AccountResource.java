@@ -5,14 +5,14 @@ import javax.ws.rs.core.Response;
 public interface AccountResource {
 
     /**
-     * offset and limit select a page of the filtered result; sortfield and sortorder set its
-     * ordering.
+     * limit and offset select a page of the filtered result; orderBy sets its ordering, and
+     * includeLinks whether each account carries its links.
      */
-    Response getFilteredAccounts(final String query,
-                                 final String tqlQuery,
-                                 final int offset,
+    Response getFilteredAccounts(final String tqlQuery,
+                                 final String query,
                                  final int limit,
-                                 final String sortfield,
-                                 final String sortorder);
+                                 final int offset,
+                                 final String orderBy,
+                                 final String includeLinks);
 
 }
