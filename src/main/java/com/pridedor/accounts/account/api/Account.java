@@ -136,7 +136,7 @@ public class Account implements Comparable<Account> {
             return null;
         } else {
             // Looks the customer up on every call, so repeated calls hit the service each time.
-            return (Customer) customerService.getAttributeById(customerId).getReturnedValue();
+            return customerService.getAttributeById(customerId).getReturnedValue();
         }
     }
 
@@ -155,7 +155,7 @@ public class Account implements Comparable<Account> {
         if (categoryService == null) {
             return null;
         } else {
-            return (Category) categoryService.getAttributeById(categoryId).getReturnedValue();
+            return categoryService.getAttributeById(categoryId).getReturnedValue();
         }
     }
 
@@ -164,7 +164,7 @@ public class Account implements Comparable<Account> {
         if (linkService == null) {
             return Lists.newArrayList();
         } else {
-            return (Collection<AccountLink>) linkService.getLinks(this).getReturnedValue();
+            return linkService.getLinks(this).getReturnedValue();
         }
     }
 
