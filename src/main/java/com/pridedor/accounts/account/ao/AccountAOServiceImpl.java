@@ -124,22 +124,12 @@ public class AccountAOServiceImpl implements AccountAOService {
 
     @Override
     public Account getAccountByKey(String accountKey) {
-        Account account = accountCacheByKey.get(accountKey).getValue();
-        if (account != null) {
-            return account;
-        }
-
-        return null;
+        return accountCacheByKey.get(accountKey).getValue();
     }
 
     @Override
     public Account getAccountById(int accountId) {
-        Account account = accountCacheById.get(accountId).getValue();
-        if(account!= null) {
-            return account;
-        }
-
-        return null;
+        return accountCacheById.get(accountId).getValue();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class AccountServiceImpl implements AccountService {
         if (errors.hasAnyErrors()) {
             return ServiceOutcomeImpl.from(errors, null);
         }
-        errors.addErrorCollection(validationService.validateAccount((account)));
+        errors.addErrorCollection(validationService.validateAccount(account));
         if (errors.hasAnyErrors()) {
             return ServiceOutcomeImpl.from(errors, null);
         }
