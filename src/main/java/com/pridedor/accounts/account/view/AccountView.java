@@ -90,8 +90,8 @@ public class AccountView extends AccountsWebActionSupport
         // make sure only the user with permissions get to see the configuration screen
         if (ShowAccountSectionCondition.CONFIGURATION.equals(section) && !accountsAccessManager.hasManageAccountPermission(loggedInTempoUser, getAccount()))
         {
-            section = "overview";
-            tab = "summary";
+            section = OVERVIEW;
+            tab = SUMMARY;
         }
 
         // The first section the helper offers becomes the default, with "overview" used when there
@@ -99,7 +99,7 @@ public class AccountView extends AccountsWebActionSupport
         if (StringUtils.isBlank(section))
         {
             Iterator<SimpleLink> sectionIterator = getAccountSections().iterator();
-            section = sectionIterator.hasNext() ? sectionIterator.next().getTitle() : "overview";
+            section = sectionIterator.hasNext() ? sectionIterator.next().getTitle() : OVERVIEW;
         }
 
         if (StringUtils.isBlank(tab))
@@ -107,7 +107,7 @@ public class AccountView extends AccountsWebActionSupport
             // Tabs depend on the section just resolved, so this runs after the section default;
             // "summary" is used when no tab is offered.
             Iterator<SimpleLink> tabIterator = getAccountTabs().iterator();
-            tab = tabIterator.hasNext() ? tabIterator.next().getTitle() : "summary";
+            tab = tabIterator.hasNext() ? tabIterator.next().getTitle() : SUMMARY;
         }
 
         // require the js context related to the particular tab
