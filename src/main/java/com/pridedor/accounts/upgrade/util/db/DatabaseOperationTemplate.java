@@ -52,8 +52,8 @@ public class DatabaseOperationTemplate {
                 PreparedStatement statement = null;
                 try {
                     statement = connection.prepareStatement(query);
-                    ResultSet allocations = statement.executeQuery();
-                    return resultSetHandler.handle(allocations);
+                    ResultSet resultSet = statement.executeQuery();
+                    return resultSetHandler.handle(resultSet);
                 } finally {
                     if (statement != null && !statement.isClosed()) {
                         statement.close();
@@ -93,8 +93,8 @@ public class DatabaseOperationTemplate {
             public Object execute(Connection connection) throws SQLException {
                 try {
                     DatabaseMetaData metaData = connection.getMetaData();
-                    try (ResultSet tables = metaData.getColumns(null, null, tableName, columnName)) {
-                        return tables.next();
+                    try (ResultSet columns = metaData.getColumns(null, null, tableName, columnName)) {
+                        return columns.next();
                     }
                 } catch (SQLException e) {
                     return false;
