@@ -125,11 +125,10 @@ public class AccountsPropertyService {
 		// default to string table
 		String tableName = "OSPropertyString";
 		Integer fieldType = (Integer) fields.get("type");
-		// Type 6 matches PROP_TYPE_TEXT and type 2 matches PROP_TYPE_NUMBER; any other or missing
-		// type falls back to OSPropertyString.
-		if (fieldType != null && fieldType.intValue() == 6) {
+		// Any other or missing type falls back to OSPropertyString.
+		if (fieldType != null && fieldType.intValue() == PROP_TYPE_TEXT) {
 		    tableName = "OSPropertyText";
-		} else if (fieldType != null && fieldType.intValue() == 2) {
+		} else if (fieldType != null && fieldType.intValue() == PROP_TYPE_NUMBER) {
 		    tableName = "OSPropertyNumber";
 		}
 		return tableName;
