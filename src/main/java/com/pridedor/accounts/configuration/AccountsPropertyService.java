@@ -65,7 +65,7 @@ public class AccountsPropertyService {
         GenericValue pe = null;
         // use the last matching entry and ignore any extra ones
         if (peList != null && peList.size()>0) {
-            pe = (GenericValue) peList.get(peList.size()-1);
+            pe = peList.get(peList.size()-1);
             if (peList.size() > 1)
                 log.warn("Tempo: property entry has multiple values (" + peList.size() + "): " + fields);
         }

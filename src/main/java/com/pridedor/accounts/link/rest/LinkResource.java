@@ -81,7 +81,7 @@ public class LinkResource
         if (!getLink.isValid()) {
             return RestUtil.createErrorResponse(getLink);
         }
-        return Response.ok(LINK_TO_BEAN.apply((AccountLink) getLink.getReturnedValue())).build();
+        return Response.ok(LINK_TO_BEAN.apply(getLink.getReturnedValue())).build();
     }
 
     @PUT
