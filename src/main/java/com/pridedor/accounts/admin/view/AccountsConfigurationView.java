@@ -53,8 +53,7 @@ public class AccountsConfigurationView extends AccountsAdminAction {
     }
 
     /**
-     * Each editable field layout maps to a flag computed for the account custom field. The shown
-     * code does not establish what the flag means.
+     * Each editable field layout maps to whether it holds the account custom field.
      */
     public Map<EditableFieldLayout, Boolean> getFieldLayouts() {
         return tempoFieldLayoutManager.getEditableFieldLayoutsMap(getAccountCustomField());
