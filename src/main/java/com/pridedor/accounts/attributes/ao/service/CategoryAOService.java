@@ -69,15 +69,15 @@ public class CategoryAOService extends AttributeAOServiceImpl<CategoryEntity, Ca
         return !new EqualsBuilder()
                 .append(newValue.getKey(), oldValue.getKey())
                 .append(newValue.getName(), oldValue.getName())
-                .append(getCategoryId(newValue), getCategoryId(oldValue))
+                .append(getCategoryTypeId(newValue), getCategoryTypeId(oldValue))
                 .isEquals();
     }
 
-    private static Integer getCategoryId(CategoryEntity oldValue) {
+    private static Integer getCategoryTypeId(CategoryEntity oldValue) {
         return oldValue.getCategoryType() != null ? oldValue.getCategoryType().getID() : null;
     }
 
-    private static Integer getCategoryId(Category newValue) {
+    private static Integer getCategoryTypeId(Category newValue) {
         return newValue.getCategoryType() != null ? newValue.getCategoryType().getId(): null;
     }
 
