@@ -63,8 +63,7 @@ public abstract class AttributeResource<T extends Attribute, E extends Attribute
             if (StringUtils.isNotBlank(query))
             {
                 AttributeSearchMatch<T> filter = new AttributeSearchMatch<>(query);
-                Collection<T> filteredAttributes = filter.getAllSatisfiedBy(attributes);
-                attributes = filteredAttributes;
+                attributes = filter.getAllSatisfiedBy(attributes);
             }
             // The conversion function is rebuilt for each element. With countAccounts set, each
             // attribute may trigger its own account lookup.

@@ -116,7 +116,6 @@ public class CategoryAOService extends AttributeAOServiceImpl<CategoryEntity, Ca
     }
 
     private CategoryType buildCategoryTypeFromEntity(CategoryTypeEntity categoryTypeEntity) {
-        CategoryType categoryType = null;
         if (categoryTypeEntity == null)
             return null;
 
@@ -126,12 +125,10 @@ public class CategoryAOService extends AttributeAOServiceImpl<CategoryEntity, Ca
             categoryTypeName = i18nResources.getText(categoryTypeEntity.getI18nKey());
         }
 
-        categoryType = new CategoryType.Builder(categoryTypeName)
+        return new CategoryType.Builder(categoryTypeName)
                 .id(categoryTypeEntity.getID())
                 .color(assignColorToCategoryType(categoryTypeEntity.getID()))
                 .build();
-
-        return categoryType;
     }
 
     private String assignColorToCategoryType(int categoryTypeId) {
