@@ -62,12 +62,12 @@ public abstract class AttributeAOServiceImpl<E extends AttributeEntity, T extend
         Query query = new QueryBuilder().add(
                 new QueryBuilder.Clause(AttributeEntity.ATTRIBUTE.KEY.name(), "=", key)).build(getFieldNames());
 
-        Collection<E> options = getEntitiesByQuery(query);
+        Collection<E> entities = getEntitiesByQuery(query);
 
         // When several rows share a key, the first one streamed wins. The key column is unique, so
         // at most one should exist.
-        return (options != null && !options.isEmpty())
-                ? buildAttributeFromEntity(options.iterator().next()) : null;
+        return (entities != null && !entities.isEmpty())
+                ? buildAttributeFromEntity(entities.iterator().next()) : null;
     }
 
     @Override
