@@ -222,7 +222,7 @@ public abstract class AttributeServiceImpl<T extends Attribute, E extends Attrib
 
     protected abstract Event buildAttributeUpdatedEvent(T updatedAttribute);
 
-    protected abstract boolean isUsedByAnyAccount(int id, boolean evenIfArchived);
+    protected abstract boolean isUsedByAnyAccount(int id, boolean excludeArchivedAccounts);
 
     protected abstract AttributeAOService<E, T> getAOService();
 
