@@ -105,10 +105,10 @@ public class CustomerResource extends AttributeResource<Customer, CustomerBean> 
     }
 
     @Override
-    protected Customer beanToAttribute(CustomerBean customer) {
+    protected Customer beanToAttribute(CustomerBean customerBean) {
         // Keeps the id sent in the bean; the two-argument form lets callers put the path id in its
         // place.
-        return beanToAttribute(customer, customer.getId());
+        return beanToAttribute(customerBean, customerBean.getId());
     }
 
     @Override
