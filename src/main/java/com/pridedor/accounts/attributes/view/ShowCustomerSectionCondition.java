@@ -53,19 +53,19 @@ public class ShowCustomerSectionCondition extends AbstractWebCondition {
     }
 
     @Override
-    public boolean shouldDisplay(ApplicationUser auser, JiraHelper jiraHelper) {
+    public boolean shouldDisplay(ApplicationUser applicationUser, JiraHelper jiraHelper) {
         // When no user is passed, the currently authenticated user is used.
-        if(auser == null) {
-            auser = JiraUserUtils.toApplicationUser(authContext.getAuthenticatedUser());
+        if(applicationUser == null) {
+            applicationUser = JiraUserUtils.toApplicationUser(authContext.getAuthenticatedUser());
         }
 
-        Customer customer = customerHistoryService.getMostRecentCustomer(auser);
+        Customer customer = customerHistoryService.getMostRecentCustomer(applicationUser);
         boolean shouldDisplay = true;
 
         // The configuration section requires the Tempo account administrator global permission;
         // this flag still has to be combined with the customer checks below.
         if (CONFIGURATION.equals(section)) {
-            shouldDisplay = tempoPermissionManager.hasUserGlobalPermission("GLOBAL_TEMPO_ACCOUNT_ADMINISTRATOR", auser);
+            shouldDisplay = tempoPermissionManager.hasUserGlobalPermission("GLOBAL_TEMPO_ACCOUNT_ADMINISTRATOR", applicationUser);
         }
 
         // No recently viewed customer means nothing is shown, whatever the section.
