@@ -124,12 +124,12 @@ public class CustomerPermission {
          * Key, name, description and weight are copied from the module permission when the builder
          * is made; the setters below can then override any of them.
          */
-        public Builder(int customerId, ModulePermission moduleDescriptor, Collection<TempoGroup> groups, Collection<TempoUser> users) {
-            this.name = moduleDescriptor.getName();
+        public Builder(int customerId, ModulePermission modulePermission, Collection<TempoGroup> groups, Collection<TempoUser> users) {
+            this.name = modulePermission.getName();
             this.customerId = customerId;
-            this.key = moduleDescriptor.getKey();
-            this.weight = moduleDescriptor.getWeight();
-            this.description = moduleDescriptor.getDescription();
+            this.key = modulePermission.getKey();
+            this.weight = modulePermission.getWeight();
+            this.description = modulePermission.getDescription();
             this.groups = groups;
             this.users = users;
 

@@ -79,18 +79,18 @@ public class CustomerPermissionService {
 
         // Storage is queried once for each permission and member: for example 3 permissions and 4
         // groups plus the user make 15 calls.
-        for (ModulePermission moduleDescriptor : accountModulePermissionProvider.getAccountPermissions()) {
+        for (ModulePermission modulePermission : accountModulePermissionProvider.getAccountPermissions()) {
             for (String memberKey : memberKeys) {
                 CustomerPermission.Type memberType = authenticatedUser.getKey().equals(memberKey) ? CustomerPermission.Type.USER
                         : CustomerPermission.Type.GROUP;
 
-                Collection<Integer> permissionsForMember = permissionAOService.getCustomerPermissionsForMember(moduleDescriptor.getKey(), memberKey,
+                Collection<Integer> permissionsForMember = permissionAOService.getCustomerPermissionsForMember(modulePermission.getKey(), memberKey,
                         memberType);
                 for (Integer customerId : permissionsForMember) {
                     // The key sets are hash sets, so a customer reached through both the user and
                     // a group lists each key only once.
                     Collection<String> permissionKeys = customerPermissions.computeIfAbsent(customerId, k -> Sets.newHashSet());
-                    permissionKeys.add(moduleDescriptor.getKey());
+                    permissionKeys.add(modulePermission.getKey());
                 }
             }
 
@@ -158,19 +158,19 @@ public class CustomerPermissionService {
 
         // One entry is built for every provided permission, even when nobody holds it, so the
         // result lists every permission.
-        for (ModulePermission moduleDescriptor : accountModulePermissionProvider.getAccountPermissions()) {
+        for (ModulePermission modulePermission : accountModulePermissionProvider.getAccountPermissions()) {
             // Stored names that no longer resolve to a group map to null and are dropped, so stale
             // grants stay hidden but remain stored.
             Collection<TempoGroup> groups = Sets.newHashSet(Collections2.filter(
-                    Collections2.transform(permissionAOService.getGroupsForCustomerPermission(moduleDescriptor.getKey(), customerId), GROUPNAME_TO_GROUP),
+                    Collections2.transform(permissionAOService.getGroupsForCustomerPermission(modulePermission.getKey(), customerId), GROUPNAME_TO_GROUP),
                     Predicates.notNull()));
             Collection<TempoUser> users = Sets.newHashSet(Collections2.filter(
-                    Collections2.transform(permissionAOService.getUserKeysForCustomerPermission(moduleDescriptor.getKey(), customerId), USERKEY_TO_USER),
+                    Collections2.transform(permissionAOService.getUserKeysForCustomerPermission(modulePermission.getKey(), customerId), USERKEY_TO_USER),
                     Predicates.notNull()));
 
             // The weight, name and description of each entry come from the module permission, not
             // from storage.
-            permissions.add(new CustomerPermission.Builder(customerId, moduleDescriptor, groups, users).build());
+            permissions.add(new CustomerPermission.Builder(customerId, modulePermission, groups, users).build());
         }
 
         return ServiceOutcomeImpl.ok(permissions);
