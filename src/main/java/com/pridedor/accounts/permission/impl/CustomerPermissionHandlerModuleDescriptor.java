@@ -55,8 +55,8 @@ public class CustomerPermissionHandlerModuleDescriptor extends AbstractModuleDes
 
     @Override
     public int compareTo(Object o) {
-        OrderableModuleDescriptor or = (OrderableModuleDescriptor) o;
-        return Integer.compare(getOrder(), or.getOrder());
+        OrderableModuleDescriptor other = (OrderableModuleDescriptor) o;
+        return Integer.compare(getOrder(), other.getOrder());
     }
 
     @Override
