@@ -47,12 +47,12 @@ public class CustomerPermissionBean {
      * Copies only the scalar fields. Users and groups stay null until the caller sets them, as the
      * resource's converter does.
      */
-    public CustomerPermissionBean(CustomerPermission p) {
-        this.id = p.getKey();
-        this.customerId = p.getCustomerId();
-        this.name = p.getName();
-        this.description = p.getDescription();
-        this.weight = p.getWeight();
+    public CustomerPermissionBean(CustomerPermission customerPermission) {
+        this.id = customerPermission.getKey();
+        this.customerId = customerPermission.getCustomerId();
+        this.name = customerPermission.getName();
+        this.description = customerPermission.getDescription();
+        this.weight = customerPermission.getWeight();
     }
 
     public String getId() {
