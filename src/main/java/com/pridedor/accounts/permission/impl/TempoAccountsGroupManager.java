@@ -37,10 +37,9 @@ public class TempoAccountsGroupManager {
     }
 
     public Group getGroup(final String name) {
-        Object tempoGroup = groupRepository.getGroup(name);
         // The cast assumes the repository returns a JiraTempoGroup; any other type throws
         // ClassCastException here.
-        JiraTempoGroup jiraTempoGroup = (JiraTempoGroup) tempoGroup;
+        JiraTempoGroup jiraTempoGroup = (JiraTempoGroup) groupRepository.getGroup(name);
         return jiraTempoGroup.getGroup();
     }
 
