@@ -69,15 +69,15 @@ public class CategoryAOService extends AttributeAOServiceImpl<CategoryEntity, Ca
         return !new EqualsBuilder()
                 .append(newValue.getKey(), oldValue.getKey())
                 .append(newValue.getName(), oldValue.getName())
-                .append(getCategoryId(newValue), getCategoryId(oldValue))
+                .append(getCategoryTypeId(newValue), getCategoryTypeId(oldValue))
                 .isEquals();
     }
 
-    private static Integer getCategoryId(CategoryEntity oldValue) {
+    private static Integer getCategoryTypeId(CategoryEntity oldValue) {
         return oldValue.getCategoryType() != null ? oldValue.getCategoryType().getID() : null;
     }
 
-    private static Integer getCategoryId(Category newValue) {
+    private static Integer getCategoryTypeId(Category newValue) {
         return newValue.getCategoryType() != null ? newValue.getCategoryType().getId(): null;
     }
 
@@ -116,7 +116,6 @@ public class CategoryAOService extends AttributeAOServiceImpl<CategoryEntity, Ca
     }
 
     private CategoryType buildCategoryTypeFromEntity(CategoryTypeEntity categoryTypeEntity) {
-        CategoryType categoryType = null;
         if (categoryTypeEntity == null)
             return null;
 
@@ -126,12 +125,10 @@ public class CategoryAOService extends AttributeAOServiceImpl<CategoryEntity, Ca
             categoryTypeName = i18nResources.getText(categoryTypeEntity.getI18nKey());
         }
 
-        categoryType = new CategoryType.Builder(categoryTypeName)
+        return new CategoryType.Builder(categoryTypeName)
                 .id(categoryTypeEntity.getID())
                 .color(assignColorToCategoryType(categoryTypeEntity.getID()))
                 .build();
-
-        return categoryType;
     }
 
     private String assignColorToCategoryType(int categoryTypeId) {
