@@ -351,11 +351,9 @@ public class AccountsQueryParser {
                         final Collection<Object> values = parseValuesForInQuery(operandValueStr);
 
                         for (Object value : values) {
-                            // GLOBAL is accepted in place of a number. Any value that is not a
-                            // Number comes back as a String from parseValuesForInQuery, so the
-                            // cast is valid.
+                            // GLOBAL is accepted in place of a number.
                             if (!(value instanceof Number) && !GLOBAL_VALUE.equalsIgnoreCase(String.valueOf(value))) {
-                                errorCollection.addErrorMessage(i18nResources.getText("tempo-accounts.error.search.field.not.number", (String) value, field));
+                                errorCollection.addErrorMessage(i18nResources.getText("tempo-accounts.error.search.field.not.number", value, field));
                             }
                         }
                     }

@@ -65,7 +65,7 @@ public class ClauseContainer {
             this.clauseType = ClauseType.TERMINAL;
             // Unknown field names give a null queryField rather than an exception, so callers must
             // check for null.
-            this.queryField = (QueryField) EnumUtils.getEnum(QueryField.class, StringUtils.upperCase(clause.getName()));
+            this.queryField = EnumUtils.getEnum(QueryField.class, StringUtils.upperCase(clause.getName()));
         }
 
         // Children are wrapped recursively, keeping the order getClauses returns; a terminal
