@@ -116,10 +116,10 @@ public class AccountCustomFieldTransformer extends AbstractCustomFieldSearchInpu
                     }
                     else
                     {
-                        final Integer tmp = accountIndexValueConverter.convertToIndexValueKey(unknownAccount);
-                        if (tmp != null)
+                        final Integer accountIdByKey = accountIndexValueConverter.convertToIndexValueKey(unknownAccount);
+                        if (accountIdByKey != null)
                         {
-                            accountId = tmp.longValue();
+                            accountId = accountIdByKey.longValue();
                         }
                     }
                 }
@@ -143,7 +143,7 @@ public class AccountCustomFieldTransformer extends AbstractCustomFieldSearchInpu
         }
         else if (accountIds.size() == 1)
         {
-            return createAndClause(searcher, accountIds.get(0));
+            return createEqualsClause(searcher, accountIds.get(0));
         }
         else
         {
@@ -154,7 +154,7 @@ public class AccountCustomFieldTransformer extends AbstractCustomFieldSearchInpu
     /**
      * Builds a single EQUALS clause on one id.
      */
-    Clause createAndClause(final ApplicationUser searcher, Long accountId)
+    Clause createEqualsClause(final ApplicationUser searcher, Long accountId)
     {
         final Operand operand = new SingleValueOperand(accountId);
         return new TerminalClauseImpl(getClauseName(searcher, clauseNames), Operator.EQUALS, operand);
