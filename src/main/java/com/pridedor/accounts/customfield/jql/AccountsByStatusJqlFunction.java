@@ -50,14 +50,14 @@ public class AccountsByStatusJqlFunction extends AbstractAccountsJqlFunction {
 
     @Override
     public MessageSet validate(@Nonnull FunctionOperand operand) {
-        MessageSetImpl impl = new MessageSetImpl();
+        MessageSetImpl messageSet = new MessageSetImpl();
         // Only blank arguments are rejected here. Other malformed values surface later, as an
         // invalid search outcome that yields no accounts.
         for (String arg : operand.getArgs()) {
             if (StringUtils.isBlank(arg)) {
-                impl.addErrorMessage(getI18n().getText("tempo-accounts.jql.status.error.search_invalid", arg));
+                messageSet.addErrorMessage(getI18n().getText("tempo-accounts.jql.status.error.search_invalid", arg));
             }
         }
-        return impl;
+        return messageSet;
     }
 }
