@@ -42,12 +42,12 @@ public class TranslatedAccountSearch
 
     public List<Long> getAccountIds()
     {
-        return filteredAccounts.stream().map(x -> x.getId()).collect(Collectors.toList());
+        return filteredAccounts.stream().map(accountIdentifier -> accountIdentifier.getId()).collect(Collectors.toList());
     }
 
     public List<String> getAccountKeys()
     {
-        return filteredAccounts.stream().map(x -> x.getKey()).collect(Collectors.toList());
+        return filteredAccounts.stream().map(accountIdentifier -> accountIdentifier.getKey()).collect(Collectors.toList());
     }
 
     public static TranslatedAccountSearch aNonFilteredSearch()
