@@ -51,7 +51,7 @@ public class AccountSearchTranslatorImpl implements AccountSearchTranslator {
     private static TranslatedAccountSearch anAccountFilteredSearch(final Collection<Account> filteredAccounts) {
         // Each account becomes an identifier holding both its ID, widened to long, and its key.
         return TranslatedAccountSearch.aFilteredSearch(filteredAccounts.stream()
-            .map(x -> new AccountIdentifier((long) x.getId(), x.getKey()))
+            .map(account -> new AccountIdentifier(account.getId(), account.getKey()))
             .collect(Collectors.toList()));
     }
 }
