@@ -257,7 +257,7 @@ public class AccountImporter {
             String[] projectKeys = StringUtils.split(accountImportData.getProjectKeys(), ",");
             for (String projectKey : projectKeys) {
                 if (StringUtils.isNotBlank(projectKey)) {
-                    if (!accountImportContext.isProjectValid(projectKey)) {
+                    if (!accountImportContext.isProjectUnknown(projectKey)) {
                         errors.addErrorCollection(addProjectLink(accountImportContext.getProject(projectKey).getId(), account).getErrorCollection());
                     }
                 }

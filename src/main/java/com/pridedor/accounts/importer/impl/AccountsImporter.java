@@ -219,9 +219,8 @@ public class AccountsImporter {
             this.validatedUsers = loadPreValidatedUsers(accounts);
         }
 
-        public boolean isProjectValid(String projectKey) {
-            // Returns true when no project has the key, so the name reads opposite to the result;
-            // callers depend on this meaning.
+        public boolean isProjectUnknown(String projectKey) {
+            // Returns true when no project has the key.
             return !Iterables.any(getAllProjects(), withKey(projectKey));
         }
 
@@ -270,7 +269,7 @@ public class AccountsImporter {
         public static AccountImportContext defaultContext() {
             return new AccountImportContext(null, null, Sets.newHashSet()) {
                 @Override
-                public boolean isProjectValid(String projectKey) {
+                public boolean isProjectUnknown(String projectKey) {
                     return false;
                 }
 

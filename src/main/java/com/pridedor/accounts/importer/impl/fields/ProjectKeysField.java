@@ -27,8 +27,8 @@ public class ProjectKeysField extends Field {
                 String[] projectKeys = StringUtils.split(value, ",");
                 for (String key : projectKeys) {
                     // Blank entries from consecutive commas are skipped. An error is added when
-                    // isProjectValid returns true for the key.
-                    if (StringUtils.isNotBlank(key) && accountImportContext.isProjectValid(key)) {
+                    // isProjectUnknown returns true for the key.
+                    if (StringUtils.isNotBlank(key) && accountImportContext.isProjectUnknown(key)) {
                         addImportErrorMessage(errors, errorPrefix, i18nResources.getText("tempo-accounts.import.error.projectkey.invalid", key));
                     }
                 }
