@@ -41,7 +41,7 @@ public abstract class AttributeField<T extends Attribute> {
         ServiceOutcome<T> attribute = (ServiceOutcome<T>) attributeService.getAttributeByKey(key);
         // An existing attribute whose key or name differs is updated in place under its id; an
         // identical one is left as it is and counts only as imported.
-        if (attribute.isValid() && !isAttributeSame((attribute.getReturnedValue()), key, name)) {
+        if (attribute.isValid() && !isAttributeSame(attribute.getReturnedValue(), key, name)) {
             attribute = (ServiceOutcome<T>) attributeService.updateAttribute(getBuilder().id(attribute.getReturnedValue().getId()).key(key).name(name).build());
             if (attribute.isValid()) {
                 getAttributeStatistics(statistics).increaseUpdated();
@@ -57,11 +57,11 @@ public abstract class AttributeField<T extends Attribute> {
         // Counted as imported whether it was created, updated or unchanged, but only when the last
         // outcome was valid.
         if (attribute.isValid()) {
-            getAttributeStatistics(statistics).addImported((T) attribute.getReturnedValue());
+            getAttributeStatistics(statistics).addImported(attribute.getReturnedValue());
         }
 
         // May return null when the final create or update outcome was not valid.
-        return (T) attribute.getReturnedValue();
+        return attribute.getReturnedValue();
     }
     protected abstract Attribute.Builder<T> getBuilder();
 
