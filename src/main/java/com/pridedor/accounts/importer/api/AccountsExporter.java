@@ -13,6 +13,6 @@ public interface AccountsExporter {
     /**
      * Returns the lines of the CSV file to be exported for the given collection of accounts.
      */
-    List<String> buildAccountsExportLines(String accountsTemplateKey, Collection<Account> expAccounts);
+    List<String> buildAccountsExportLines(String templateName, Collection<Account> expAccounts);
     
 }

@@ -27,23 +27,23 @@ import org.springframework.stereotype.Component;
 @Component
 public class AccountsExporterImpl implements AccountsExporter {
 
-    private final ProjectRepository projectManager;
+    private final ProjectRepository projectRepository;
     private final I18nResources resources;
 
     @Autowired
-    public AccountsExporterImpl(ProjectRepository projectManager, I18nResources resources) {
-    	this.projectManager = projectManager;
+    public AccountsExporterImpl(ProjectRepository projectRepository, I18nResources resources) {
+    	this.projectRepository = projectRepository;
     	this.resources = resources;
     }
 
     @Override
-    public List<String> buildAccountsExportLines(String accountsTemplateKey, Collection<Account> expAccounts) {
+    public List<String> buildAccountsExportLines(String templateName, Collection<Account> expAccounts) {
 
-    	Template template = new Template(resources, accountsTemplateKey);
+    	Template template = new Template(resources, templateName);
         final List<String> lines = Lists.newArrayList();
         // Projects are indexed by id so that project links can be turned into keys. Only projects
         // returned by getMyProjects are found, and links to any others are left out of the export.
-        final Map<Long, TempoProject> projects = AccountResource.toProjectIdBasedIndex(projectManager.getMyProjects());
+        final Map<Long, TempoProject> projects = AccountResource.toProjectIdBasedIndex(projectRepository.getMyProjects());
 
         // Get the header line
         String headerLine = template.getHeaderLine(true);
