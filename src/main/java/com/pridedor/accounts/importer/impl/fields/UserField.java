@@ -34,8 +34,8 @@ public class UserField extends Field{
     /**
      * Same checks as validate, but the lead is matched by display name instead of username.
      */
-    public ErrorCollection validateDisplayName(String username, String errorPrefix, final AccountsImporter.AccountImportContext accountImportContext) {
-        return validateName(username, errorPrefix, new Predicate<String>() {
+    public ErrorCollection validateDisplayName(String displayName, String errorPrefix, final AccountsImporter.AccountImportContext accountImportContext) {
+        return validateName(displayName, errorPrefix, new Predicate<String>() {
             @Override
             public boolean apply(String name) {
                 return accountImportContext.getUserByDisplayName(name) == null;
@@ -47,12 +47,12 @@ public class UserField extends Field{
      * Blank input and unknown users give different messages, both labelled as lead errors. The
      * predicate returns true when the name does not resolve to a user.
      */
-    private ErrorCollection validateName(String username, String errorPrefix, Predicate<String> userByNamePredicate) {
+    private ErrorCollection validateName(String name, String errorPrefix, Predicate<String> userByNamePredicate) {
         ErrorCollection errors = new SimpleErrorCollection();
 
-        if (StringUtils.isBlank(username)) {
+        if (StringUtils.isBlank(name)) {
             errors.addError("(" + i18nResources.getText("tempo-accounts.lead") + ") " + errorPrefix, i18nResources.getText("tempo-accounts.error.lead.invalid"));
-        } else if (userByNamePredicate.apply(username)) {
+        } else if (userByNamePredicate.apply(name)) {
             errors.addError("(" + i18nResources.getText("tempo-accounts.lead") + ") " + errorPrefix, i18nResources.getText("tempo-accounts.error.lead.invalid.user"));
         }
         return errors;
