@@ -154,13 +154,13 @@ public class ImportService {
         }
     }
 
-    private Map<String, String> removeUTF8BOM(Map<String, String> s) {
+    private Map<String, String> removeUTF8BOM(Map<String, String> record) {
         String key = i18nResources.getText("tempo-accounts.key.label");
         // Assumes the key column exists; a missing value makes this call throw.
-        if (s.get(key).startsWith("\uFEFF")) {
-            s.put(key, s.get(key).substring(1)); // Invisible first char
+        if (record.get(key).startsWith("\uFEFF")) {
+            record.put(key, record.get(key).substring(1)); // Invisible first char
         }
-        return s;
+        return record;
     }
 
     private String getImportMessage(ImportStatistics statistics) {
