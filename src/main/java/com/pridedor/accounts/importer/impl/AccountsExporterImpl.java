@@ -66,8 +66,7 @@ public class AccountsExporterImpl implements AccountsExporter {
                     }
                 }
 
-                String exportLine = getExportLine(expAccount, allProjectKeys);
-                lines.add(exportLine);
+                lines.add(getExportLine(expAccount, allProjectKeys));
             }
         }
 
@@ -106,10 +105,8 @@ public class AccountsExporterImpl implements AccountsExporter {
         		.withQuoteMode(QuoteMode.ALL)
         		.withAllowMissingColumnNames(true);
         
-        String format = csvFormat.format(accountValues.toArray());
-        
         // CSVFormat.format adds no record separator, so the template's line ending is added here.
-        return format + Template.getLineEndDelimeter();
+        return csvFormat.format(accountValues.toArray()) + Template.getLineEndDelimeter();
     }
 
     private boolean isNull(Object object) {
