@@ -95,7 +95,7 @@ public class TempoImportView extends AccountsWebActionSupport {
         final ServiceOutcome<String> importOutcome = importService.importAccountsFromXml(importURL);
         // Only an error on importURL sends the user back to the form; any other error is shown on
         // the result page next to the import message.
-        if(!importOutcome.isValid() && importOutcome.getErrorCollection().getErrors().containsKey("importURL")){
+        if(!importOutcome.isValid() && importOutcome.getErrorCollection().getErrors().containsKey(ImportService.IMPORT_URL_FIELD_KEY)){
             addErrorCollection(importOutcome.getErrorCollection());
             return INPUT;
         }
