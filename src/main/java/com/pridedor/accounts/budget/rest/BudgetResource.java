@@ -72,7 +72,7 @@ public class BudgetResource {
             // A value type that is set but not a valid enum name falls back to MONEY instead of
             // failing; a blank or missing one returns budgets of every type.
             ValueType valueType = EnumUtils.isValidEnum(ValueType.class, valueTypeStr) ?
-                    (ValueType) EnumUtils.getEnum(ValueType.class, valueTypeStr) : ValueType.MONEY;
+                    EnumUtils.getEnum(ValueType.class, valueTypeStr) : ValueType.MONEY;
             ServiceOutcome<Collection<Target>> budgetsByScopeAndType = targetService.getTargetsByScopeAndType(ScopeType.ACCOUNT, accountId, valueType);
             if (!budgetsByScopeAndType.isValid()) {
                 return RestUtil.createErrorResponse(budgetsByScopeAndType);

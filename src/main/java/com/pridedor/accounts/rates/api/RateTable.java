@@ -28,7 +28,7 @@ public class RateTable implements Comparable<RateTable> {
          * Case-insensitive; an unknown or null string gives null.
          */
         public static ScopeType parseScopeType(String valueTypeStr) {
-            return (ScopeType) EnumUtils.getEnum(ScopeType.class, StringUtils.upperCase(valueTypeStr));
+            return EnumUtils.getEnum(ScopeType.class, StringUtils.upperCase(valueTypeStr));
         }
     }
 

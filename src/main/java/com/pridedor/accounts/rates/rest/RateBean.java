@@ -2,7 +2,6 @@ package com.pridedor.accounts.rates.rest;
 
 import com.google.common.base.Function;
 import com.pridedor.accounts.rates.api.Rate;
-import com.pridedor.accounts.rates.api.RateTable;
 
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
@@ -107,7 +106,7 @@ public class RateBean {
             linkType = EnumUtils.getEnum(Rate.LinkType.class, StringUtils.upperCase(rateBean.getLink().getType()));
         }
 
-        return new Rate.Builder((RateTable) RateTableBean.BEAN_TO_RATE_TABLE.apply(rateBean.getRateTable()),
+        return new Rate.Builder(RateTableBean.BEAN_TO_RATE_TABLE.apply(rateBean.getRateTable()),
                 rateBean.getAmount(), linkType, rateBean.getLink() != null ? rateBean.getLink().getId() : null)
                 .id(rateBean.getId())
                 .build();

@@ -60,7 +60,7 @@ public class RateResource {
     @POST
     public Response createRateTable(final RateTableBean rateTableBean) {
         return getRateTableResponse(
-                rateService.createRateTable((RateTable) BEAN_TO_RATE_TABLE.apply(rateTableBean)));
+                rateService.createRateTable(BEAN_TO_RATE_TABLE.apply(rateTableBean)));
     }
 
     /**
@@ -209,7 +209,7 @@ public class RateResource {
     public Response updateRateTable(@PathParam("id") final int rateTableId, final RateTableBean rateTableBean) {
         // The path id replaces any id in the body. A missing body stays null so the service
         // reports it.
-        RateTable rateTable = (RateTable) BEAN_TO_RATE_TABLE.apply(rateTableBean != null ? new RateTableBean(rateTableBean, rateTableId) : null);
+        RateTable rateTable = BEAN_TO_RATE_TABLE.apply(rateTableBean != null ? new RateTableBean(rateTableBean, rateTableId) : null);
         return getRateTableResponse(rateService.updateRateTable(rateTable));
     }
 
@@ -239,7 +239,7 @@ public class RateResource {
     @POST
     @Path("rate")
     public Response createRate(final RateBean rateBean) {
-        Rate rate = (Rate) BEAN_TO_RATE.apply(rateBean);
+        Rate rate = BEAN_TO_RATE.apply(rateBean);
         return getRateResponse(rateService.createRate(rate));
     }
 
@@ -281,7 +281,7 @@ public class RateResource {
     @Path("rate/{id}")
     public Response updateRate(@PathParam("id") final int rateId, final RateBean rateBean) {
         // As with tables, the rate id comes from the path and a missing body is passed on as null.
-        Rate rate = (Rate) BEAN_TO_RATE.apply(rateBean != null ? new RateBean(rateBean, rateId) : null);
+        Rate rate = BEAN_TO_RATE.apply(rateBean != null ? new RateBean(rateBean, rateId) : null);
         return getRateResponse(rateService.updateRate(rate));
     }
 
