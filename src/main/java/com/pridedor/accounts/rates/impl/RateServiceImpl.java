@@ -140,10 +140,10 @@ public class RateServiceImpl implements RateService {
         // Move child rate tables to the default rate table
         Collection<RateTable> childRateTables = rateAOService.getRateTablesByParentId(id);
         if (childRateTables.size() > 0) {
-            RateTable firstGlobalRateTable = rateAOService.getDefaultRateTable();
+            RateTable defaultRateTable = rateAOService.getDefaultRateTable();
             for (RateTable childRateTable : childRateTables) {
                 RateTable rateTableToUpdate = new RateTable.Builder(childRateTable)
-                        .parent(firstGlobalRateTable)
+                        .parent(defaultRateTable)
                         .build();
                 rateAOService.updateRateTable(rateTableToUpdate);
             }
@@ -318,10 +318,10 @@ public class RateServiceImpl implements RateService {
         Collection<Integer> scopeIdsByParentAndScopeType = rateAOService.getScopeIdsByParentAndScopeType(parentId, scopeType);
 
         if (RateTable.ScopeType.ACCOUNT.equals(scopeType)) {
-            RateTable firstGlobalRateTable = rateAOService.getDefaultRateTable();
+            RateTable defaultRateTable = rateAOService.getDefaultRateTable();
             // This only applies when the parent is the default table. Accounts without their own
             // table are not reported under any other parent.
-            if (firstGlobalRateTable != null && parentId == firstGlobalRateTable.getId()) {
+            if (defaultRateTable != null && parentId == defaultRateTable.getId()) {
                 ServiceOutcome<Collection<Account>> accounts = accountService.getAllAccounts();
                 if (accounts.isValid()) {
                     for (Account account : accounts.get()) {
