@@ -338,7 +338,7 @@ public class RateAOServiceImpl implements RateAOService {
         final Map<Integer, String> globalRateTableNames = getGlobalRateTableNames();
         // A linked map keeps the query's id order. Because of putIfAbsent, only the first
         // (lowest-id) table per scope id is kept when duplicates exist.
-        final Map<Integer, ScopedRateTable> tableNames = Maps.newLinkedHashMap();
+        final Map<Integer, ScopedRateTable> scopedRateTables = Maps.newLinkedHashMap();
         final Query query = new QueryBuilder()
                 // parent_id != null
                 .add(new QueryBuilder.NullClause(RateTableEntity.RATE_TABLE.PARENT_ID.name(), true))
@@ -347,10 +347,10 @@ public class RateAOServiceImpl implements RateAOService {
                 .order(RateTableEntity.RATE_TABLE.ID.name());
 
         ao.stream(RateTableEntity.class, query, rateTableEntity ->
-                tableNames.putIfAbsent(rateTableEntity.getScopeId(), new ScopedRateTable(rateTableEntity.getScopeId(),
+                scopedRateTables.putIfAbsent(rateTableEntity.getScopeId(), new ScopedRateTable(rateTableEntity.getScopeId(),
                         rateTableEntity.getParent().getID(), globalRateTableNames.get(rateTableEntity.getParent().getID()))));
 
-        return tableNames.values();
+        return scopedRateTables.values();
     }
 
     private Map<Integer, String> getGlobalRateTableNames() {
