@@ -27,8 +27,8 @@ public class RateTable implements Comparable<RateTable> {
         /**
          * Case-insensitive; an unknown or null string gives null.
          */
-        public static ScopeType parseScopeType(String valueTypeStr) {
-            return EnumUtils.getEnum(ScopeType.class, StringUtils.upperCase(valueTypeStr));
+        public static ScopeType parseScopeType(String scopeTypeStr) {
+            return EnumUtils.getEnum(ScopeType.class, StringUtils.upperCase(scopeTypeStr));
         }
     }
 
