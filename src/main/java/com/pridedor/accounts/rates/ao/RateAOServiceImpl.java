@@ -550,9 +550,7 @@ public class RateAOServiceImpl implements RateAOService {
         // Duplicate rates are rejected by returning null, which ENTITY_TO_RATE maps to null for
         // the caller. For DEFAULT_RATE the link id is not compared, so a table can have only one
         // such rate.
-        boolean doesRateExist = doesRateExist(rateTableEntity.getID(), rate.getLinkType(), rate.getLinkId());
-
-        if (doesRateExist) {
+        if (doesRateExist(rateTableEntity.getID(), rate.getLinkType(), rate.getLinkId())) {
             return null;
         }
 
