@@ -21,11 +21,11 @@ public class JiraAccountModulePermissionProvider implements AccountModulePermiss
 
     @Override
     public List<ModulePermission> getAccountPermissions() {
-        List<ModulePermission> perissions = Lists.newArrayList();
+        List<ModulePermission> permissions = Lists.newArrayList();
         for(CustomerPermissionHandlerModuleDescriptor moduleDescriptor : pluginAccessor.getEnabledModuleDescriptorsByClass(CustomerPermissionHandlerModuleDescriptor.class)) {
-            perissions.add(new JiraAccountPermission(moduleDescriptor));
+            permissions.add(new JiraAccountPermission(moduleDescriptor));
         }
-        return perissions;
+        return permissions;
     }
 
     /**
