@@ -91,7 +91,7 @@ public class TempoWorldAccountBeanFactory implements AccountBeanFactory
     private LinkFactory projectLinkFactory() {
         // Unwraps the repository result without checking it, so the call fails if no project list
         // is present.
-        return new LinkFactory((List) projectRepository.getAllProjects().get());
+        return new LinkFactory(projectRepository.getAllProjects().get());
     }
 
     /**

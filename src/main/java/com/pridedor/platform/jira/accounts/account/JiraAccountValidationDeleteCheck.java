@@ -35,7 +35,7 @@ public class JiraAccountValidationDeleteCheck implements AccountValidationDelete
         // The search name is fetched with get() on what is presumably an Optional, so a missing
         // account custom field makes this throw before any query runs.
         IssueQuery query = IssueQuery.IssueQueryBuilder.anIssueQuery()
-                .withAccountIds((long) account.getId())
+                .withAccountIds(account.getId())
                 .withAccountJQLSearchName(accountsCustomFieldService.getAccountCustomFieldSearchName().get())
                 .build();
         Set<Long> issueIds = issueRepository.getIssueIds(query);
