@@ -17,7 +17,6 @@ public class TempoWorldAccountValidationDeleteCheck implements AccountValidation
     @Override
     public ErrorCollection canDeleteAccount(final Account account)
     {
-        final ErrorCollection errorCollection = new SimpleErrorCollection();
-        return errorCollection;
+        return new SimpleErrorCollection();
     }
 }
