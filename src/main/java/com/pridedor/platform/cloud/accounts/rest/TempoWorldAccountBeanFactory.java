@@ -71,7 +71,7 @@ public class TempoWorldAccountBeanFactory implements AccountBeanFactory
     public Collection<AccountBean> convertAccountCollectionWithLinks(final Collection<Account> accountCollection)
     {
         // All projects are loaded once per call and shared across every account in the collection.
-        LinkFactory projects = projectLinkFactory();
+        LinkFactory linkFactory = projectLinkFactory();
         List<AccountBean> beans = Lists.newArrayList();
         for(Account account: accountCollection) {
             Collection<AccountLink> links = account.getLinks();
@@ -81,7 +81,7 @@ public class TempoWorldAccountBeanFactory implements AccountBeanFactory
                 beans.add(accountBean);
                 continue;
             }
-            List<AccountLinkBean> linkBeans = projects.getAccountLinkBeans(links);
+            List<AccountLinkBean> linkBeans = linkFactory.getAccountLinkBeans(links);
             AccountBean accountBean = new AccountBean(account, avatarService, linkBeans);
             beans.add(accountBean);
         }
