@@ -32,8 +32,8 @@ public class JiraAccountValidationDeleteCheck implements AccountValidationDelete
 
     @Override
     public ErrorCollection canDeleteAccount(Account account) {
-        // The search name is fetched with get() on what is presumably an Optional, so a missing
-        // account custom field makes this throw before any query runs.
+        // The search name outcome always holds a name: the field's id form, or the default field
+        // name when the account custom field is missing.
         IssueQuery query = IssueQuery.IssueQueryBuilder.anIssueQuery()
                 .withAccountIds(account.getId())
                 .withAccountJQLSearchName(accountsCustomFieldService.getAccountCustomFieldSearchName().get())
