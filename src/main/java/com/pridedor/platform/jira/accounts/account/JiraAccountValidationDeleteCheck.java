@@ -32,10 +32,10 @@ public class JiraAccountValidationDeleteCheck implements AccountValidationDelete
 
     @Override
     public ErrorCollection canDeleteAccount(Account account) {
-        // The search name is fetched with get() on what is presumably an Optional, so a missing
-        // account custom field makes this throw before any query runs.
+        // The search name outcome always holds a name: the field's id form, or the default field
+        // name when the account custom field is missing.
         IssueQuery query = IssueQuery.IssueQueryBuilder.anIssueQuery()
-                .withAccountIds((long) account.getId())
+                .withAccountIds(account.getId())
                 .withAccountJQLSearchName(accountsCustomFieldService.getAccountCustomFieldSearchName().get())
                 .build();
         Set<Long> issueIds = issueRepository.getIssueIds(query);
