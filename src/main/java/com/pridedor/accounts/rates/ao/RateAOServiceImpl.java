@@ -609,8 +609,8 @@ public class RateAOServiceImpl implements RateAOService {
         }
         RateEntity rateEntity = findFirstRateEntity(rateTable, linkType, linkId);
         // If a scoped table has no matching rate, the lookup falls back to the parent's rate. For
-        // example, parent rate 100 on a scoped table with a discount still returns amount 100, but
-        // it carries the scoped table's discount.
+        // example, parent rate 100 on a scoped table with discount 10 returns amount 90, as it
+        // carries the scoped table's discount.
         if (rateEntity == null && rateTable.getParent() != null) {
             rateEntity = findFirstRateEntity(rateTable.getParent(), linkType, linkId);
             if (rateEntity != null && rateTable.getDiscount() != null) {
